@@ -1,0 +1,6 @@
+package uz.untec.homiladorlikdavri.presentation
+
+/**
+ * Has no fields, so only the type itself carries meaning here.
+ */
+class DeletedArticle

@@ -1,0 +1,6 @@
+package uz.untec.homiladorlikdavri.presentation
+
+/**
+ * Marker with no state; receivers can only react to its type.
+ */
+class GoMyPage

@@ -1,0 +1,6 @@
+package uz.untec.homiladorlikdavri.presentation
+
+/**
+ * Field-less marker; its type alone tells receivers what happened.
+ */
+class NewArticle

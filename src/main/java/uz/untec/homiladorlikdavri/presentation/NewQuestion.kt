@@ -1,0 +1,6 @@
+package uz.untec.homiladorlikdavri.presentation
+
+/**
+ * Has no state, so any two instances mean the same thing.
+ */
+class NewQuestion

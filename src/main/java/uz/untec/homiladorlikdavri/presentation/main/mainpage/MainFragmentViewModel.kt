@@ -1,0 +1,193 @@
+package uz.untec.homiladorlikdavri.presentation.main.mainpage
+
+import androidx.lifecycle.MutableLiveData
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import uz.global.toolkit.utils.SingleLiveEvent
+import uz.untec.homiladorlikdavri.core.base.BaseViewModel
+import uz.untec.homiladorlikdavri.data.local.entity.WeekInfo
+import uz.untec.homiladorlikdavri.data.local.pref.Preferences
+import uz.untec.homiladorlikdavri.domain.interactor.WeekInfoInteractor
+import uz.untec.homiladorlikdavri.domain.interactor.WeekInfoInteractorImpl
+import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
+import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.ExtraInfoType
+import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.MainPageMode
+import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.MonthItem
+import uz.untec.homiladorlikdavri.util.PregnancyConvertUtil
+import uz.untec.toolkit.extensions.monthFormatter
+
+class MainFragmentViewModel : BaseViewModel() {
+
+    val mode = MutableLiveData<MainPageMode>()
+    val monthItems = MutableLiveData<List<MonthItem>>()
+    val currentCalendarPosition = MutableLiveData<Int>()
+    val ovulationDayLeft = MutableLiveData<Int>()
+    val menstruationDayLeft = MutableLiveData<Int>()
+    val weeksLeft = MutableLiveData<Int>()
+    val currentMonth = MutableLiveData<Int>()
+    val interactor: WeekInfoInteractor by lazy { WeekInfoInteractorImpl() }
+    val weekInfo = MutableLiveData<WeekInfo>()
+    fun setMode() {
+        mode.value = if (Preferences.isPregnant) MainPageMode.PREGNANT else MainPageMode.PLANING
+    }
+    val restartNotify = SingleLiveEvent<Boolean>()
+    val restartPlaningNotify = SingleLiveEvent<Pair<Int, Int>>()
+
+    init {
+        setMode()
+    }
+
+    private fun getWeeKInfo() {
+        vmScope.launch {
+            interactor.getWeekInfo(
+                Preferences.week,
+                if (HomiladorlikDavriApplication.isUzbekEdition) Preferences.language else "ru"
+            )
+                .collect {
+                    // Null emissions are skipped, so weekInfo keeps its previous value.
+                    if (it != null)
+                        weekInfo.postValue(it)
+                }
+        }
+    }
+
+    fun calculateWeek() {
+        // Integer division truncates, so only completed weeks count. A start date in the future
+        // gives a negative value, which is then clamped up to week 1.
+        val diffInSeconds = (System.currentTimeMillis() - Preferences.lastDayOfPeriod) / 1000
+        val diff = diffInSeconds / 60 / 60 / 24 / 7
+        diff.let {
+            // Week is kept within 1..42. For example, 100 days after lastDayOfPeriod gives 14 full
+            // weeks, so week 14 and weeksLeft 26.
+            val week = if (it < 1) 1 else if (it > 42) 42 else it.toInt()
+            Preferences.week = week
+            restartNotify.value = true
+            // Floored at 0, so weeks 41 and 42 both report 0 weeks left.
+            weeksLeft.value = if ((40 - week) < 0) 0 else 40 - week
+            currentMonth.value = PregnancyConvertUtil.inMonth(week)
+            getWeeKInfo()
+        }
+    }
+
+    companion object {
+        private const val OVULATION_DURATION = 7
+    }
+
+
+    fun calculateForCurrentMonth() {
+        // The calendar strip starts 15 days before today
+        val endDay = Calendar.getInstance()
+        val now = Calendar.getInstance()
+        endDay.add(Calendar.DAY_OF_MONTH, -15)
+        val firstDayOfPeriodCalendar = Calendar.getInstance().also {
+            it.time = Date(Preferences.firstDayOfPeriod)
+        }
+
+        // The stored start rolls forward only once it is at least 15 days old. It then advances in
+        // periodLength steps to the first start strictly after now, and that start is persisted.
+        if (Preferences.firstDayOfPeriod <= endDay.timeInMillis) {
+            while (firstDayOfPeriodCalendar.timeInMillis <= now.timeInMillis)
+                firstDayOfPeriodCalendar.add(Calendar.DAY_OF_MONTH, Preferences.periodLength)
+
+            Preferences.firstDayOfPeriod = firstDayOfPeriodCalendar.timeInMillis
+
+        }
+        // With periodLength 28, the 7-day window runs from day 10 to day 16 after the period
+        // start.
+        val ovulationDayCalendar = Calendar.getInstance().also {
+            it.timeInMillis = firstDayOfPeriodCalendar.timeInMillis
+        }
+
+        // Ovulation window starts 18 days before the following period
+        ovulationDayCalendar.add(Calendar.DAY_OF_MONTH, Preferences.periodLength - 18)
+        val menstruationDays = mutableListOf<Int>()
+        repeat(Preferences.periodDuration) {
+            menstruationDays.add(firstDayOfPeriodCalendar.get(Calendar.DAY_OF_MONTH))
+            // The last step is skipped, so the calendar stays on the final period day. The
+            // day-of-year comparisons below measure from that day.
+            if (it != Preferences.periodDuration - 1)
+                firstDayOfPeriodCalendar.add(Calendar.DAY_OF_MONTH, 1)
+        }
+        val ovulationDays = mutableListOf<Int>()
+        repeat(OVULATION_DURATION) {
+            ovulationDays.add(ovulationDayCalendar.get(Calendar.DAY_OF_MONTH))
+            // Same pattern: ovulationDayCalendar ends on the last day of the window.
+            if (it != OVULATION_DURATION - 1)
+                ovulationDayCalendar.add(Calendar.DAY_OF_MONTH, 1)
+        }
+
+        val diffDays: Int
+        // Only the day-of-month number is compared, not the month.
+        if (now.get(Calendar.DAY_OF_MONTH) in menstruationDays) {
+            diffDays = 0
+        } else {
+            diffDays = if (now.get(Calendar.DAY_OF_YEAR) > firstDayOfPeriodCalendar.get(
+                    Calendar.DAY_OF_YEAR
+                )){
+                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))+Preferences.periodLength-Preferences.periodDuration
+            }else {
+                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))-Preferences.periodDuration
+            }
+        }
+
+        val ovulationDayDiff: Int = if (now.get(Calendar.DAY_OF_MONTH) in ovulationDays) {
+            0
+        }
+      else {
+            if (now.get(Calendar.DAY_OF_YEAR) > ovulationDayCalendar.get(
+                    Calendar.DAY_OF_YEAR
+                )){
+                ((ovulationDayCalendar.get(Calendar.DAY_OF_YEAR) - now.get(
+                    Calendar.DAY_OF_YEAR
+                )) + Preferences.periodLength-7)
+            }else {
+                ((ovulationDayCalendar.get(Calendar.DAY_OF_YEAR) - now.get(
+                    Calendar.DAY_OF_YEAR
+                )) -7+1)
+            }
+        }
+        restartPlaningNotify.postValue(Pair(diffDays, ovulationDayDiff))
+        menstruationDayLeft.postValue(diffDays)
+        ovulationDayLeft.postValue(ovulationDayDiff)
+        var menstruationIndex = 0
+        var ovulationIndex = 0
+        val items = mutableListOf<MonthItem>()
+        var selectedPos = 0
+        // Builds 30 cells, starting 15 days before today. selectedPos is the zero-based index of
+        // the last cell whose day-of-month matches today.
+        for (i in 1 until 31) {
+            var type = ExtraInfoType.NONE
+            // The index advances only on a match, so marked days must appear in strip order.
+            // Menstruation takes precedence over ovulation on the same cell.
+            if (menstruationIndex < Preferences.periodDuration) {
+                if (endDay.get(Calendar.DAY_OF_MONTH) == menstruationDays[menstruationIndex]) {
+                    menstruationIndex++
+                    type = ExtraInfoType.MENSTRUATION
+                }
+            }
+            if ((ovulationIndex < OVULATION_DURATION) && type != ExtraInfoType.MENSTRUATION) {
+                if (endDay.get(Calendar.DAY_OF_MONTH) == ovulationDays[ovulationIndex]) {
+                    ovulationIndex++
+                    type = ExtraInfoType.OVULATION
+                }
+            }
+            items.add(
+                MonthItem(
+                    monthFormatter(endDay.timeInMillis, Locale(Preferences.language)),
+                    endDay.get(Calendar.DAY_OF_MONTH),
+                    endDay.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH),
+                    type
+                )
+            )
+
+            if (endDay.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH))
+                selectedPos = i - 1
+            endDay.add(Calendar.DAY_OF_MONTH, 1)
+        }
+        monthItems.postValue(items)
+        currentCalendarPosition.postValue(selectedPos)
+    }
+}

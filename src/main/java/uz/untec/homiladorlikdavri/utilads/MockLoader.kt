@@ -1,0 +1,14 @@
+package uz.untec.homiladorlikdavri.utilads
+
+import android.content.Context
+
+class MockLoader(val context: Context,
+    val isQuestion: Boolean
+) {
+    /**
+     * The body is empty, so callers may invoke this any number of times.
+     */
+    fun destroy() {
+    }
+
+}
