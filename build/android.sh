@@ -1,10 +1,9 @@
 #!/usr/bin/env bash
 # Android build steps that Maven alone can't do: unpack the AARs, make R and the binary
 # resources with aapt, compile Kotlin (with the Android Extensions plugin) and Java.
-# Called by maven-antrun-plugin: android.sh main|test <class path> <kotlin compiler class path>
+# Called by maven-antrun-plugin: android.sh main|test <build directory> <class path> <kotlin compiler class path>
 set -euo pipefail
-mode=$1; cp=$2; kotlinc=$3
-T=$PWD/target
+mode=$1; T=$2; cp=$3; kotlinc=$4
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 KOPTS=(-jvm-target 17 -no-stdlib -no-reflect -Xskip-metadata-version-check -nowarn)
 
