@@ -19,7 +19,6 @@ object LocalDatabase {
         }
     }
 
-    fun getInstanceDatabase(): HomiladorlikDavriDatabase {
-        return database ?: throw IllegalStateException()
-    }
+    val instanceDatabase: HomiladorlikDavriDatabase
+        get() = database ?: throw IllegalStateException()
 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import uz.untec.homiladorlikdavri.core.AwsTransferUtility
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
+import uz.untec.homiladorlikdavri.data.remote.service.ServerAddress
 import uz.untec.homiladorlikdavri.util.NetworkChangeReceiver
 import uz.untec.homiladorlikdavri.util.NetworkServerAvailable
 import uz.untec.toolkit.utils.LiveEvent
@@ -75,7 +76,7 @@ class HomiladorlikDavriApplication : MultiDexApplication() {
                 // Cancelling the earlier check first means only the newest probe can post false.
                 // If the server is unreachable, the offline state stays as it is.
                 checkNetworkConnectionJob = GlobalScope.launch(Dispatchers.IO) {
-                    if (NetworkServerAvailable.hasServerConnected("https://203.0.113.10:8443/")) {
+                    if (NetworkServerAvailable.hasServerConnected(ServerAddress.rest)) {
                         //server is connected
                         goOffline.postValue(false)
                     }

@@ -38,7 +38,7 @@ class WeekUpdateWorker(appContext: Context, workerParams: WorkerParameters) : Co
                         WeekResponse::class.java)).fromJson(splitData[1].trim()) ?: emptyList()
 
                 Preferences.offlineDatasVersion =  version
-                LocalDatabase.getInstanceDatabase().weekInfoDao().insertWeekInfos(weeksList.map {
+                LocalDatabase.instanceDatabase.weekInfoDao().insertWeekInfos(weeksList.map {
                     it.wrapWeekInfo()
                 })
                 Result.success()

@@ -38,13 +38,13 @@ object ZipUtils {
                     // run.
                     FileOutputStream(sdCardPath, false).use { outputStream ->
                         val items = ByteArray(BUFFER_SIZE)
-                        var len = zipInputStream.read(items, 0, BUFFER_SIZE)
+                        var len = zipInputStream!!.read(items, 0, BUFFER_SIZE)
                         // A result of -1 marks the end of the current entry, not of the archive.
                         while (len >= 0) {
                             outputStream.write(items, 0, len)
-                            len = zipInputStream.read(items, 0, BUFFER_SIZE)
+                            len = zipInputStream!!.read(items, 0, BUFFER_SIZE)
                         }
-                        zipInputStream.closeEntry()
+                        zipInputStream!!.closeEntry()
                     }
                 }
                 zipEntry = zipInputStream.nextEntry

@@ -40,7 +40,7 @@ import uz.untec.toolkit.extensions.CommonExt
 @SuppressLint("Registered")
 abstract class BaseActivity : AppCompatActivity() {
 
-    abstract val layout: Int
+    abstract fun getLayout(): Int
     private var closedOneTime = false
     lateinit var newQuestionObserver: Observer<Any>
     private var notificationView: View? = null
@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // the manifest theme.
         changeTheme()
         super.onCreate(savedInstanceState)
-        setContentView(layout)
+        setContentView(getLayout())
         init(savedInstanceState)
         resetTitles()
         // This must be assigned here, because onStart registers it and lateinit throws if it is

@@ -7,6 +7,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.plus
 import uz.untec.toolkit.utils.LiveEvent
 
 abstract class BaseViewModel : ViewModel() {

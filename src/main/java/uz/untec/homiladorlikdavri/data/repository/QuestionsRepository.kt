@@ -34,7 +34,7 @@ interface QuestionsRepository {
         questionText: String,
         lang: String,
         type: String,
-        photoId: String,
+        photoId: String?,
     ): Boolean
 
     /**

@@ -20,7 +20,7 @@ import uz.untec.homiladorlikdavri.domain.dto.questions.requests.QuestionGetReque
 import uz.untec.homiladorlikdavri.util.retryIO
 
 class QuestionsRepositoryImpl(
-    private val questionsServices: QuestionsServices = QuestionsServices.get(),
+    internal val questionsServices: QuestionsServices = QuestionsServices.get(),
     private val questionCountDao: QuestionCountDao = LocalDatabase.instanceDatabase.questionCountDao(),
     private val answerLikeDao: AnswerLikeDao = LocalDatabase.instanceDatabase.answerLikeDao()
 ) : QuestionsRepository {
@@ -31,7 +31,7 @@ class QuestionsRepositoryImpl(
         allQuestionpageCount = 0
 
         val questionResponse = retryIO {
-            questionsServices.getQuestions(QuestionGetRequest(page = allQuestionpageCount, limit = 10, type = type))
+            questionsServices.getQuestions(QuestionGetRequest(page = allQuestionpageCount, pageSize = 10, typeId = type))
         }
         if (questionResponse.isNotEmpty()) {
             allQuestionDate = questionResponse[0].question.date
@@ -55,10 +55,10 @@ class QuestionsRepositoryImpl(
         val questionResponse = retryIO {
             questionsServices.getQuestions(
                 QuestionGetRequest(
-                    date = allQuestionDate,
+                    topQuestionDate = allQuestionDate,
                     page = allQuestionpageCount,
-                    limit = 10,
-                    type = type
+                    pageSize = 10,
+                    typeId = type
                 )
             )
         }
@@ -79,7 +79,7 @@ class QuestionsRepositoryImpl(
         questionText: String,
         lang: String,
         type: String,
-        photoId: String
+        photoId: String?
     ): Boolean {
         val response = retryIO {
             questionsServices.askQuestion(
@@ -115,7 +115,7 @@ class QuestionsRepositoryImpl(
         userQuestionpageCount = 0
         val allQuestionResponse = retryIO {
             questionsServices.getUserQuestions(
-                QuestionGetRequest(page = userQuestionpageCount, limit = 10),
+                QuestionGetRequest(page = userQuestionpageCount, pageSize = 10),
                 userId = userId
             )
         }
@@ -129,9 +129,9 @@ class QuestionsRepositoryImpl(
         val allQuestionResponse = retryIO {
             questionsServices.getUserQuestions(
                 QuestionGetRequest(
-                    date = topUserQuestionDate,
+                    topQuestionDate = topUserQuestionDate,
                     page = userQuestionpageCount,
-                    limit = 10
+                    pageSize = 10
                 ),
                 userId = userId
             )
@@ -145,7 +145,7 @@ class QuestionsRepositoryImpl(
     override suspend fun getMyLastQuestions(): List<MyQuestionDto> {
         myQuestionpageCount = 0
         val allQuestionResponse = retryIO {
-            questionsServices.getMyQuestions(QuestionGetRequest(page = myQuestionpageCount, limit = 10))
+            questionsServices.getMyQuestions(QuestionGetRequest(page = myQuestionpageCount, pageSize = 10))
         }
         if (allQuestionResponse.isNotEmpty())
             topMyQuestionDate = allQuestionResponse[0].date
@@ -157,9 +157,9 @@ class QuestionsRepositoryImpl(
         val allQuestionResponse = retryIO {
             questionsServices.getMyQuestions(
                 QuestionGetRequest(
-                    date = topMyQuestionDate,
+                    topQuestionDate = topMyQuestionDate,
                     page = myQuestionpageCount,
-                    limit = 10
+                    pageSize = 10
                 )
             )
         }
@@ -175,7 +175,7 @@ class QuestionsRepositoryImpl(
             questionsServices.getFavoriteQuestions(
                 QuestionGetRequest(
                     page = collectionQuestionpageCount,
-                    limit = 10
+                    pageSize = 10
                 )
             )
         }
@@ -189,9 +189,9 @@ class QuestionsRepositoryImpl(
         val allQuestionResponse = retryIO {
             questionsServices.getFavoriteQuestions(
                 QuestionGetRequest(
-                    date = collectionQuestionDate,
+                    topQuestionDate = collectionQuestionDate,
                     page = collectionQuestionpageCount,
-                    limit = 10
+                    pageSize = 10
                 )
             )
         }
@@ -204,7 +204,7 @@ class QuestionsRepositoryImpl(
     override suspend fun getSubscribeLastQuestions(): List<SubsribedQuestionDto> {
         subscribedQuestionpageCount = 0
         val allQuestionResponse = retryIO {
-            questionsServices.getMySubscribedQuestions(QuestionGetRequest(page = subscribedQuestionpageCount, limit = 10))
+            questionsServices.getMySubscribedQuestions(QuestionGetRequest(page = subscribedQuestionpageCount, pageSize = 10))
         }
         if (allQuestionResponse.isNotEmpty())
             subscribedQuestionDate = allQuestionResponse[0].date
@@ -216,9 +216,9 @@ class QuestionsRepositoryImpl(
         val allQuestionResponse = retryIO {
             questionsServices.getMySubscribedQuestions(
                 QuestionGetRequest(
-                    date = subscribedQuestionDate,
+                    topQuestionDate = subscribedQuestionDate,
                     page = subscribedQuestionpageCount,
-                    limit = 10
+                    pageSize = 10
                 )
             )
         }
@@ -258,14 +258,14 @@ class QuestionsRepositoryImpl(
                 AnswerGetRequest(
                     questionId = questionId,
                     page = answerpageCount,
-                    limit = 20
+                    pageSize = 20
                 )
             )
         }
         val likes = answerLikeDao.getLikedAnswers(questionId).map { it.answerId }
         for (answerDto in answerResponse) {
             if (likes.contains(answerDto.answer.id))
-                answerDto.liked = true
+                answerDto.isLiked = true
         }
         if (answerResponse.isNotEmpty())
             answerDate = answerResponse[0].answer.date
@@ -288,16 +288,16 @@ class QuestionsRepositoryImpl(
             questionsServices.getAnswer(
                 AnswerGetRequest(
                     questionId = questionId,
-                    date = answerDate,
+                    topAnswerDate = answerDate,
                     page = answerpageCount,
-                    limit = 20
+                    pageSize = 20
                 )
             )
         }
         val likes = answerLikeDao.getLikedAnswers(questionId).map { it.answerId }
         for (answerDto in answerResponse) {
             if (likes.contains(answerDto.answer.id))
-                answerDto.liked = true
+                answerDto.isLiked = true
         }
         for (answerDto in answerResponse) {
             if (!answerDto.answer.replyAnswerId.isNullOrEmpty()) {
@@ -313,16 +313,14 @@ class QuestionsRepositoryImpl(
     override suspend fun addLikeAnswer(questionId: String, answerId: String): String {
         answerLikeDao.insert(AnswersLike(answerId, questionId))
         return retryIO {
-            val response = questionsServices.addLikeAnswer(answerId)
-            if (response.isSuccessful) "sucsess" else "fail"
+            addLikeAnswerResult(answerId)
         }
     }
 
     override suspend fun minusLikeAnswer(questionId: String, answerId: String): String {
         answerLikeDao.delete(answerId)
         return retryIO {
-            val response = questionsServices.minusLikeAnswer(answerId)
-            if (response.isSuccessful) "sucsess" else "fail"
+            minusLikeAnswerResult(answerId)
         }
     }
 
@@ -342,7 +340,7 @@ class QuestionsRepositoryImpl(
         return answerDto
     }
 
-    override suspend fun toAnswer(questionId: String, bodyAnswer: String, replyAnswerId: String): AnswerDto {
+    override suspend fun toAnswer(questionId: String, bodyAnswer: String, replyAnswerId: String?): AnswerDto {
         return retryIO {
             questionsServices.addAnswer(
                 AddAnswerRequest(

@@ -4,9 +4,9 @@ import uz.untec.homiladorlikdavri.domain.Resource
 import uz.untec.homiladorlikdavri.domain.dto.preferences.GenterVoteResponse
 
 /**
- * Resource wraps the result, and the response inside it may also be null.
+ * Resource wraps the result.
  */
 interface GenderRepository {
-    suspend fun getGenderInfo(): Resource<GenterVoteResponse?>
+    suspend fun getGenderInfo(): Resource<GenterVoteResponse>
     suspend fun voteGender(value: Int): Boolean
 }

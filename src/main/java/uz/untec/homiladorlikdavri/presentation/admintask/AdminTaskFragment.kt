@@ -74,16 +74,16 @@ class AdminTaskFragment : BaseFragment() {
                 if (adminTaskDto.adminTask.type == ReportTypes.QUESTION) {
                     startActivity(
                         QuestionDetailActivity.getInstance(
-                            activity = activity!!,
-                            shortQuestionDto = adminTaskDto.questionInfoDto ?: return,
-                            type = TypesQuestionScreen.MY
+                            context = activity!!,
+                            questionDto = adminTaskDto.questionInfoDto ?: return,
+                            from = TypesQuestionScreen.MY
                         )
                     )
                 } else if (adminTaskDto.adminTask.type == ReportTypes.USER_BLOCKED || adminTaskDto.adminTask.type == ReportTypes.USER) {
                     startActivity(
                         GuestActivity.getInstance(
-                            activity = activity!!,
-                            userMinimalDto = adminTaskDto.userInfo?.userMinimalDto ?: return,
+                            context = activity!!,
+                            user = adminTaskDto.userInfo?.userMinimalDto ?: return,
                         )
                     )
                 }

@@ -39,7 +39,7 @@ class ArticleDetailViewModel : BaseViewModel() {
         listToView.value = arrayListOf(articleDto)
         // Without a user id no request is made, so the list holds only the article and
         // loadingAnswers stays true.
-        if (Preferences.getMyUserId().isNotEmpty()) {
+        if (Preferences.myUserId.isNotEmpty()) {
             vmScope.launch {
                 val listComments = arrayListOf<Any>()
                 val list = interactor.getLastComments(articleDto.article.id)

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.VERTICAL
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.afollestad.assent.Permission
 import com.afollestad.assent.runWithPermissions
@@ -137,7 +138,7 @@ class ChattingActivity : BaseActivity() {
         // stored local user, init returns here and no list, buttons or observers are set up.
         adapter = ChattingAdapter(
             listener,
-            Preferences.getMyUserLocalDetials()?.userMinimalDto ?: return,
+            Preferences.myUserLocalDetials?.userMinimalDto ?: return,
             viewModel.partner
         )
         val recyclerView = findViewById<RecyclerView>(R.id.rvChating)

@@ -289,7 +289,7 @@ class QuestionDetailActivity : BaseActivity() {
         // the view model here.
         HomiladorlikDavriApplication.eventMessages.observe(this) {
             if (it is NewAnswer) {
-                viewModel.newAnswerPush(message = it)
+                viewModel.newAnswerPush(newAnswer = it)
             }
         }
     }

@@ -88,7 +88,7 @@ class QuestionDetailViewModel : BaseViewModel() {
                     // [question, a1, a2] gives 2, which is also the index of the new row.
                     questionDto.question.answer= listToView.value?.size?.minus(1) ?:return@launch
                     updateHeader.call()
-                    getInsertItem().postValue(questionDto.question.answer)
+                    insertItem.postValue(questionDto.question.answer)
                 }
             }
         }
@@ -153,7 +153,7 @@ class QuestionDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun replyToAnswer(answerDto: AnswerDto) {
+    fun replyToAnswer(answerDto: AnswerDto?) {
         replyAnswer.postValue(answerDto)
     }
 
@@ -198,7 +198,7 @@ class QuestionDetailViewModel : BaseViewModel() {
                 // Index 0 is the question header and -1 means the answer is not in the list, so
                 // neither is posted.
                 if (it > 0) {
-                    getUpdateItem().postValue(it)
+                    updateItem.postValue(it)
                 }
             }
         }
@@ -212,7 +212,7 @@ class QuestionDetailViewModel : BaseViewModel() {
             listToView.value?.indexOf(answerDto)?.let {
                 listToView.value?.remove(answerDto)
                 if (it > 0) {
-                    getRemoveItem().postValue(it)
+                    removeItem.postValue(it)
                 }
             }
         }
@@ -235,7 +235,7 @@ class QuestionDetailViewModel : BaseViewModel() {
                 listToView.value?.size?.let {
                     questionDto.question.answer = it - 1
                     updateHeader.call()
-                    getInsertItem().postValue(questionDto.question.answer)
+                    insertItem.postValue(questionDto.question.answer)
                     if(newAnswerResponsesQueue[answerDto.answer.id]!=null){
 
                     }

@@ -59,7 +59,7 @@ class GuestViewModel : BaseViewModel() {
 
     fun getUserQuestions() {
         viewModelScope.launch(Dispatchers.IO) {
-            getVmScope().launch {
+            vmScope.launch {
                 // Drops the trailing LoadMore row before appending. If no list has been delivered
                 // yet (postValue applies later on the main thread), it starts from the user header
                 // alone.

@@ -136,7 +136,7 @@ class HospitalLocationsActivity : BaseActivity() {
             }
 
             // The location must be set before getHospitals so the request can use it.
-            viewModel.setCurrentLocation(currentLocation)
+            viewModel.currentLocation = currentLocation
             viewModel.getHospitals()
         }
     }

@@ -55,11 +55,11 @@ class HospitalsListFragment : BaseFragment() {
                 requireView().rvHospitalLocations.scheduleLayoutAnimation()
             }
         })
-        officesAdapter.setListener(object : HospitalLocationsAdapter.OfficeLocationsClickListener {
+        officesAdapter.listener = object : HospitalLocationsAdapter.OfficeLocationsClickListener {
             override fun onClick(item: HospitalLocation) {
                 val dialog = LocationDetailsDialog.newInstance(item)
                 dialog.show(childFragmentManager, LocationDetailsDialog::class.java.simpleName)
-                dialog.setListener(object : LocationDetailsDialog.LocationDetailsDialogClickListener {
+                dialog.listener = object : LocationDetailsDialog.LocationDetailsDialogClickListener {
                     override fun onRoute(item: HospitalLocation?) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$MAPS_URL?saddr=${item?.lat},${item?.lon}&daddr=${activityViewModel.currentLocation?.latitude},${activityViewModel.currentLocation?.longitude}/data=!4m2!4m1!3e2"))
                         // Setting the package limits the intent to the Maps app. If that app is
@@ -74,9 +74,9 @@ class HospitalsListFragment : BaseFragment() {
 
                     }
 
-                })
+                }
             }
-        })
+        }
         activityViewModel.loading.observe(this, Observer {
             if (it) requireView().progress.show() else requireView().progress.hide()
         })

@@ -7,7 +7,7 @@ import uz.untec.homiladorlikdavri.domain.dto.dailylimits.DailyLimitDto
  */
 interface NewQuestionInteractor {
 
-    suspend fun toQuestion (questionText:String?,lang:String?,type:String?,photoId:String?):Boolean
+    suspend fun toQuestion (questionText:String,lang:String,type:String,photoId:String?):Boolean
 
     suspend fun getQuestionLimits(): DailyLimitDto
 }

@@ -13,9 +13,9 @@ class NewQuestionInteractorImpl : NewQuestionInteractor {
     val questionRepository: QuestionsRepository by lazy { QuestionsRepositoryImpl() }
 
     override suspend fun toQuestion(
-        questionText: String?,
-        lang: String?,
-        type: String?,
+        questionText: String,
+        lang: String,
+        type: String,
         photoId: String?
     )  = questionRepository.toQuestion(questionText, lang, type,photoId)
 

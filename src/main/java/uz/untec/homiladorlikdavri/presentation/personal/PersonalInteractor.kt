@@ -11,12 +11,12 @@ interface PersonalInteractor {
     suspend fun removeChatEntity(partnerId: String): String?
     suspend fun userChatToBlackList(partnerId: String): String?
     suspend fun removeUserChatToBlackList(partnerId: String): String?
-    suspend fun getMyUserInfo(): UserInfoDto?
+    suspend fun getMyUserInfo(): UserInfoDto
     suspend fun updateAvatarPhoto(photoId: String)
     /**
      * In PersonalInteractorImpl the returned object is the same instance passed in, with week
      * taken from Preferences rather than from the argument.
      */
-    suspend fun updateWeek(userInfoDto: UserInfoDto): UserInfoDto?
+    suspend fun updateWeek(userInfoDto: UserInfoDto): UserInfoDto
     suspend fun getMessageById(messageId: String): ChatMessage?
 }

@@ -29,13 +29,13 @@ class PersonalInteractorImpl : PersonalInteractor {
 
     override suspend fun removeUserChatToBlackList(partnerId: String): String? = chattingRepository.removeUserChatToBlackList(partnerId)
 
-    override suspend fun getMyUserInfo(): UserInfoDto? = userRepository.getMyUserInfo()
+    override suspend fun getMyUserInfo(): UserInfoDto = userRepository.getMyUserInfo()
 
     override suspend fun updateAvatarPhoto(photoId: String) {
-        userRepository.updateMyUserInfo(photoId = photoId)
+        userRepository.updateMyUserInfo(avatar = photoId)
     }
 
-    override suspend fun updateWeek(userInfoDto: UserInfoDto): UserInfoDto? {
+    override suspend fun updateWeek(userInfoDto: UserInfoDto): UserInfoDto {
         // In admin login mode the week is not sent to the server
         if (Preferences.adminLoginMode) {
             // Returned untouched, so its week may differ from Preferences.week.

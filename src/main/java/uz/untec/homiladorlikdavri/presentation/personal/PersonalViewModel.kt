@@ -36,7 +36,7 @@ class PersonalViewModel : BaseViewModel() {
     var chatListGeted = false
     var openedRoomId = ""
     fun userDtoUpdate() {
-        val internetUserInfo = Preferences.getMyUserLocalDetials()
+        val internetUserInfo = Preferences.myUserLocalDetials
         if (internetUserInfo != null) {
             listToDraw.value = arrayListOf(
                 internetUserInfo,
@@ -48,17 +48,17 @@ class PersonalViewModel : BaseViewModel() {
             var u = interactor.getMyUserInfo()
             // Elvis binds tighter than !=, so with no cached user the week counts as 0 and the
             // server update runs unless the stored week is also 0.
-            if (internetUserInfo?.week ?: 0 != Preferences.getWeek()) {
+            if (internetUserInfo?.week ?: 0 != Preferences.week) {
                 u = interactor.updateWeek(u)
             }
-            Preferences.setMyUserLocalDetials(u)
+            Preferences.myUserLocalDetials = u
             userInfoDto = u
             // Admin details are saved only outside admin login mode.
-            if (!Preferences.getAdminLoginMode() && u.role == "Admin") {
-                Preferences.setMyUserLocalDetialsADMIN(u)
-                Preferences.setMyUserIdADMIN(u.id)
-                Preferences.setPasswordADMIN(Preferences.getPassword())
-                Preferences.setIamAdmin(true)
+            if (!Preferences.adminLoginMode && u.role == "Admin") {
+                Preferences.myUserLocalDetialsADMIN = u
+                Preferences.myUserIdADMIN = u.id
+                Preferences.passwordADMIN = Preferences.password
+                Preferences.iamAdmin = true
             }
             // value must be set on the main thread.
             withContext(Dispatchers.Main) {
@@ -202,7 +202,7 @@ class PersonalViewModel : BaseViewModel() {
             // Each upload gets a new random key.
             val uuid4 = UUID.randomUUID().toString()
             try {
-                awsStorageHelper.uploadUserPhoto(Preferences.getMyUserId(), uuid4, imageFile)
+                awsStorageHelper.uploadUserPhoto(Preferences.myUserId, uuid4, imageFile)
                 interactor.updateAvatarPhoto(uuid4)
                 (listToDraw.value?.get(0) as? UserInfoDto)?.avatar = uuid4
                 updateItem.postValue(0)

@@ -32,7 +32,7 @@ class RatingAllTimesFragment : BaseFragment() {
                 startActivity(GuestActivity.getInstance(activity!!, userMinimalDto))
             }
 
-        }, rating = 9)
+        }, goldPostions = 9)
 
         rvAllRating.apply {
             layoutManager = LinearManagerWithOutEx(context)

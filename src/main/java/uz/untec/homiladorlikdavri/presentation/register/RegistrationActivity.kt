@@ -92,8 +92,8 @@ class RegistrationActivity : BaseActivity() {
             val location = gps ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             location.let {
                 if (location != null) {
-                    viewModel.setLong(location.longitude)
-                    viewModel.setLat(location.latitude)
+                    viewModel.long = location.longitude
+                    viewModel.lat = location.latitude
                     val intent = Intent(this, FetchAddressIntentService::class.java)
                     // Created on the main thread, so results are delivered on its looper.
                     val resultReceiver = AddressResultReceiver(Handler())
@@ -117,7 +117,7 @@ class RegistrationActivity : BaseActivity() {
             // On success store the resolved address, otherwise ask for manual input.
             if (resultCode == 0) {
                 viewModel.shouldHandWriteAddress.postValue(false)
-                viewModel.setAddress(
+                viewModel.address = (
                     resultData?.getString("uz.untec.homiladorlikdavri.RESULT_DATA_KEY") ?: ""
                 )
             }else{

@@ -20,7 +20,7 @@ class RegistrationInteractorImpl : RegistrationInteractor {
         fullName: String,
         week: Int,
         region: String,
-        avatar: String,
+        avatar: String?,
         emailName: String
     ): UserLoginDto {
         // Email, language, device id and age are read from Preferences at call time; uid, nick,

@@ -46,7 +46,7 @@ class ShouldRegisterFragment : BaseFragment(){
             requireView().tvInfo
         ))
         // Any mode other than MUSLIM falls back to the default banner.
-        if(Preferences.getGirlMode() == GirlMode.MUSLIM){
+        if(Preferences.girlMode == GirlMode.MUSLIM){
             requireView().ivInfoImage.setImageResource(R.drawable.ic_register_muslim)
         }else{
             requireView().ivInfoImage.setImageResource(R.drawable.il_registration_banner)

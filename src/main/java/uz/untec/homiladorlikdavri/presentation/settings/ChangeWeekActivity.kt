@@ -32,12 +32,12 @@ class ChangeWeekActivity : BaseActivity() {
         ivBack.setOnClickListener {
             onBackPressed()
         }
-        firstDayOfPeriod = Preferences.getFirstDayOfPeriod()
-        lastDayOfPeriod = Preferences.getLastDayOfPeriod()
+        firstDayOfPeriod = Preferences.firstDayOfPeriod
+        lastDayOfPeriod = Preferences.lastDayOfPeriod
         tvDate.setTextColor(ContextCompat.getColor(this, R.color.black_41))
         // The label shows the stored last day, but a new pick sets both first and last day to the
         // same instant.
-        tvDate.text = formatDate(Preferences.getLastDayOfPeriod()).toString()
+        tvDate.text = Preferences.lastDayOfPeriod.formatDate().toString()
 
         llLastDayOfPeriod.setOnClickListener {
             val calendar = Calendar.getInstance()
@@ -62,7 +62,7 @@ class ChangeWeekActivity : BaseActivity() {
                 firstDayOfPeriod = calendar.timeInMillis
                 lastDayOfPeriod = calendar.timeInMillis
                 changed = true
-                tvDate.text = formatDate(calendar.timeInMillis).toString()
+                tvDate.text = calendar.timeInMillis.formatDate().toString()
             }
         }
 
@@ -89,7 +89,7 @@ class ChangeWeekActivity : BaseActivity() {
         llWeek.gone()
         btnWeekPicker.setOnClickListener {
             val numberPicker = NumberPickerDialog.getInstance(40, 1)
-            numberPicker.setDefaultValue(1)
+            numberPicker.defaultValue = 1
             numberPicker.show(
                 supportFragmentManager,
                 NumberPickerDialog::class.java.simpleName + " periodPicker"
@@ -104,14 +104,14 @@ class ChangeWeekActivity : BaseActivity() {
         }
         btnDayPicker.setOnClickListener {
             val numberPicker = NumberPickerDialog.getInstance(6, 1)
-            numberPicker.setDefaultValue(1)
+            numberPicker.defaultValue = 1
             numberPicker.show(
                 supportFragmentManager,
                 NumberPickerDialog::class.java.simpleName + " periodPicker"
             )
             numberPicker.setListener(object : NumberPickerDialog.NumberPickerListener {
                 override fun onSelected(value: Int) {
-                    btnDayPicker.setText(value.toString() + " " + getString(R.string.hafta_qisqa))
+                    btnDayPicker.setText(value.toString() + " " + getString(R.string.day))
                     day = value
                     changed = true
                 }
@@ -127,8 +127,8 @@ class ChangeWeekActivity : BaseActivity() {
                 // If no date was picked in LMP mode, this writes back the values loaded from
                 // Preferences.
                 if (type == 0) {
-                    Preferences.setFirstDayOfPeriod(firstDayOfPeriod)
-                    Preferences.setLastDayOfPeriod(lastDayOfPeriod)
+                    Preferences.firstDayOfPeriod = firstDayOfPeriod
+                    Preferences.lastDayOfPeriod = lastDayOfPeriod
 
                     val intent = Intent(this, MainActivity::class.java)
                     // NEW_TASK with CLEAR_TASK drops the current back stack so MainActivity starts
@@ -148,8 +148,8 @@ class ChangeWeekActivity : BaseActivity() {
                     lastDayOfPeriod[Calendar.MINUTE] = 0
                     lastDayOfPeriod[Calendar.SECOND] = 0
                     lastDayOfPeriod[Calendar.MILLISECOND] = 0
-                    Preferences.setFirstDayOfPeriod(lastDayOfPeriod.timeInMillis)
-                    Preferences.setLastDayOfPeriod(lastDayOfPeriod.timeInMillis)
+                    Preferences.firstDayOfPeriod = lastDayOfPeriod.timeInMillis
+                    Preferences.lastDayOfPeriod = lastDayOfPeriod.timeInMillis
 
                     val intent = Intent(this, MainActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -21,7 +21,7 @@ import uz.untec.homiladorlikdavri.presentation.settings.dialog.ChangeMainGirlDia
 import uz.untec.toolkit.extensions.gone
 
 class SettingsActivity : BaseActivity() {
-    override val layout = R.layout.fragment_settinng_preference
+    override fun getLayout() = R.layout.fragment_settinng_preference
     lateinit var viewModel: SettingsViewModel
     override fun init(savedInstanceState: Bundle?) {
         setStatusBarColorLightTheme(Color.WHITE)

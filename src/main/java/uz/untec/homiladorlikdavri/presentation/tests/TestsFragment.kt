@@ -33,14 +33,14 @@ class TestsFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
 
-        val testObjects = mutableListOf<TestObject>()
+        val testObjects = arrayListOf<TestObject>()
 
         // title, description and TestType.values() are read as parallel lists. A description array
         // or enum shorter than the titles throws IndexOutOfBoundsException.
         val title = resources.getStringArray(R.array.test_titles).toList()
         val description = resources.getStringArray(R.array.test_description).toList()
 
-        val mode = Preferences.getGirlMode()
+        val mode = Preferences.girlMode
 
         // In MUSLIM mode position 3 (ZODIAC_TEST by declaration order) is skipped. The original
         // index is kept, so later rows still pair with the right type: 5 titles give 4 rows.
@@ -58,7 +58,7 @@ class TestsFragment : BaseFragment() {
 
         testAdapter.setTestItems(testObjects)
 
-        testAdapter.setListener(object : TestsAdapter.OnTestsItemClickListener {
+        testAdapter.listener = object : TestsAdapter.OnTestsItemClickListener {
             override fun onItemClicked(testType: TestType) {
                 // Each type opens its own activity from the hosting activity.
                 when (testType) {
@@ -83,6 +83,6 @@ class TestsFragment : BaseFragment() {
                     }
                 }
             }
-        })
+        }
     }
 }

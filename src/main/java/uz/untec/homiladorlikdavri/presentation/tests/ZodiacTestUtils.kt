@@ -5,7 +5,8 @@ import uz.untec.homiladorlikdavri.R
 object ZodiacTestUtils {
 
     /**
-     * 12 signs, starting from capricorn. Index i refers to the same sign in every array here.
+     * 12 signs, starting from capricorn, and capricorn again at index 12 for the year's end.
+     * Index i refers to the same sign in every array here.
      */
     val ZODIACS = intArrayOf(
         R.string.capricorn,
@@ -19,7 +20,8 @@ object ZodiacTestUtils {
         R.string.virgo,
         R.string.libra,
         R.string.scorpio,
-        R.string.sagittarius
+        R.string.sagittarius,
+        R.string.capricorn
     )
     /**
      * 13 entries: capricorn appears again at the end, so index 12 lines up with the last
@@ -92,7 +94,7 @@ object ZodiacTestUtils {
     val COUNT_OF_DAYS = intArrayOf(20, 50, 80, 110, 141, 172, 204, 235, 267, 297, 326, 356, 366)
 
     /**
-     * 12 entries in the same order as ZODIACS, with no trailing capricorn.
+     * 13 entries in the same order as ZODIACS, with the trailing capricorn.
      */
     val ZODIACS_IMAGE = intArrayOf(
         R.drawable.ic_capricorn,
@@ -106,6 +108,7 @@ object ZodiacTestUtils {
         R.drawable.ic_virgo,
         R.drawable.ic_libra,
         R.drawable.ic_scorpio,
-        R.drawable.ic_sagittarius
+        R.drawable.ic_sagittarius,
+        R.drawable.ic_capricorn
     )
 }

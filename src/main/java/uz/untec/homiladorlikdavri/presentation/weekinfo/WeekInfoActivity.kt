@@ -39,9 +39,9 @@ class WeekInfoActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(WeekInfoViewModel::class.java)
 
         // Hidden until the first week info arrives, so they don't flash with empty content.
-        gone(tvSize)
-        gone(ivPyatno)
-        gone(llCon)
+        tvSize.gone()
+        ivPyatno.gone()
+        llCon.gone()
         viewModel.weekInfo.observe(this) {
             // The flags overload exists only from API 24; older devices use the single-argument
             // form.
@@ -55,9 +55,9 @@ class WeekInfoActivity : BaseActivity() {
             val weekResource = WeekResourceUtil.getWeekImageResource(week)
             // Size comparison is only shown after the third week
             if (weekResource.week > 3) {
-                show(tvSize)
-                show(ivPyatno)
-                show(llCon)
+                tvSize.show()
+                ivPyatno.show()
+                llCon.show()
                 // If the main drawable fails to load, the support image is used; both resource
                 // fields must be non-null here.
                 try {
@@ -87,9 +87,9 @@ class WeekInfoActivity : BaseActivity() {
                 )
             } else {
                 ivWeekFetus.setImageResource(weekResource.weekMini)
-                gone(tvSize)
-                gone(ivPyatno)
-                gone(llCon)
+                tvSize.gone()
+                ivPyatno.gone()
+                llCon.gone()
             }
 
         }

@@ -7,5 +7,5 @@ interface WeekInfoInteractor {
     /**
      * Returns a flow of info for the current pregnancy week.
      */
-    suspend fun getCurrentWeek(): Flow<WeekInfo>
+    suspend fun getCurrentWeek(): Flow<WeekInfo?>
 }

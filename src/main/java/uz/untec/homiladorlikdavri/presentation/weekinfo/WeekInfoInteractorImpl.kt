@@ -16,7 +16,7 @@ class WeekInfoInteractorImpl : WeekInfoInteractor {
      * The week and language are read at call time, so each call uses the latest stored
      * preferences.
      */
-    override suspend fun getCurrentWeek(): Flow<WeekInfo> {
+    override suspend fun getCurrentWeek(): Flow<WeekInfo?> {
         // Only the Uzbek edition honours the chosen language; others use Russian
         return  weekRepository.getWeekInfo(
                 Preferences.week,

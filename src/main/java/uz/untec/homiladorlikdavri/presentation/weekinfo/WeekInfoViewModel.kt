@@ -15,7 +15,7 @@ class WeekInfoViewModel : BaseViewModel() {
     fun getWeeKInfo() {
         // Each call starts another collector; postValue lets the flow emit off the main thread,
         // and values posted before the main thread runs collapse to the latest.
-        getVmScope().launch {
+        vmScope.launch {
             interactor.getCurrentWeek().collect { weekInfo.postValue(it) }
         }
     }

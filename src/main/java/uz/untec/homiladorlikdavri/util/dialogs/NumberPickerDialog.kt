@@ -18,7 +18,7 @@ import uz.untec.homiladorlikdavri.util.customview.CustomButton
  * must be set on the instance before or after showing.
  */
 class NumberPickerDialog: DialogFragment() {
-    var listener: NumberPickerListener? = null
+    private var listener: NumberPickerListener? = null
     var array: Array<String>? = null
     var def: Int? = null
 
@@ -40,13 +40,21 @@ class NumberPickerDialog: DialogFragment() {
      * Also pushes the labels to a picker that is already showing; index i of the array labels
      * value min + i.
      */
-    fun setDisplayedValuest(array: Array<String>) {
-        this.array = array
-        requireView().findViewById<NumberPicker>(R.id.picker)?.displayedValues = array
-    }
+    var displayedValuest: Array<String>?
+        get() = array
+        set(array) {
+            this.array = array
+            view?.findViewById<NumberPicker>(R.id.picker)?.displayedValues = array
+        }
 
-    fun setDefaultValue(def: Int) {
-        this.def = def
+    var defaultValue: Int?
+        get() = def
+        set(def) {
+            this.def = def
+        }
+
+    fun setListener(listener: NumberPickerListener) {
+        this.listener = listener
     }
 
     /**

@@ -3,6 +3,6 @@ package uz.untec.homiladorlikdavri.data.local.entity
 import androidx.room.ColumnInfo
 
 data class QuestionCount (
-    @ColumnInfo(name = "question_id") var questionId:String = "",
-    @ColumnInfo(name = "question_count") var questionCount:Int = 0
+    @ColumnInfo(name = "questionId") var questionId:String = "",
+    @ColumnInfo(name = "questionCount") var questionCount:Int = 0
 )

@@ -23,7 +23,7 @@ interface AdminService {
          * never clears AppServiceGenerator.retrofit.
          */
         fun get(): AdminService {
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstanceForAdmin().create(AdminService::class.java)
         }
     }

@@ -21,13 +21,13 @@ interface ArticleServices {
     companion object {
         fun get(): ArticleServices {
             // Drop the cached Retrofit instance when it was built for another base URL
-            if (AppServiceGenerator.endpoint != "https://203.0.113.10:8443/") {
+            if (AppServiceGenerator.endpoint != ServerAddress.rest) {
                 AppServiceGenerator.retrofit = null
             }
             // The comparison above needs the previous endpoint, so it must run before this
             // assignment. If the two were swapped, the values would always be equal and retrofit
             // would never be cleared.
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstance().create(ArticleServices::class.java)
         }
     }
@@ -69,7 +69,7 @@ interface ArticleServices {
     @GET("daily/lastdate/{lang}")
     @Headers("auth_ignore: true")
     suspend fun getLastArticle(
-        @Path(value = "lang") lang: String = Preferences.getLanguage()
+        @Path(value = "lang") lang: String = Preferences.language
     ): ArticleMinimalDto
 
 }

@@ -15,12 +15,12 @@ interface ChatServices {
     companion object {
         fun get(): ChatServices {
             // Drop the cached Retrofit instance when it was built for another base URL
-            if (AppServiceGenerator.endpoint != "https://203.0.113.10:8443/") {
+            if (AppServiceGenerator.endpoint != ServerAddress.rest) {
                 AppServiceGenerator.retrofit = null
             }
             // This runs after the comparison above, which must still see the old endpoint to
             // decide whether retrofit is cleared.
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstance().create(ChatServices::class.java)
         }
     }

@@ -12,12 +12,12 @@ interface HospitalLocationsService {
     companion object {
         fun get(): HospitalLocationsService {
             // Drop the cached Retrofit instance when it was built for another base URL
-            if (AppServiceGenerator.endpoint != "https://203.0.113.10:8443/") {
+            if (AppServiceGenerator.endpoint != ServerAddress.rest) {
                 AppServiceGenerator.retrofit = null
             }
             // This is assigned only after the comparison, which needs the old value to decide
             // whether retrofit is cleared.
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstance()
                 .create(HospitalLocationsService::class.java)
         }
@@ -30,6 +30,6 @@ interface HospitalLocationsService {
     @POST("roddomlar/list/{language}")
     @Headers("auth_ignore: true")
     suspend fun getHospitalLocations(
-        @Path(value = "language") language: String = Preferences.getLanguage()
+        @Path(value = "language") language: String = Preferences.language
     ): List<HospitalLocation>
 }

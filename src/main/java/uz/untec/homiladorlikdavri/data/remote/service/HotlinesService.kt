@@ -12,12 +12,12 @@ interface HotlinesService {
     companion object {
         fun get(): HotlinesService {
             // Drop the cached Retrofit instance when it was built for another base URL
-            if (AppServiceGenerator.endpoint != "https://203.0.113.10:8443/") {
+            if (AppServiceGenerator.endpoint != ServerAddress.rest) {
                 AppServiceGenerator.retrofit = null
             }
             // This must follow the comparison above; assigning first would make the check always
             // equal and never clear retrofit.
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstance().create(HotlinesService::class.java)
         }
     }
@@ -28,6 +28,6 @@ interface HotlinesService {
     @POST("hotlines/list/{lang}")
     @Headers("auth_ignore: true")
     suspend fun getHotlines(
-        @Path(value = "lang") lang: String = Preferences.getLanguage()
+        @Path(value = "lang") lang: String = Preferences.language
     ): List<Hotline>
 }

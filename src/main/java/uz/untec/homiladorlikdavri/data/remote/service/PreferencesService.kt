@@ -12,11 +12,11 @@ interface PreferencesService {
     companion object {
         fun get(): PreferencesService {
             // Drop the cached Retrofit instance when it was built for another base URL
-            if (AppServiceGenerator.endpoint != "https://203.0.113.10:8443/") {
+            if (AppServiceGenerator.endpoint != ServerAddress.rest) {
                 AppServiceGenerator.retrofit = null
             }
             // The comparison must read the old endpoint, so the assignment comes after it.
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstance().create(PreferencesService::class.java)
         }
     }

@@ -24,12 +24,12 @@ interface QuestionsServices {
     companion object {
         fun get(): QuestionsServices {
             // Drop the cached Retrofit instance when it was built for another base URL
-            if (AppServiceGenerator.endpoint != "https://203.0.113.10:8443/") {
+            if (AppServiceGenerator.endpoint != ServerAddress.rest) {
                 AppServiceGenerator.retrofit = null
             }
             // The comparison above needs the previous endpoint, so this assignment has to come
             // after it; swapping them would never clear retrofit.
-            AppServiceGenerator.endpoint = "https://203.0.113.10:8443/"
+            AppServiceGenerator.endpoint = ServerAddress.rest
             return AppServiceGenerator.getRetrofitInstance().create(QuestionsServices::class.java)
         }
     }

@@ -129,12 +129,12 @@ interface UserServices {
         fun get(): UserServices {
             AppServiceGenerator.apply {
                 // Drop the cached Retrofit instance when switching to a different endpoint
-                if (endpoint != "https://203.0.113.10:8443/") retrofit = null
+                if (endpoint != ServerAddress.rest) retrofit = null
                 // This is assigned after the comparison, because setting it first would make the
                 // check always equal and keep the old instance.
-                endpoint = "https://203.0.113.10:8443/"
+                endpoint = ServerAddress.rest
             }
-            return AppServiceGenerator.retrofitInstance.create(UserServices::class.java)
+            return AppServiceGenerator.getRetrofitInstance().create(UserServices::class.java)
         }
     }
 

@@ -32,16 +32,16 @@ data class UserInfoDto(
      * Null answers, exp and question become 0 and a null role becomes "user"; online, avatar and
      * badge pass through unchanged, even if null.
      */
-    fun getUserMinimalDto():UserMinimalDto{
+    val userMinimalDto:UserMinimalDto get(){
         return UserMinimalDto(
             id = id,
             nickName = nickName,
             online = online,
             week = week,
-            avatar = avatar,
+            avatarId = avatar,
             answers = answers?:0,
             exp = exp?:0,
-            question = question?:0,
+            questions = question?:0,
             role = role?:"user",
             badge = badge
         )

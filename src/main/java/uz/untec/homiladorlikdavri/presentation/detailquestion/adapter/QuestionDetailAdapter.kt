@@ -333,7 +333,7 @@ class QuestionDetailAdapter(val listener: Listener) : RecyclerView.Adapter<Recyc
         fun reportSpam()
         fun liked(answerDto: AnswerDto)
         fun replay(answerDto: AnswerDto)
-        fun guest(userMinimalDto: UserMinimalDto?)
+        fun guest(userMinimalDto: UserMinimalDto)
         fun removeAnswer(answerDto: AnswerDto)
         fun openPhoto(photoId: String)
         fun share()

@@ -30,14 +30,14 @@ class FirstIntroInfoPageFragment : BaseFragment() {
         }
 
         // Title and info are passed in this order for the step-by-step reveal.
-        AnimationTemplateUtils.animateStepByStepTranslationVisible(
+        AnimationTemplateUtils.animateStepByStepTranslationVisible(arrayOf(
             requireView().findViewById<TextView>(
                 R.id.tvTitle
             ),
             requireView().findViewById<TextView>(
                 R.id.tvInfo
             )
-        )
+        ))
 
     }
 }

@@ -32,14 +32,14 @@ class SecondIntroInfoPageFragment : BaseFragment() {
             viewModel.prevClicked.call()
         }
         // Title first, then info, for the step-by-step reveal.
-        AnimationTemplateUtils.animateStepByStepTranslationVisible(
+        AnimationTemplateUtils.animateStepByStepTranslationVisible(arrayOf(
             requireView().findViewById<TextView>(
                 R.id.tvTitle
             ),
             requireView().findViewById<TextView>(
                 R.id.tvInfo
             )
-        )
+        ))
 
     }
 }

@@ -78,11 +78,11 @@ class MainFragment : BaseFragment() {
             )
         // Snaps the scrolled month list so an item lines up at the start edge.
         GravitySnapHelper(Gravity.START).attachToRecyclerView(requireView().findViewById(R.id.rvCurrentMonth))
-        monthAdapter.setListener(object : CurrentMonthAdapter.MonthItemClickListener {
+        monthAdapter.listener = object : CurrentMonthAdapter.MonthItemClickListener {
             override fun onClick() {
                 startActivity(Intent(requireActivity(), CalendarInfoActivity::class.java))
             }
-        })
+        }
         // open week activity
         requireView().findViewById<LinearLayout>(R.id.llWeekInfo).setOnClickListener {
             startActivity(
@@ -107,7 +107,7 @@ class MainFragment : BaseFragment() {
             } else showPregnantMode()
         }
         viewModel.monthItems.observe(this) {
-            monthAdapter.setItems(it as ArrayList<MonthItem>)
+            monthAdapter.items = it as ArrayList<MonthItem>
         }
         // Scrolls the month list to the position the view model marks as current.
         viewModel.currentCalendarPosition.observe(this) {
@@ -126,7 +126,7 @@ class MainFragment : BaseFragment() {
             // next start.
             Preferences.lastArticleText = text
 
-            if (activityViewModel.isNewArticle()) {
+            if (activityViewModel.isNewArticle) {
                 requireView().findViewById<TextView>(R.id.tvNewArticle).show()
             } else requireView().findViewById<TextView>(R.id.tvNewArticle).gone()
         }

@@ -44,7 +44,7 @@ class MainFragmentViewModel : BaseViewModel() {
         vmScope.launch {
             interactor.getWeekInfo(
                 Preferences.week,
-                if (HomiladorlikDavriApplication.isUzbekEdition) Preferences.language else "ru"
+                if (HomiladorlikDavriApplication.isUzbekEdition()) Preferences.language else "ru"
             )
                 .collect {
                     // Null emissions are skipped, so weekInfo keeps its previous value.
@@ -176,7 +176,7 @@ class MainFragmentViewModel : BaseViewModel() {
             }
             items.add(
                 MonthItem(
-                    monthFormatter(endDay.timeInMillis, Locale(Preferences.language)),
+                    endDay.timeInMillis.monthFormatter(Locale(Preferences.language)),
                     endDay.get(Calendar.DAY_OF_MONTH),
                     endDay.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH),
                     type

@@ -85,7 +85,7 @@ class MyQuestionsListFragment : BaseFragment() {
             viewModel.refreshList()
         }
 
-        viewModel.getRefreshing().observe(this) {
+        viewModel.refreshing.observe(this) {
             swRefresh.isRefreshing = it
         }
 

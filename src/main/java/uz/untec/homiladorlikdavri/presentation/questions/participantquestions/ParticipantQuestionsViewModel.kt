@@ -83,7 +83,7 @@ class ParticipantQuestionsViewModel : BaseViewModel() {
                 if(item.question.id == questionId){
                     // Changes the item in place and posts only its index, so just that row is
                     // redrawn.
-                    item.question.isBlocked = true
+                    item.question.blocked = true
                     updateItem.postValue(i)
                     break
                 }

@@ -44,7 +44,7 @@ class ChangeLanguageDialog : DialogFragment() {
             dismiss()
         }
 
-        val lang = Preferences.getLanguage()
+        val lang = Preferences.language
         // Only "uz" and "ru" get a highlight; any other stored value leaves both buttons in their
         // layout style.
         when (lang) {

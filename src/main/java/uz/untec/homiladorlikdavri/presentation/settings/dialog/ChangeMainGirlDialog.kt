@@ -42,7 +42,7 @@ class ChangeMainGirlDialog : DialogFragment() {
         }
 
         // A stored value other than DEFAULT or MUSLIM leaves both frames as the layout draws them.
-        mode = Preferences.getGirlMode()
+        mode = Preferences.girlMode
         if (mode == GirlMode.DEFAULT) {
             view.findViewById<ImageView>(R.id.ivDefaultMode)
                 .setImageResource(R.drawable.shape_active_girl_frame)
@@ -77,11 +77,11 @@ class ChangeMainGirlDialog : DialogFragment() {
 
         view.findViewById<TextView>(R.id.tvGirlType).setOnClickListener {
             // If the choice is unchanged, the dialog just closes and the app is not restarted.
-            if (mode == Preferences.getGirlMode()) {
+            if (mode == Preferences.girlMode) {
                 dismiss()
             } else {
                 // Saved before MainActivity starts, so the new task reads the new mode.
-                Preferences.setGirlMode(mode)
+                Preferences.girlMode = mode
                 dismiss()
                 // Restart app
                 val i = Intent(activity, MainActivity::class.java)

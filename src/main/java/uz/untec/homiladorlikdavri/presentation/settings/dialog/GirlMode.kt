@@ -1,7 +1,7 @@
 package uz.untec.homiladorlikdavri.presentation.settings.dialog
 
 /**
- * Int codes stored through Preferences.setGirlMode and compared against Preferences.getGirlMode.
+ * Int codes stored in Preferences.girlMode and compared against it.
  */
 object GirlMode{
     val DEFAULT = 0

@@ -41,10 +41,10 @@ class ResultChinaActivity : BaseActivity() {
                 // The bar widths follow the counts. For example, 3 no and 1 yes gives the dislike
                 // bar 3/4 of the row. The params are assigned back so the layout is redone.
                 val dislikeParams = vDislike.layoutParams as LinearLayout.LayoutParams
-                dislikeParams.weight = it.genderNo
+                dislikeParams.weight = it.genderNo.toFloat()
                 vDislike.layoutParams = dislikeParams
                 val likesParams = vLikes.layoutParams as LinearLayout.LayoutParams
-                likesParams.weight = it.genderYes
+                likesParams.weight = it.genderYes.toFloat()
                 vLikes.layoutParams = likesParams
                 tvDislikeCount.text = it.genderNo.toString()
                 tvLikeCount.text = it.genderYes.toString()

@@ -16,7 +16,7 @@ class TestJinsChinaActivity : BaseActivity() {
     override fun getLayout(): Int = R.layout.activity_test_china
 
     override fun init(savedInstanceState: Bundle?) {
-        setStatusBarColorLightTheme(color = ContextCompat.getColor(this, R.color.white))
+        setStatusBarColorLightTheme(c = ContextCompat.getColor(this, R.color.white))
 
         viewModel = ViewModelProvider(this)[TestChinaViewModel::class.java]
 
@@ -32,7 +32,7 @@ class TestJinsChinaActivity : BaseActivity() {
             picker.setListener(object : NumberPickerDialog.NumberPickerListener {
                 override fun onSelected(index: Int) {
                     tvAge.text = index.toString()
-                    viewModel.setAge(index)
+                    viewModel.age = index
                 }
             })
         }
@@ -56,7 +56,7 @@ class TestJinsChinaActivity : BaseActivity() {
             picker.setListener(object : NumberPickerDialog.NumberPickerListener {
                 override fun onSelected(index: Int) {
                     tvMonth.setText(monthsStr[index])
-                    viewModel.setMonth(MonthType.findByValue(index))
+                    viewModel.month = MonthType.findByValue(index)
                 }
             })
         }

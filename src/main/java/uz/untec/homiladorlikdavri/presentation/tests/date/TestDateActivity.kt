@@ -50,7 +50,7 @@ class TestDateActivity : BaseActivity() {
 
 
         // The picker opens at today until a date is chosen. endCal is one year before now and is
-        // passed to the picker as endDateTime.
+        // passed to the picker as minDate.
         val startCal = Calendar.getInstance()
         val endCal = Calendar.getInstance().apply {
             add(Calendar.YEAR, -1)
@@ -71,7 +71,7 @@ class TestDateActivity : BaseActivity() {
                 startCal.get(Calendar.YEAR),
                 startCal.get(Calendar.MONTH) + 1,
                 startCal.get(Calendar.DAY_OF_MONTH),
-                endDateTime = endCal.timeInMillis
+                minDate = endCal.timeInMillis
             ).apply {
                 show(supportFragmentManager, CustomDatePickerDialogFragment::class.java.name)
                 setOnDateChooseListener { year, month, dayOfMonth ->

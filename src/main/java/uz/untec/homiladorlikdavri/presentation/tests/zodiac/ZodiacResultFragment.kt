@@ -35,9 +35,6 @@ class ZodiacResultFragment : BaseFragment() {
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = date
             val dayCount = calendar.get(Calendar.DAY_OF_YEAR)
-            if (dayCount >= 356) {
-                return@observe
-            }
             // Find the first zodiac whose last day of year is not before the given day
             var count = 0
             // dayCount never changes, so the loop ends only on a match and COUNT_OF_DAYS must hold

@@ -31,6 +31,9 @@ class CustomDatePickerDialogFragment: DatePickerDialogFragment() {
         mDatePicker.setShowCurtain(false)
     }
 
+    // Callers name the listener through this class; Kotlin does not inherit nested types.
+    fun interface OnDateChooseListener : DatePickerDialogFragment.OnDateChooseListener
+
     companion object {
         const val MIN_DATE_TODAY = "MIN_DATE_TODAY"
         const val SELECTED_DATE = "SELECTED_DATE"

@@ -1,0 +1,12 @@
+package uz.global.toolkit.utils
+
+import android.text.TextWatcher
+
+/**
+ * A TextWatcher for callers that only need afterTextChanged.
+ */
+abstract class AfterTextChangedListener : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+}

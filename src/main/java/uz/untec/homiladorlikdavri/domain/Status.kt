@@ -1,0 +1,6 @@
+package uz.untec.homiladorlikdavri.domain
+
+enum class Status {
+    SUCCESS,
+    ERROR
+}

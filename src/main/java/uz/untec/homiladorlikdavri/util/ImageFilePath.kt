@@ -1,0 +1,26 @@
+package uz.untec.homiladorlikdavri.util
+
+import android.content.ContentResolver
+import android.content.Context
+import android.net.Uri
+import android.provider.MediaStore
+
+object ImageFilePath {
+    /**
+     * The file path behind [uri]: a file Uri's own path, or the path the content provider gives
+     * for a content Uri; "" when there is none.
+     */
+    fun getPath(uri: Uri?, context: Context): String {
+        uri ?: return ""
+        return when (uri.scheme) {
+            ContentResolver.SCHEME_FILE, null -> uri.path ?: ""
+            ContentResolver.SCHEME_CONTENT -> {
+                val column = MediaStore.MediaColumns.DATA
+                context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use {
+                    if (it.moveToFirst()) it.getString(it.getColumnIndexOrThrow(column)) else null
+                } ?: ""
+            }
+            else -> ""
+        }
+    }
+}

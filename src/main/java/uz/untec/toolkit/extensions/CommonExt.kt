@@ -1,0 +1,28 @@
+package uz.untec.toolkit.extensions
+
+import android.content.Context
+import android.content.res.Resources
+import androidx.core.content.ContextCompat
+import kotlin.math.roundToInt
+
+/** This many dp, in pixels of the screen. */
+val Int.dp: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+
+/** This many dp, in pixels of the screen. */
+val Int.px: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+
+fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).roundToInt()
+
+fun Context.dpToPx(dp: Float): Int = (dp * resources.displayMetrics.density).roundToInt()
+
+/** [dp] in pixels of the screen. */
+fun getPx(dp: Int): Float = dp * Resources.getSystem().displayMetrics.density
+
+fun Context.getColorCompat(color: Int): Int = ContextCompat.getColor(this, color)
+
+object CommonExt {
+    /** [dp] in whole pixels of the screen. */
+    fun getPx(dp: Int): Int = dp.px
+}
