@@ -5,13 +5,15 @@
 set -euo pipefail
 mode=$1; T=$2; cp=$3; kotlinc=$4
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-KOPTS=(-jvm-target 17 -no-stdlib -no-reflect -Xskip-metadata-version-check -nowarn)
+# android-all marks findViewById and the like @android.annotation.Nullable, which the app's code (written
+# against the SDK's platform types) does not expect
+KOPTS=(-jvm-target 17 -no-stdlib -no-reflect -Xskip-metadata-version-check -nowarn -Xnullability-annotations=@android.annotation:ignore)
 
 compile_kotlin() { # out classpath sources...
   local out=$1 classpath=$2; shift 2
   mkdir -p "$out"
   printf '%s\n' "$@" > "$T/sources-$mode.txt"
-  java -Xmx3g -cp "$kotlinc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "${KOPTS[@]}" \
+  java -Xmx3g -XX:+UseSerialGC -cp "$kotlinc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "${KOPTS[@]}" \
     -cp "$classpath" -d "$out" "${EXTRA[@]}" @"$T/sources-$mode.txt"
 }
 
@@ -20,8 +22,8 @@ if [ "$mode" = main ]; then
   mkdir -p "$T/aar-x" "$T/aar-classes"
   for aar in "$T"/aar/*.aar; do
     name=$(basename "$aar" .aar); dir=$T/aar-x/$name
-    if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    if [ ! -f "$dir/.unpacked" ]; then
+      rm -rf "$dir"; mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
       # aapt (v1) reads neither <id/> tags, formats given again for android: attributes
       # nor ids used before they are declared
       [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
@@ -30,8 +32,10 @@ if [ "$mode" = main ]; then
         -e 's|<attr name="android:([^"]*)" format="[^"]*"|<attr name="android:\1"|g' {} +
       [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/aar-classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/aar-classes" -x 'META-INF/*' && \
+          { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$T/aar-classes" 2>/dev/null || true; }
       done
+      touch "$dir/.unpacked"
     fi
   done
   # 2. resources: the app's own first, then each library's; each library package gets its R

@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,10 +16,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import uz.untec.stubserver.StubServer
 import java.io.File
 
 /**
- * The app's start in Robolectric, its host here: the Application from the manifest, then the
+ * The app's start in Robolectric, its host here: the stand-in server of stubs/ on this machine,
+ * with the app's address setting pointed at it; the Application from the manifest, then the
  * launcher activity as Android launches it, following each screen it opens. Prints the visible
  * texts of the screen that shows last and saves a PNG of it (target/start.png).
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -27,7 +31,11 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        val server = StubServer().start()
+        System.setProperty("homila.server", server.url)
         val app = RuntimeEnvironment.getApplication()
+        // what the manifest's androidx.startup provider does on a device; Robolectric runs no provider
+        WorkManager.initialize(app, Configuration.Builder().build())
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity
         while (true) {
@@ -46,6 +54,7 @@ class AppStart {
         val png = File("target/start.png").apply { parentFile.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${png.absolutePath}")
+        server.stop()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.annotation.DrawableRes
@@ -131,6 +132,6 @@ class NotifyBroadcastReceiver :
             drawable.intrinsicWidth,
             drawable.intrinsicHeight,
             Bitmap.Config.ARGB_8888
-        )
+        ).also { drawable.draw(Canvas(it)) }
     }
 }

@@ -72,16 +72,16 @@ class WeeklyPlaningInfoBroadcastReceiver : BroadcastReceiver() {
         val nextMenstDay = if (!menstruationDays.contains(today.get(Calendar.DAY_OF_MONTH))) {
             if (currentDay > nextMenstrationDate.get(Calendar.DAY_OF_YEAR)) nextMenstrationDate.get(
                 Calendar.DAY_OF_YEAR
-            ) - currentDay + Preferences.periodLength - Preferences.periodDuration else nextMenstrationDate.get(
+            ) - currentDay + Preferences.periodLength - Preferences.periodDuration + 1 else nextMenstrationDate.get(
                 Calendar.DAY_OF_YEAR
-            ) - currentDay - Preferences.periodDuration
+            ) - currentDay - Preferences.periodDuration + 1
         } else {
             0
         }
         val nextOvuDay = if (!ovulationDays.contains(today.get(Calendar.DAY_OF_MONTH))) {
             if (currentDay > nextOvulationDate.get(Calendar.DAY_OF_YEAR)) nextOvulationDate.get(
                 Calendar.DAY_OF_YEAR
-            ) - currentDay + Preferences.periodLength - OVULATION_DURATION else nextOvulationDate.get(
+            ) - currentDay + Preferences.periodLength - OVULATION_DURATION + 1 else nextOvulationDate.get(
                 Calendar.DAY_OF_YEAR
             ) - currentDay - OVULATION_DURATION + 1
         } else {

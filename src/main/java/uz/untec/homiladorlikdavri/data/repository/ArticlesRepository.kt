@@ -12,7 +12,7 @@ interface ArticlesRepository {
 
     suspend fun getLastComments(articleId: String): List<CommentDto>
 
-    suspend fun toComment(articleId: String = "", bodyComment: String): CommentDto?
+    suspend fun toComment(articleId: String = "", bodyComment: String): CommentDto
 
     suspend fun getMoreArticles(type: String): List<ArticleDto>
 
@@ -27,5 +27,5 @@ interface ArticlesRepository {
         themeText: String? = null
     ): String
 
-    suspend fun getLocalArticles(): MutableList<ArticleDto>
+    suspend fun getLocalArticles(): List<ArticleDto>
 }

@@ -85,9 +85,9 @@ class ArticlesRepositoryImpl(
   override suspend fun toArticle(
       articleText: String,
       country: String, language: String,
-      photoID: String,
-      typeId:String,
-      themeText: String
+      photoID: String?,
+      typeId:String?,
+      themeText: String?
   ): String {
       val response = retryIO { articleService.addArticle(
           AddArticleRequest(

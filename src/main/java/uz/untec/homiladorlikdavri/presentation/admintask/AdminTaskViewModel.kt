@@ -43,7 +43,7 @@ class AdminTaskViewModel : BaseViewModel() {
             // Removing in place does not notify list observers, so the change is signalled through
             // removeItem.
             list.value?.remove(adminTaskDto)
-            removeItem.postValue(index)
+            if (index != null) removeItem.postValue(index)
 
             loading.postValue(false)
         }

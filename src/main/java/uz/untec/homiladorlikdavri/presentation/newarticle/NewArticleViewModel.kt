@@ -57,7 +57,7 @@ class NewArticleViewModel : BaseViewModel() {
                 }
             }
             // fileName is either the UUID of an uploaded photo or null.
-            interactor.toArticle(text, null, lang, fileName,"all", theme)
+            interactor.toArticle(text, "uz", lang, fileName,"all", theme)
             loading.postValue(false)
             // Fires only after toArticle returns. The activity then finishes.
             questionSended.call()

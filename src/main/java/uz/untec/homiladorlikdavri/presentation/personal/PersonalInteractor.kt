@@ -7,7 +7,7 @@ import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 interface PersonalInteractor {
     suspend fun getChatDto(): List<ChatDto>
     suspend fun getChatEntity(partnerId: String): ChatDto?
-    suspend fun getChatEntityByRoom(roomId: String): ChatDto?
+    suspend fun getChatEntityByRoom(roomId: String): ChatDto
     suspend fun removeChatEntity(partnerId: String): String?
     suspend fun userChatToBlackList(partnerId: String): String?
     suspend fun removeUserChatToBlackList(partnerId: String): String?

@@ -21,7 +21,7 @@ class PersonalInteractorImpl : PersonalInteractor {
 
     override suspend fun getChatEntity(partnerId: String): ChatDto? = chattingRepository.getChatEntity(partnerId)
 
-    override suspend fun getChatEntityByRoom(roomId: String): ChatDto? = chattingRepository.getChatEntityByRoom(roomId)
+    override suspend fun getChatEntityByRoom(roomId: String): ChatDto = chattingRepository.getChatEntityByRoom(roomId)
 
     override suspend fun removeChatEntity(partnerId: String): String? = chattingRepository.removeChatEntity(partnerId)
 

@@ -127,9 +127,9 @@ class MainFragmentViewModel : BaseViewModel() {
             diffDays = if (now.get(Calendar.DAY_OF_YEAR) > firstDayOfPeriodCalendar.get(
                     Calendar.DAY_OF_YEAR
                 )){
-                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))+Preferences.periodLength-Preferences.periodDuration
+                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))+Preferences.periodLength-Preferences.periodDuration+1
             }else {
-                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))-Preferences.periodDuration
+                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))-Preferences.periodDuration+1
             }
         }
 
@@ -142,7 +142,7 @@ class MainFragmentViewModel : BaseViewModel() {
                 )){
                 ((ovulationDayCalendar.get(Calendar.DAY_OF_YEAR) - now.get(
                     Calendar.DAY_OF_YEAR
-                )) + Preferences.periodLength-7)
+                )) + Preferences.periodLength-7+1)
             }else {
                 ((ovulationDayCalendar.get(Calendar.DAY_OF_YEAR) - now.get(
                     Calendar.DAY_OF_YEAR

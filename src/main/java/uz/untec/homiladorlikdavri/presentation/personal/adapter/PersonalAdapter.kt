@@ -165,9 +165,9 @@ class PersonalAdapter(val listener: Listener) : RecyclerView.Adapter<RecyclerVie
                         holder.itemView.tvLastText.text = content
                     } else {
                         if (item.partner.role=="Admin")
-                            holder.itemView.tvPeriod.text = holder.itemView.context.getString(R.string.nazoratchi)
+                            holder.itemView.tvLastText.text = holder.itemView.context.getString(R.string.nazoratchi)
                         else
-                        holder.itemView.tvPeriod.text = "${item.partner.week} - ${holder.itemView.context.getString(R.string.haftada)}"
+                        holder.itemView.tvLastText.text = "${item.partner.week} - ${holder.itemView.context.getString(R.string.haftada)}"
                     }
                     holder.itemView.tvUserName.text = "@${item.partner.nickName}"
                     if (!item.partner.badge.isNullOrEmpty()) {
