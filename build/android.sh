@@ -73,6 +73,7 @@ android_merged_assets=$T/assets
 android_custom_package=uz.untec.homiladorlikdavri
 PROPS
   [ ${#sources[@]} -gt 0 ] || exit 0
+  rm -rf "$T/test-classes/uz"   # no classes left over from removed tests
   EXTRA=()
   # test-parameter-injector carries module metadata that this Kotlin compiler can't read
   cp=$(echo "$cp" | tr ':' '\n' | grep -v test-parameter-injector | paste -sd:)

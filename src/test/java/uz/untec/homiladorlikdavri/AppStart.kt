@@ -41,7 +41,10 @@ class AppStart {
         while (true) {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(cls, intent).setup().get()
+            // as on a device, a screen that finishes in onCreate is never started
+            val controller = Robolectric.buildActivity(cls, intent).create()
+            activity = controller.get()
+            if (!activity.isFinishing) controller.start().postCreate(null).resume().visible()
             ShadowLooper.idleMainLooper()
             println("screen: ${cls.simpleName}")
             intent = shadowOf(activity).nextStartedActivity ?: break

@@ -26,6 +26,14 @@ class AccountServer {
         FirebaseAuth.getInstance().signOut()
         Preferences.dataFilled = true
         Preferences.offlineDatasVersion = 68
+        week(20)
+    }
+
+    /** Pregnant in [week], as the home page works it out from the last period's day. */
+    fun week(week: Int) {
+        Preferences.isPregnant = true
+        Preferences.lastDayOfPeriod = System.currentTimeMillis() - (week * 7 + 3) * 86_400_000L
+        Preferences.week = week
     }
 
     fun stop() {

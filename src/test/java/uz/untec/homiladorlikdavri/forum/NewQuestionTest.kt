@@ -1,9 +1,13 @@
 package uz.untec.homiladorlikdavri.forum
 
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import java.io.File
 import java.net.HttpURLConnection
@@ -17,7 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
 import uz.untec.homiladorlikdavri.presentation.newquestion.NewQuestionActivity
@@ -84,6 +90,12 @@ class NewQuestionTest {
         a.findViewById<View>(R.id.ivAddPhoto).performClick()
         val rules = ShadowDialog.getLatestDialog()
         assertEquals(a.getString(R.string.qoidani_buzma_surat), rules.findViewById<TextView>(android.R.id.message).text.toString())
+        // the rules understood, the gallery: its storage permissions held, the picker opens
+        shadowOf(a.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        (rules as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(null, 0, 0) }
+        waitFor("the gallery") { shadowOf(a).peekNextStartedActivity()?.action == Intent.ACTION_PICK }
 
         val photo = File(a.cacheDir, "cropped.jpg")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }

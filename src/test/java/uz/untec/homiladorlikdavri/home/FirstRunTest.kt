@@ -16,9 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import uz.untec.homiladorlikdavri.R
-import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.home.Home.day
 import uz.untec.homiladorlikdavri.home.Home.idle
@@ -37,8 +35,7 @@ import kotlin.math.abs
 class FirstRunTest {
     @Before
     fun database() {
-        LocalDatabase.database = null
-        LocalDatabase.init(RuntimeEnvironment.getApplication())
+        Home.prepare()
         Preferences.offlineDatasVersion = 68
     }
 

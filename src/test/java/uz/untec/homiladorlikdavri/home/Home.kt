@@ -4,15 +4,29 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import uz.untec.homiladorlikdavri.core.LocalDatabase
 
 /** What the home tests share: waiting, following started screens, finding views. */
 object Home {
+    /** This test's database, and WorkManager as its start-up provider would set it up (Robolectric runs none). */
+    fun prepare() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalDatabase.database = null
+        LocalDatabase.init(app)
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+    }
+
     fun waitFor(what: String, condition: () -> Boolean) {
         repeat(400) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
@@ -25,11 +39,15 @@ object Home {
     fun idle() = ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
 
     /** The screen [from] started last, which must be [cls], started as Android would. */
-    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T =
+        Robolectric.buildActivity(cls, started(from, cls)).setup().get()
+
+    /** The intent of the screen [from] started last, which must be [cls]. */
+    fun started(from: Activity, cls: Class<out Activity>): Intent {
         val intent: Intent = shadowOf(from).nextStartedActivity
             ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return intent
     }
 
     /** Every view under [root] (itself included). */

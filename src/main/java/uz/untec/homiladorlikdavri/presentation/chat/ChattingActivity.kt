@@ -222,8 +222,8 @@ class ChattingActivity : BaseActivity() {
     private fun getImageFromGallery() {
         // The block runs only once every listed permission is granted.
         runWithPermissions(
-            Permission.WRITE_EXTERNAL_STORAGE,
-            Permission.READ_EXTERNAL_STORAGE
+            Permission.READ_EXTERNAL_STORAGE,
+            Permission.WRITE_EXTERNAL_STORAGE
         ) {
             val pickPhoto = Intent(Intent.ACTION_PICK)
             pickPhoto.type = "image/*"

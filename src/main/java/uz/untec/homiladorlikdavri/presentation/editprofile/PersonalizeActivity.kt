@@ -139,7 +139,7 @@ class PersonalizeActivity : BaseActivity() {
         builder.create().show()
     }
 
-    private fun getImageFromGallery() = runWithPermissions(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE) {
+    private fun getImageFromGallery() = runWithPermissions(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE) {
         val pickPhoto = Intent(Intent.ACTION_PICK)
         pickPhoto.type = "image/*"
         // The request code 433 must match the gallery branch in onActivityResult.

@@ -116,8 +116,8 @@ class HospitalLocationsActivity : BaseActivity() {
      */
     fun getCurrentLocation() {
         runWithPermissions(
-            Permission.ACCESS_COARSE_LOCATION,
-            Permission.ACCESS_FINE_LOCATION
+            Permission.ACCESS_FINE_LOCATION,
+            Permission.ACCESS_COARSE_LOCATION
         ) {
 
             val locationManager: LocationManager =

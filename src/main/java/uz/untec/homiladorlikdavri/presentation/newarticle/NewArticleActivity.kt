@@ -98,7 +98,7 @@ class NewArticleActivity : BaseActivity() {
     }
 
     private fun getImageFromGallery() {
-        runWithPermissions(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE) {
+        runWithPermissions(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE) {
             val intent = Intent(Intent.ACTION_PICK)
             intent.type = "image/*"
             // 433 is matched in onActivityResult to start cropping the picked image.

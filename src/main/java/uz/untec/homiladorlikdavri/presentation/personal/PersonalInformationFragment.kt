@@ -176,7 +176,7 @@ class PersonalInformationFragment : BaseFragment() {
     }
 
     private fun getImageFromGallery() {
-        runWithPermissions(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE) {
+        runWithPermissions(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE) {
             val intent = Intent(Intent.ACTION_PICK)
             intent.type = "image/*"
             // Must match the 433 branch in onActivityResult.

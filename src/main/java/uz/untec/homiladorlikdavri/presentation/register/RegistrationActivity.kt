@@ -86,7 +86,7 @@ class RegistrationActivity : BaseActivity() {
      * the network fix as fallback. With neither, nothing is stored and no address lookup starts.
      */
     fun getCurrentLocation() {
-        runWithPermissions(Permission.ACCESS_COARSE_LOCATION, Permission.ACCESS_FINE_LOCATION) {
+        runWithPermissions(Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             val location = gps ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)

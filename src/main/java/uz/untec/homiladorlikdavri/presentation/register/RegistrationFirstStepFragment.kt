@@ -100,8 +100,8 @@ class RegistrationFirstStepFragment: BaseFragment() {
 
     private fun getImageFromGallery() {
         runWithPermissions(
-            Permission.WRITE_EXTERNAL_STORAGE,
-            Permission.READ_EXTERNAL_STORAGE
+            Permission.READ_EXTERNAL_STORAGE,
+            Permission.WRITE_EXTERNAL_STORAGE
         ) {
             val i = Intent(Intent.ACTION_PICK)
             i.type = "image/*"
