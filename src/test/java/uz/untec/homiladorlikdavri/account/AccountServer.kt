@@ -1,28 +1,27 @@
 package uz.untec.homiladorlikdavri.account
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Robolectric
+import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
-import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
+import uz.untec.homiladorlikdavri.forum.ForumServer
 import uz.untec.homiladorlikdavri.util.awsglide.AmazonS3ClientCustom
 import uz.untec.stubserver.ChatRec
-import uz.untec.stubserver.StubServer
 import uz.untec.stubserver.UserRec
 
-/** The account tests' world: the stand-in server with users and chats put straight into it. */
-class AccountServer {
-    val server = StubServer().start()
-    val s get() = server.state
-
+/** The account tests' world: the forum tests' one, pregnant in week 20, with chats put straight into it. */
+class AccountServer : ForumServer() {
     init {
-        System.setProperty("homila.server", server.url)
         FirebaseAuth.getInstance().signOut()
         Preferences.dataFilled = true
         Preferences.offlineDatasVersion = 68
@@ -34,24 +33,6 @@ class AccountServer {
         Preferences.isPregnant = true
         Preferences.lastDayOfPeriod = System.currentTimeMillis() - (week * 7 + 3) * 86_400_000L
         Preferences.week = week
-    }
-
-    fun stop() {
-        server.stop()
-        System.clearProperty("homila.server")
-    }
-
-    fun user(nick: String, uid: String = "uid-$nick", week: Int = 20): UserRec =
-        UserRec(s.newId(), uid, "$nick@example.org", "pw-$nick").also {
-            it.nickName = nick
-            it.week = week
-            s.users[it.id] = it
-        }
-
-    fun signIn(u: UserRec) {
-        Preferences.myUserId = u.id
-        Preferences.password = u.password
-        Preferences.myUserLocalDetials = UserInfoDto(id = u.id, nickName = u.nickName, week = u.week, fullName = u.fullName)
     }
 
     /** [owner]'s chat with [partner] whose last message is [text]; returns its room id. */
@@ -71,17 +52,8 @@ class AccountServer {
             .run { if (responseCode == 200) inputStream.readBytes() else null }
 
     companion object {
-        /** Runs the main looper (and its clock) until the condition holds; the app's work runs on IO threads. */
-        fun waitFor(what: String, condition: () -> Boolean) {
-            repeat(600) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-                if (condition()) return
-                Thread.sleep(25)
-            }
-            throw AssertionError("timed out: $what")
-        }
-
-        fun idle() = ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        /** [waitFor] with room for the photo work of the account screens. */
+        fun waitFor(what: String, condition: () -> Boolean) = uz.untec.homiladorlikdavri.waitFor(what, 600, condition)
 
         /** The uid the sign-in stand-in gives the Google account [email]. */
         fun googleUid(email: String): String {
@@ -95,5 +67,19 @@ class AccountServer {
             File(context.getExternalFilesDir(null)!!.absolutePath + "/camera.jpg").apply {
                 outputStream().use { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
+
+        /** Answers the account picker that [started] opens: types [email] and goes on, or (null) goes Back. */
+        fun pickAccount(started: Intent, email: String?): Activity {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(started.component!!.className) as Class<Activity>
+            val picker = Robolectric.buildActivity(cls, started).setup().get()
+            if (email == null) {
+                picker.onBackPressed()
+            } else {
+                picker.requireViewById<EditText>(R.id.etStandinAccountEmail).setText(email)
+                picker.requireViewById<View>(R.id.btnStandinAccountNext).performClick()
+            }
+            return picker
+        }
     }
 }

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.cameraPhoto
-import uz.untec.homiladorlikdavri.account.AccountServer.Companion.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.waitFor
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.chats.ChatDto

@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.cameraPhoto
-import uz.untec.homiladorlikdavri.account.AccountServer.Companion.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.waitFor
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.presentation.register.RegistrationActivity

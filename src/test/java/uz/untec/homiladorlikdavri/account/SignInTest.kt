@@ -1,8 +1,6 @@
 package uz.untec.homiladorlikdavri.account
 
-import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,8 +12,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.googleUid
-import uz.untec.homiladorlikdavri.account.AccountServer.Companion.idle
+import uz.untec.homiladorlikdavri.account.AccountServer.Companion.pickAccount
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.waitFor
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.presentation.main.MainActivity
@@ -44,15 +43,7 @@ class SignInTest {
         main.requireViewById<View>(R.id.llRegister).performClick()
         idle()
         val started = shadowOf(main).nextStartedActivityForResult
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(started.intent.component!!.className) as Class<Activity>
-        val picker = Robolectric.buildActivity(cls, started.intent).setup().get()
-        if (email == null) {
-            picker.onBackPressed()
-        } else {
-            picker.requireViewById<EditText>(R.id.etStandinAccountEmail).setText(email)
-            picker.requireViewById<View>(R.id.btnStandinAccountNext).performClick()
-        }
+        val picker = pickAccount(started.intent, email)
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         return main
     }

@@ -35,7 +35,7 @@ import uz.untec.homiladorlikdavri.core.AppServiceGenerator
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.forum.ForumServer
-import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.admintask.AdminTaskFragment
 import uz.untec.homiladorlikdavri.presentation.articledetails.ArticleDetailActivity
 import uz.untec.homiladorlikdavri.presentation.dailyarticles.ArticleActivity

@@ -21,7 +21,7 @@ import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.articles.ArticleDto
 import uz.untec.homiladorlikdavri.domain.dto.articles.CommentDto
 import uz.untec.homiladorlikdavri.forum.ForumServer
-import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.articledetails.ArticleDetailActivity
 import uz.untec.homiladorlikdavri.presentation.dailyarticles.ArticleActivity
 import uz.untec.homiladorlikdavri.presentation.dailyarticles.ArticleViewModel

@@ -1,7 +1,5 @@
 package uz.untec.homiladorlikdavri.forum
 
-import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
@@ -11,8 +9,8 @@ import uz.untec.stubserver.QuestionRec
 import uz.untec.stubserver.StubServer
 import uz.untec.stubserver.UserRec
 
-/** The forum tests' world: the stand-in server with users and questions put straight into it. */
-class ForumServer {
+/** The tests' world: the stand-in server with users and questions put straight into it. */
+open class ForumServer {
     val server = StubServer().start()
     val s get() = server.state
 
@@ -26,8 +24,8 @@ class ForumServer {
         System.clearProperty("homila.server")
     }
 
-    fun user(nick: String, week: Int = 20): UserRec =
-        UserRec(s.newId(), "uid-$nick", "$nick@example.org", "pw-$nick").also {
+    fun user(nick: String, uid: String = "uid-$nick", week: Int = 20): UserRec =
+        UserRec(s.newId(), uid, "$nick@example.org", "pw-$nick").also {
             it.nickName = nick
             it.week = week
             s.users[it.id] = it
@@ -36,7 +34,7 @@ class ForumServer {
     fun signIn(u: UserRec) {
         Preferences.myUserId = u.id
         Preferences.password = u.password
-        Preferences.myUserLocalDetials = UserInfoDto(id = u.id, nickName = u.nickName, week = u.week)
+        Preferences.myUserLocalDetials = UserInfoDto(id = u.id, nickName = u.nickName, week = u.week, fullName = u.fullName)
     }
 
     fun question(author: UserRec, text: String, photoId: String? = null): QuestionRec =
@@ -49,16 +47,4 @@ class ForumServer {
         }
 
     fun minimal(u: UserRec) = UserMinimalDto(id = u.id, nickName = u.nickName, week = u.week)
-
-    companion object {
-        /** Runs the main looper (and its clock) until the condition holds; the app's work runs on IO threads. */
-        fun waitFor(what: String, condition: () -> Boolean) {
-            repeat(400) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-                if (condition()) return
-                Thread.sleep(25)
-            }
-            throw AssertionError("timed out: $what")
-        }
-    }
 }

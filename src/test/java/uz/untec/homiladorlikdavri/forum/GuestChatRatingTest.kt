@@ -29,7 +29,7 @@ import uz.untec.homiladorlikdavri.domain.dto.chats.ChatMessage
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionMinimalDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserMinimalDto
-import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
 import uz.untec.homiladorlikdavri.presentation.NewMessage
 import uz.untec.homiladorlikdavri.presentation.chat.ChattingActivity

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.R
-import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.newquestion.NewQuestionActivity
 import uz.untec.homiladorlikdavri.util.awsglide.AmazonS3ClientCustom
 import uz.untec.stubserver.StubState

@@ -25,7 +25,7 @@ import uz.untec.homiladorlikdavri.data.local.entity.AnswersLike
 import uz.untec.homiladorlikdavri.domain.dto.questions.AnswerDto
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionMinimalDto
-import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.detailquestion.QuestionDetailActivity
 import uz.untec.homiladorlikdavri.presentation.photoview.PhotoViewActivity
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.LoadMore

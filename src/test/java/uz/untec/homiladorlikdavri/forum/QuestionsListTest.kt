@@ -21,7 +21,7 @@ import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.entity.QuestionCount
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
-import uz.untec.homiladorlikdavri.forum.ForumServer.Companion.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.newquestion.NewQuestionActivity
 import uz.untec.homiladorlikdavri.presentation.questions.QuestionsContainerFragment
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.QuestionAdapter

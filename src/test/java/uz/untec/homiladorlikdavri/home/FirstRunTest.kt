@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.home.Home.day
-import uz.untec.homiladorlikdavri.home.Home.idle
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.home.Home.next
 import uz.untec.homiladorlikdavri.presentation.intro.IntroPageActivity
 import uz.untec.homiladorlikdavri.presentation.language.SelectLanguageActivity

@@ -11,12 +11,10 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 
-/** What the home tests share: waiting, following started screens, finding views. */
+/** What the home tests share: following started screens, finding views, days. */
 object Home {
     /** This test's database, and WorkManager as its start-up provider would set it up (Robolectric runs none). */
     fun prepare() {
@@ -26,17 +24,6 @@ object Home {
         val config = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
     }
-
-    fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(400) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
-    }
-
-    fun idle() = ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
 
     /** The screen [from] started last, which must be [cls], started as Android would. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T =

@@ -27,9 +27,9 @@ import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.home.Home.day
-import uz.untec.homiladorlikdavri.home.Home.idle
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.home.Home.next
-import uz.untec.homiladorlikdavri.home.Home.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
 import uz.untec.homiladorlikdavri.presentation.NewMessage
 import uz.untec.homiladorlikdavri.presentation.NewQuestion

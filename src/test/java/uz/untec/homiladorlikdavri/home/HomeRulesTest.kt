@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.home.Home.day
-import uz.untec.homiladorlikdavri.home.Home.idle
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.presentation.main.MainActivity
 import uz.untec.homiladorlikdavri.presentation.main.mainpage.MainFragmentViewModel
 import uz.untec.homiladorlikdavri.presentation.main.mainpage.calendar.CalendarInfoViewModel

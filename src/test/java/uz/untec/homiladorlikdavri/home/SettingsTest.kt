@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowToast
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.home.Home.day
-import uz.untec.homiladorlikdavri.home.Home.idle
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.home.Home.next
-import uz.untec.homiladorlikdavri.home.Home.waitFor
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.main.MainActivity
 import uz.untec.homiladorlikdavri.presentation.settings.ChangeWeekActivity
 import uz.untec.homiladorlikdavri.presentation.settings.SettingsActivity

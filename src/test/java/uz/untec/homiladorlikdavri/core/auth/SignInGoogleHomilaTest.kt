@@ -3,8 +3,6 @@ package uz.untec.homiladorlikdavri.core.auth
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.account.AccountServer.Companion.pickAccount
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 
 /** Google sign-in as MainActivity runs it: regitUser, the account picker, regitRequstGet. */
@@ -43,15 +41,7 @@ class SignInGoogleHomilaTest {
         signIn.regitUser()
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(10011, started.requestCode)
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(started.intent.component!!.className) as Class<Activity>
-        val picker = Robolectric.buildActivity(cls, started.intent).setup().get()
-        if (email == null) {
-            picker.onBackPressed()
-        } else {
-            picker.findViewById<EditText>(R.id.etStandinAccountEmail)!!.setText(email)
-            picker.findViewById<Button>(R.id.btnStandinAccountNext)!!.performClick()
-        }
+        val picker = pickAccount(started.intent, email)
         return shadowOf(picker).resultIntent
     }
 

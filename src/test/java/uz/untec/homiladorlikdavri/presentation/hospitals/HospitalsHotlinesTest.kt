@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.entity.HotlineLocal
 import uz.untec.homiladorlikdavri.domain.dto.users.Hotline
@@ -49,15 +50,6 @@ class HospitalsHotlinesTest {
     fun stopServer() {
         server.stop()
         System.clearProperty("homila.server")
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(400) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
     }
 
     @Test

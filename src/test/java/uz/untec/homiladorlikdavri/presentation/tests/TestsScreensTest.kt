@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.presentation.settings.dialog.GirlMode
 import uz.untec.homiladorlikdavri.presentation.tests.adapter.TestsAdapter
@@ -46,15 +47,6 @@ import uz.untec.stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class TestsScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     private fun date(year: Int, month: Int, day: Int): Calendar =
         Calendar.getInstance().apply { clear(); set(year, month, day, 12, 0) }
@@ -136,7 +128,7 @@ class TestsScreensTest {
         assertEquals(app.getString(R.string.girl), result.findViewById<TextView>(R.id.tvGender).text.toString())
         result.findViewById<View>(R.id.tvYes).performClick()
         assertEquals(View.GONE, result.findViewById<View>(R.id.tvNo).visibility)
-        waitFor("vote totals") { result.findViewById<View>(R.id.flResultLike).visibility == View.VISIBLE }
+        waitFor("vote totals", 200) { result.findViewById<View>(R.id.flResultLike).visibility == View.VISIBLE }
         assertEquals("1", result.findViewById<TextView>(R.id.tvLikeCount).text.toString())
         assertEquals("0", result.findViewById<TextView>(R.id.tvDislikeCount).text.toString())
     }
