@@ -4,6 +4,7 @@ import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,15 @@ class SignInTest {
         assertEquals(madina.id, Preferences.myUserId)
         assertEquals(madina.password, Preferences.password)
         assertEquals("madina@example.org", Preferences.email)
+    }
+
+    @Test
+    fun theSeededAdminSignsInThroughThePickerAndGetsTheAdminTab() {
+        val main = signIn("admin@homiladorlik.local")
+        waitFor("questions tab") { main.viewModel.currentScreen.value == OpenScreen.QUESTIONS }
+        assertEquals(srv.s.users.getValue("admin").id, Preferences.myUserIdADMIN)
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(again.requireViewById<BottomNavigationView>(R.id.llBottomNavigation).menu.findItem(R.id.navigation_admintask).isVisible)
     }
 
     /** 400 (no account yet) opens registration, 404 (blacklisted device) shows its toast, a failed sign-in asks to try later. */

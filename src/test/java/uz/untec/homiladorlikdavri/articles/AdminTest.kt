@@ -18,6 +18,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +36,7 @@ import uz.untec.homiladorlikdavri.core.AppServiceGenerator
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.forum.ForumServer
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.admintask.AdminTaskFragment
 import uz.untec.homiladorlikdavri.presentation.articledetails.ArticleDetailActivity
@@ -143,15 +145,14 @@ class AdminTest {
         val list = Robolectric.buildActivity(ArticleActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.btnAddArticle).visibility)
         list.findViewById<View>(R.id.btnAddArticle).performClick()
-        var a = next(list, NewArticleActivity::class.java)
+        val a = next(list, NewArticleActivity::class.java)
         a.findViewById<View>(R.id.tvAddQuestion).performClick()
         assertNotNull(a.findViewById<EditText>(R.id.etTheme).error)
         assertNotNull(a.findViewById<EditText>(R.id.etArticleBody).error)
-        // the screen marks the fields, and sends what it holds all the same
-        waitFor("the empty article sent") { a.isFinishing }
+        idle()
+        assertFalse(a.isFinishing)
+        assertTrue(f.s.articles.isEmpty())
 
-        list.findViewById<View>(R.id.btnAddArticle).performClick()
-        a = next(list, NewArticleActivity::class.java)
         a.findViewById<EditText>(R.id.etTheme).setText("Homiladorlikda uyqu")
         a.findViewById<EditText>(R.id.etArticleBody).setText("Kuniga sakkiz soat uxlang.")
         a.findViewById<Spinner>(R.id.spLanguage).setSelection(1)

@@ -80,6 +80,9 @@ class HomePageTest {
             .first { it.week == 14 && it.language == "uz" }
         assertEquals(row.length, text(page, R.id.tvHeight))
         assertEquals(row.weight, text(page, R.id.tvWeight))
+        // the week's own quote under it
+        assertTrue(text(page, R.id.tvInfoText).isNotBlank())
+        assertEquals(row.quota.removeSurrounding("<p>", "</p>"), text(page, R.id.tvInfoText).trim())
         assertEquals(app.getString(R.string.xafsiz14i26).replace("\n", ". "), text(page, R.id.tvTrimestrInfo))
 
         page.findViewById<View>(R.id.llWeekInfo).performClick()

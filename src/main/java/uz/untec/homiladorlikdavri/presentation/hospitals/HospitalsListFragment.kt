@@ -61,7 +61,7 @@ class HospitalsListFragment : BaseFragment() {
                 dialog.show(childFragmentManager, LocationDetailsDialog::class.java.simpleName)
                 dialog.listener = object : LocationDetailsDialog.LocationDetailsDialogClickListener {
                     override fun onRoute(item: HospitalLocation?) {
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$MAPS_URL?saddr=${item?.lat},${item?.lon}&daddr=${activityViewModel.currentLocation?.latitude},${activityViewModel.currentLocation?.longitude}/data=!4m2!4m1!3e2"))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$MAPS_URL?saddr=${activityViewModel.currentLocation?.latitude},${activityViewModel.currentLocation?.longitude}&daddr=${item?.lat},${item?.lon}/data=!4m2!4m1!3e2"))
                         // Setting the package limits the intent to the Maps app. If that app is
                         // missing, startActivity throws, and the catch below turns the tap into a
                         // no-op instead of a crash.

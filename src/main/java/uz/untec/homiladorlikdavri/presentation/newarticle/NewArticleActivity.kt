@@ -75,6 +75,7 @@ class NewArticleActivity : BaseActivity() {
         tvAddQuestion.setOnClickListener {
             if (etArticleBody.text.trim().isEmpty()) etArticleBody.error = getString(R.string.field_empty)
             if (etTheme.text.trim().isEmpty()) etTheme.error = getString(R.string.field_empty)
+            if (etArticleBody.text.trim().isEmpty() || etTheme.text.trim().isEmpty()) return@setOnClickListener
             // Spinner position 0 maps to "uz"; any other position maps to "ru".
             viewModel.sendArticleToAll(etTheme.text.toString().trim(),
                     etArticleBody.text.toString().trim(),

@@ -77,6 +77,11 @@ class HospitalsHotlinesTest {
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + list()!!.items[0].tel, dial.dataString)
+        // the route goes from here to the hospital
+        dialog.requireView().findViewById<TextView>(R.id.btnRoute).performClick()
+        val route = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals("40.39,71.78", route.getQueryParameter("saddr"))
+        assertEquals("${list()!!.items[0].lat},${list()!!.items[0].lon}", route.getQueryParameter("daddr")!!.substringBefore('/'))
 
         activity.findViewById<ViewPager2>(R.id.vpHospitalLocations).currentItem = 1
         waitFor("map tab") { activity.supportFragmentManager.fragments.any { it is HospitalsMapFragment && it.view != null } }

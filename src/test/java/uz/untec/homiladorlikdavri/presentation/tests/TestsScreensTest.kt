@@ -214,6 +214,18 @@ class TestsScreensTest {
         assertEquals(s(R.string.capricorn), zodiacOf(activity, date(2023, Calendar.DECEMBER, 23)))
         assertEquals(s(R.string.capricorn_info), activity.findViewById<TextView>(R.id.tvMainText).text.toString())
         assertEquals(s(R.string.capricorn), zodiacOf(activity, date(2024, Calendar.DECEMBER, 31)))
+
+        // every day of a 365-day year is shown with a sign whose date range holds it
+        val months = listOf("yanvar", "fevral", "mart", "aprel", "may", "iyun", "iyul", "avgust", "sentabr", "oktabr", "noyabr", "dekabr")
+        val day = date(2023, Calendar.JANUARY, 1)
+        repeat(365) {
+            zodiacOf(activity, day)
+            val shown = activity.findViewById<TextView>(R.id.tvZodiacDate).text.toString()
+            val (from, to) = shown.split(" – ").map { it.split(" ").let { (d, m) -> (months.indexOf(m) + 1) * 100 + d.toInt() } }
+            val today = (day.get(Calendar.MONTH) + 1) * 100 + day.get(Calendar.DAY_OF_MONTH)
+            assertTrue("${day.time}: $shown", if (from <= to) today in from..to else today >= from || today <= to)
+            day.add(Calendar.DAY_OF_YEAR, 1)
+        }
     }
 
     @Test
