@@ -265,4 +265,20 @@ class AdminTest {
             listOf(Preferences.myUserId, Preferences.password, Preferences.myUserLocalDetials?.id, Preferences.adminLoginMode))
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun anArticleTheServerRefusesLeavesItsScreenOpen() {
+        signInAdmin()
+        admin.role = "user"
+        val a = Robolectric.buildActivity(NewArticleActivity::class.java).setup().get()
+        val loading = mutableListOf<Boolean>()
+        a.viewModel.loading.observe(a) { loading += it }
+        a.findViewById<EditText>(R.id.etTheme).setText("Mavzu")
+        a.findViewById<EditText>(R.id.etArticleBody).setText("Matn")
+        a.findViewById<View>(R.id.tvAddQuestion).performClick()
+        waitFor("the answer") { false in loading }
+        idle()
+        assertFalse(a.isFinishing)
+        assertTrue(a.findViewById<View>(R.id.tvAddQuestion).isEnabled)
+    }
 }

@@ -116,4 +116,17 @@ class ArticlesTest {
         assertEquals(listOf(art.id), a.viewModel.listToView.value!!.map { (it as ArticleDto).article.id })
         assertEquals(0, art.views)
     }
+
+    @Test
+    fun aFooterBoundAgainWhileItsPageLoadsAsksForThatPageOnce() {
+        val all = (1..18).map { article("Maqola $it") }
+        val a = Robolectric.buildActivity(ArticleActivity::class.java).setup().get()
+        waitFor("the first page") { articles(a).size == 7 }
+        val footer = a.adapter.createViewHolder(a.findViewById(R.id.rvArticles), 2)
+        repeat(2) { a.adapter.bindViewHolder(footer, 6) }
+        waitFor("the second page") { articles(a).size == 13 }
+        a.adapter.bindViewHolder(footer, 12)
+        waitFor("the third page") { articles(a).size == 19 }
+        assertEquals(all.reversed().map { it.id }, articles(a).filterIsInstance<ArticleDto>().map { it.article.id })
+    }
 }

@@ -1,9 +1,13 @@
 package uz.untec.homiladorlikdavri.forum
 
+import android.graphics.Bitmap
+import java.net.HttpURLConnection
+import java.net.URL
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserMinimalDto
+import uz.untec.homiladorlikdavri.util.awsglide.AmazonS3ClientCustom
 import uz.untec.stubserver.AnswerRec
 import uz.untec.stubserver.QuestionRec
 import uz.untec.stubserver.StubServer
@@ -35,6 +39,17 @@ open class ForumServer {
         Preferences.myUserId = u.id
         Preferences.password = u.password
         Preferences.myUserLocalDetials = UserInfoDto(id = u.id, nickName = u.nickName, week = u.week, fullName = u.fullName)
+    }
+
+    /** Gives [u] an avatar photo, stored where the app loads it from. */
+    fun avatar(u: UserRec) {
+        u.avatar = "yuz.jpg"
+        (URL(AmazonS3ClientCustom.objectUrl("users/${u.id}/yuz.jpg")).openConnection() as HttpURLConnection).run {
+            requestMethod = "PUT"
+            doOutput = true
+            outputStream.use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            check(responseCode == 200)
+        }
     }
 
     fun question(author: UserRec, text: String, photoId: String? = null): QuestionRec =

@@ -5,8 +5,11 @@ import android.graphics.Color
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.net.HttpURLConnection
@@ -29,6 +32,7 @@ import uz.untec.homiladorlikdavri.domain.dto.chats.ChatMessage
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionMinimalDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserMinimalDto
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
 import uz.untec.homiladorlikdavri.presentation.NewMessage
@@ -37,6 +41,7 @@ import uz.untec.homiladorlikdavri.presentation.chat.ChattingViewModel
 import uz.untec.homiladorlikdavri.presentation.guest.GuestActivity
 import uz.untec.homiladorlikdavri.presentation.guest.dialog.ArzDialog
 import uz.untec.homiladorlikdavri.presentation.rating.RatingActivity
+import uz.untec.homiladorlikdavri.presentation.rating.adapter.RatingAdapter
 import uz.untec.homiladorlikdavri.util.awsglide.AmazonS3ClientCustom
 import uz.untec.stubserver.MessageRec
 import uz.untec.stubserver.UserRec
@@ -151,5 +156,19 @@ class GuestChatRatingTest {
         val opened = shadowOf(a).nextStartedActivity
         assertEquals(GuestActivity::class.java.name, opened.component?.className)
         assertTrue(leaders[0].id in opened.getStringExtra(GuestActivity.USER_DATA)!!)
+    }
+
+    @Test
+    fun aRatingRowBoundAgainToAUserWithoutAvatarKeepsTheDefaultOne() {
+        f.avatar(other)
+        val rv = RecyclerView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()).apply { layoutManager = LinearLayoutManager(context) }
+        val adapter = RatingAdapter(object : RatingAdapter.Listener { override fun userSelected(userMinimalDto: UserMinimalDto) {} }, 2)
+        adapter.list = listOf(f.minimal(other).copy(avatarId = other.avatar), f.minimal(me))
+        val avatar = { row: RecyclerView.ViewHolder -> shadowOf(row.itemView.findViewById<ImageView>(R.id.ivAvatar).drawable).createdFromResId }
+        val row = adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, 0); adapter.bindViewHolder(it, 1) }
+        val hers = adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, 0) }
+        waitFor("her avatar") { avatar(hers) != R.drawable.ic_user_avatar }
+        idle()
+        assertEquals(R.drawable.ic_user_avatar, avatar(row))
     }
 }

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.R
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.newquestion.NewQuestionActivity
 import uz.untec.homiladorlikdavri.util.awsglide.AmazonS3ClientCustom
@@ -107,5 +109,20 @@ class NewQuestionTest {
         val stored = URL(AmazonS3ClientCustom.objectUrl("QuestionsPhotos/$photoId")).openConnection() as HttpURLConnection
         assertEquals(200, stored.responseCode)
         assertTrue(stored.contentLength > 0)
+    }
+
+    @Test
+    fun aQuestionTheServerRefusesLeavesTheScreenOpenToSendAgain() {
+        val a = open(0)
+        f.s.askedToday["${me.id}/${f.s.today()}"] = StubState.DAILY_QUESTIONS
+        val loading = mutableListOf<Boolean>()
+        a.viewModel.loading.observe(a) { loading += it }
+        a.findViewById<EditText>(R.id.etSavolBody).setText("Yana bir savol")
+        a.findViewById<View>(R.id.tvAddQuestion).performClick()
+        waitFor("the answer") { false in loading }
+        idle()
+        assertFalse(a.isFinishing)
+        assertTrue(a.findViewById<View>(R.id.tvAddQuestion).isEnabled)
+        assertTrue(f.s.questions.isEmpty())
     }
 }

@@ -25,6 +25,8 @@ import uz.untec.homiladorlikdavri.data.local.entity.AnswersLike
 import uz.untec.homiladorlikdavri.domain.dto.questions.AnswerDto
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionMinimalDto
+import uz.untec.homiladorlikdavri.idle
+import uz.untec.homiladorlikdavri.presentation.NewAnswer
 import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.detailquestion.QuestionDetailActivity
 import uz.untec.homiladorlikdavri.presentation.photoview.PhotoViewActivity
@@ -162,5 +164,25 @@ class QuestionDetailTest {
         val photo = Robolectric.buildActivity(PhotoViewActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         assertEquals("rasm-1", photo.intent.getStringExtra(PhotoViewActivity.QUESTION_PHOTO_ID))
         assertTrue(photo.findViewById<View>(R.id.ivPhotoImage) is PhotoView)
+    }
+
+    @Test
+    fun myAnswerWhosePushComesBeforeTheReplyShowsOnce() {
+        val q = f.question(other, "Savol")
+        val a = open(q, other)
+        val vm = a.viewModel
+        waitFor("all answers") { vm.fullDownloadAnswers }
+        idle()
+        vm.sendAnswer("Mening javobim")
+        var mine: String? = null
+        val until = System.currentTimeMillis() + 10_000
+        while (mine == null && System.currentTimeMillis() < until)
+            mine = synchronized(f.s) { f.s.answers.values.firstOrNull { it.authorId == me.id }?.id }
+        vm.newAnswerPush(NewAnswer(0, mine!!, q.id))
+        waitFor("the reply and the push") { vm.sendingAnswer.value == false && vm.newAnswerResponsesQueue.isEmpty() }
+        Thread.sleep(100)
+        idle()
+        assertEquals(listOf(mine), a.answers().map { it.answer.id })
+        assertEquals(1, vm.questionDto.question.answer)
     }
 }

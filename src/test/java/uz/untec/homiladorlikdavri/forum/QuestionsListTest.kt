@@ -1,6 +1,7 @@
 package uz.untec.homiladorlikdavri.forum
 
 import android.app.Dialog
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.entity.QuestionCount
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.newquestion.NewQuestionActivity
 import uz.untec.homiladorlikdavri.presentation.questions.QuestionsContainerFragment
@@ -110,5 +112,21 @@ class QuestionsListTest {
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertEquals(container.getString(R.string.not_acsess), dialog.findViewById<TextView>(android.R.id.message).text.toString())
         assertNull(container.requireView().findViewById<RecyclerView>(R.id.rvTabs).adapter)
+    }
+
+    @Test
+    fun aRowBoundAgainToAnAuthorWithoutAvatarKeepsTheDefaultOne() {
+        f.avatar(other)
+        f.question(other, "Rasmli muallifning savoli")
+        f.question(me, "Rasmsiz muallifning savoli")
+        val all = openQuestions().let { c -> waitFor("the lists") { c.childFragmentManager.fragments.size == 3 }; c.page<AllQuestionsListFragment>() }
+        waitFor("the questions") { all.adapter.itemCount == 2 }
+        val rv = all.requireView().findViewById<RecyclerView>(R.id.rvQuestions)
+        val avatar = { row: RecyclerView.ViewHolder -> shadowOf(row.itemView.findViewById<ImageView>(R.id.ivAvatar).drawable).createdFromResId }
+        val row = all.adapter.createViewHolder(rv, 1).also { all.adapter.bindViewHolder(it, 1); all.adapter.bindViewHolder(it, 0) }
+        val hers = all.adapter.createViewHolder(rv, 1).also { all.adapter.bindViewHolder(it, 1) }
+        waitFor("her avatar") { avatar(hers) != R.drawable.ic_user_avatar }
+        idle()
+        assertEquals(R.drawable.ic_user_avatar, avatar(row))
     }
 }

@@ -1,6 +1,7 @@
 package uz.untec.homiladorlikdavri.presentation.admintask
 
 import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.const_.ReportTypes
@@ -11,6 +12,7 @@ class AdminTaskViewModel : BaseViewModel() {
 
     val list = MutableLiveData<ArrayList<AdminTaskDto>>()
     val loading = MutableLiveData<Boolean>()
+    private var loadJob: Job? = null
 
     fun selectedTypePosition(position: Int) {
         // Positions outside 0..3 return without loading anything.
@@ -22,7 +24,9 @@ class AdminTaskViewModel : BaseViewModel() {
             else -> return
         }
 
-        vmScope.launch {
+        // A load for the type picked before is cancelled, so it cannot land after this one.
+        loadJob?.cancel()
+        loadJob = vmScope.launch {
             loading.postValue(true)
             // Copied into an ArrayList so closeTask can remove items from it.
             list.postValue(ArrayList(interactor.getAdminTasks(support)))
@@ -35,7 +39,11 @@ class AdminTaskViewModel : BaseViewModel() {
             loading.postValue(true)
 
             val adminTaskId = adminTaskDto.adminTask.id ?: ""
-            interactor.closeAdminTask(adminTaskId, comment)
+            // A task the server did not close stays in the list.
+            if (!interactor.closeAdminTask(adminTaskId, comment)) {
+                loading.postValue(false)
+                return@launch
+            }
 
             // Index is taken before removal, since afterwards indexOf would give -1; it is null
             // when no list was loaded.

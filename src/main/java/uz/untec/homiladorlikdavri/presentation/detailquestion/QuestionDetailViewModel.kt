@@ -81,6 +81,8 @@ class QuestionDetailViewModel : BaseViewModel() {
                 vmScope.launch {
                     var newAnswerMod = interactor.getOneAnswer(newAnswer.answerId)
                     newAnswerResponsesQueue.remove(newAnswerMod.answer.id)
+                    // sendAnswer may have added this screen's own answer while the fetch ran.
+                    if (listToView.value?.any { it is AnswerDto && it.answer.id == newAnswerMod.answer.id } == true) return@launch
                     // The list is changed in place without a repost, so observers hear of the row
                     // only through the insert index posted below.
                     listToView.value?.add(newAnswerMod)
@@ -229,8 +231,9 @@ class QuestionDetailViewModel : BaseViewModel() {
                 answerDto.replyAnswer = it
             }
 
-            // While pages remain, the sent answer is not appended here.
-            if (fullDownloadAnswers) {
+            // While pages remain, the sent answer is not appended here, nor when its push has
+            // already brought it.
+            if (fullDownloadAnswers && listToView.value?.none { it is AnswerDto && it.answer.id == answerDto.answer.id } != false) {
                 listToView.value?.add(answerDto)
                 listToView.value?.size?.let {
                     questionDto.question.answer = it - 1

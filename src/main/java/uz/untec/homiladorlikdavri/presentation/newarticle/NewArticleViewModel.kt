@@ -57,10 +57,13 @@ class NewArticleViewModel : BaseViewModel() {
                 }
             }
             // fileName is either the UUID of an uploaded photo or null.
-            interactor.toArticle(text, "uz", lang, fileName,"all", theme)
-            loading.postValue(false)
-            // Fires only after toArticle returns. The activity then finishes.
-            questionSended.call()
+            val result = try {
+                interactor.toArticle(text, "uz", lang, fileName,"all", theme)
+            } finally {
+                loading.postValue(false)
+            }
+            // Fires only when the server took the article. The activity then finishes.
+            if (result == "sucsess") questionSended.call()
         }
     }
 

@@ -41,8 +41,11 @@ class NewQuestonViewModel : BaseViewModel() {
     fun updateDailyLimits() {
         loading.postValue(true)
         vmScope.launch {
-            loading.postValue(false)
-            dailyLimit = interactor.getQuestionLimits()
+            try {
+                dailyLimit = interactor.getQuestionLimits()
+            } finally {
+                loading.postValue(false)
+            }
             checkLimits()
         }
     }
@@ -109,12 +112,15 @@ class NewQuestonViewModel : BaseViewModel() {
                     fileName = null
                 }
             }
-            interactor.toQuestion(
-                text, Preferences.language, "all", fileName
-            )
-            loading.postValue(false)
-            // This fires once toQuestion returns, whether or not the photo made it.
-            questionSended.call()
+            val sent = try {
+                interactor.toQuestion(
+                    text, Preferences.language, "all", fileName
+                )
+            } finally {
+                loading.postValue(false)
+            }
+            // This fires once the server took the question, whether or not the photo made it.
+            if (sent) questionSended.call()
         }
     }
 }

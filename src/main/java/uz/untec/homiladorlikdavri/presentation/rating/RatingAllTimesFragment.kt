@@ -40,7 +40,7 @@ class RatingAllTimesFragment : BaseFragment() {
         }
 
         // The spinner is hidden on the first delivered list, even an empty one.
-        viewModel.listAll.observe(this, {
+        viewModel.listAll.observe(viewLifecycleOwner, {
             adapter.setData(it)
             pbLoading.gone()
         })

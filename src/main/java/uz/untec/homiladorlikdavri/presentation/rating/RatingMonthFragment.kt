@@ -39,7 +39,7 @@ class RatingMonthFragment : BaseFragment() {
 
         // LiveData redelivers a list that is already loaded, so the spinner also hides when the
         // view is recreated.
-        viewModel.listMonth.observe(this, Observer {
+        viewModel.listMonth.observe(viewLifecycleOwner, Observer {
             adapter.setData(it)
             requireView().findViewById<ProgressBar>(R.id.pbLoading).gone()
         })

@@ -57,13 +57,19 @@ class AdminTaskAdapter(val listener: Listener) :
         val dto = list[position]
         holder.view.tvDateTask.text = simpleDateFormat.format(Date(dto.adminTask.openedTime))
         holder.view.tvTaskText.text = dto.adminTask.text
-        // Rows are recycled, so the task avatar is reset here first. The loads below only run when
-        // an avatar id exists, and without this reset a row would keep the previous row's picture.
+        // Rows are recycled, so the task user's avatar, nickname and week are reset here first,
+        // and the row's pending avatar load is cancelled. The blocks below only set them when a
+        // question or user info exists, and without this reset a row would keep the previous
+        // row's user.
+        GlideApp.with(holder.view.context).clear(holder.view.ivTaskUserAvatar)
         holder.view.ivTaskUserAvatar.setImageResource(R.drawable.ic_user_avatar)
+        holder.view.tvTaskUserNicnName.text = ""
+        holder.view.tvTaskUserWeek.text = ""
         if (dto.reportedUser != null) {
             holder.view.llRequestUserInfo.show()
             // This resets the reporter avatar for the same reason: the Glide load that follows is
             // skipped when avatarId is null or empty.
+            GlideApp.with(holder.view.context).clear(holder.view.ivRequestUserAvatar)
             holder.view.ivRequestUserAvatar.setImageResource(R.drawable.ic_user_avatar)
             if (!dto.reportedUser?.avatarId.isNullOrEmpty()) {
                 // The image is decoded at most 400x400. thumbnail(0.1f) first shows a 10% version,

@@ -39,6 +39,11 @@ class ArticleAdapter(val listener: Listener) :
     var isItRemovableAnswers = true
 
     /**
+     * The footer item whose page was last asked for; its own list brings a new footer item.
+     */
+    private var askedLoadMore: Any? = null
+
+    /**
      * This only swaps the references and flags; the caller must notify the adapter for rows to
      * redraw. isItRemovableAnswers falls back to false when not passed.
      */
@@ -91,6 +96,7 @@ class ArticleAdapter(val listener: Listener) :
             if (Preferences.iamAdmin) holder.itemView.ivDeleteModerator.show() else holder.itemView.ivDeleteModerator.gone()
 
             if (isAnswersNotLoaded) {
+                holder.itemView.loadAnswers.removeAllViews()
                 ProgressBar(holder.itemView.context).apply {
                     holder.itemView.loadAnswers.addView(this)
                 }
@@ -130,8 +136,9 @@ class ArticleAdapter(val listener: Listener) :
                 holder.itemView.tvWeek.text =
                     "${item.user?.week.toString()} - ${context.getString(R.string.haftada)}"
             }
-            // Holders are recycled, so the default avatar is set first; otherwise a user without
-            // avatarId would keep the previous user's picture.
+            // Holders are recycled, so the row's pending load is cancelled and the default avatar
+            // is set first; otherwise a user without avatarId would keep the previous user's picture.
+            GlideApp.with(context).clear(holder.itemView.ivAvatar)
             holder.itemView.ivAvatar.setImageResource(R.drawable.ic_user_avatar)
             if (!item.user.avatarId.isNullOrEmpty()) {
                 // The avatar is decoded at 200x200 and falls back to the default picture on error.
@@ -149,9 +156,12 @@ class ArticleAdapter(val listener: Listener) :
                     .into(holder.itemView.ivAvatar)
             }
         } else if (holder is LoadMoreViewHolder) {
-            // Binding the load-more row is the paging trigger, so loadMore fires each time that
-            // row is bound as it scrolls into view.
-            listener.loadMore()
+            // Binding the load-more row is the paging trigger; a rebind of the same footer item
+            // (scroll back, redraw) asks for its page no second time.
+            if (askedLoadMore !== item) {
+                askedLoadMore = item
+                listener.loadMore()
+            }
         } else {
             throw IllegalStateException()
         }

@@ -46,6 +46,11 @@ class ArticleAdapter(
     val simpleDateFormat = SimpleDateFormat("HH:mm dd-MMM, yyyy")
 
     /**
+     * The footer item whose page was last asked for; its own list brings a new footer item.
+     */
+    private var askedLoadMore: Any? = null
+
+    /**
      * Replaces the whole list and redraws every row, so there are no item animations.
      */
     fun setData(list: List<Any>) {
@@ -116,9 +121,12 @@ class ArticleAdapter(
                 holder.itemView.tvArticleTitle.text = articleDto.article.themeText
             }
 
-            // This fires every time the footer is bound, including rebinds, so onLoadMore can run
-            // more than once for the same page.
-            holder is LoadMoreViewHolder && holderData is LoadMore -> listener.onLoadMore()
+            // The footer is bound again on rebinds (scroll back, redraw), but each footer item asks
+            // for its page once, so no second load starts from the same list.
+            holder is LoadMoreViewHolder && holderData is LoadMore -> if (askedLoadMore !== holderData) {
+                askedLoadMore = holderData
+                listener.onLoadMore()
+            }
             holder is AddsViewHolder && holderData is Adds -> holder.bind()
             else -> throw IllegalStateException()
         }

@@ -48,6 +48,11 @@ class QuestionDetailAdapter(val listener: Listener) : RecyclerView.Adapter<Recyc
     var isItRemovableAnswers: Boolean = true
 
     /**
+     * The footer item whose page was last asked for; its own list brings a new footer item.
+     */
+    private var askedLoadMore: Any? = null
+
+    /**
      * Only replaces the state and never calls notify*, so the caller must refresh the RecyclerView
      * itself. When omitted, isItRemovableAnswers resets to false, unlike the initial true.
      */
@@ -138,6 +143,7 @@ class QuestionDetailAdapter(val listener: Listener) : RecyclerView.Adapter<Recyc
 
                 // While answers are loading, a progress bar replaces the panel under the question.
                 if (isAnswersNotLoaded) {
+                    holder.itemView.loadAnswers.removeAllViews()
                     holder.itemView.loadAnswers.addView(ProgressBar(holder.itemView.context))
                     holder.itemView.loadAnswers.show()
                     holder.itemView.llpanelindect.gone()
@@ -197,8 +203,10 @@ class QuestionDetailAdapter(val listener: Listener) : RecyclerView.Adapter<Recyc
                 } else {
                     holder.itemView.ivMore.gone()
                 }
-                // View holders are reused, so the default avatar is set first. Otherwise an author
-                // without avatarId would show the previous row's picture.
+                // View holders are reused, so the default avatar is set first and the row's pending
+                // load is cancelled. Otherwise an author without avatarId would show the previous
+                // row's picture.
+                GlideApp.with(holder.itemView.context).clear(holder.itemView.ivAvatar)
                 holder.itemView.ivAvatar.setImageResource(R.drawable.ic_user_avatar)
                 if (!dto.author.avatarId.isNullOrEmpty()) {
                     GlideApp.with(holder.itemView.context)
@@ -233,10 +241,13 @@ class QuestionDetailAdapter(val listener: Listener) : RecyclerView.Adapter<Recyc
                 }
             }
             holder is LoadMoreViewHolder -> {
-                // Binding the load-more row is what asks the listener for the next page. This
-                // fires every time the row is bound, including rebinds, so loadMore() can run more
-                // than once for one page.
-                listener.loadMore()
+                // Binding the load-more row is what asks the listener for the next page. The row
+                // is bound again on rebinds, but each footer item asks once, so loadMore() runs
+                // once for one page.
+                if (askedLoadMore !== dto) {
+                    askedLoadMore = dto
+                    listener.loadMore()
+                }
             }
             else -> throw IllegalStateException()
         }

@@ -47,6 +47,11 @@ class QuestionAdapter(
     val simpleDateFormat = SimpleDateFormat("HH:mm dd-MMM, yyyy")
 
     /**
+     * The footer item whose page was last asked for; its own list brings a new footer item.
+     */
+    private var askedLoadMore: Any? = null
+
+    /**
      * Replaces the whole list and redraws every row without diffing, so scroll-stable updates
      * depend on the caller passing the full list.
      */
@@ -92,7 +97,8 @@ class QuestionAdapter(
         if (holder is QuestionViewHolder && item is QuestionDto) {
             with(holder.itemView) {
                 // Reset first so a recycled row never shows the previous author's avatar while
-                // loading or when avatarId is empty.
+                // loading or when avatarId is empty: the row's pending load is cancelled too.
+                GlideApp.with(context).clear(findViewById<CircleImageView>(R.id.ivAvatar))
                 findViewById<CircleImageView>(R.id.ivAvatar).setImageResource(R.drawable.ic_user_avatar)
 
                 if (!item.question.photoId.isNullOrEmpty()) {
@@ -166,9 +172,12 @@ class QuestionAdapter(
                 else findViewById<FrameLayout>(R.id.flBlocked).gone()
             }
         } else if (holder is LoadMoreViewHolder && item is LoadMore) {
-            // Fires on every bind of the footer, including rebinds. The listener must ignore calls
-            // while a page is already loading.
-            listener.onLoadMore()
+            // The footer is bound again on rebinds, but each footer item asks for its page once,
+            // so no second load starts from the same list while a page is loading.
+            if (askedLoadMore !== item) {
+                askedLoadMore = item
+                listener.onLoadMore()
+            }
         } else if (holder is AddsViewHolder && item is Adds) {
             holder.bind()
         } else throw IllegalStateException()

@@ -58,7 +58,8 @@ class RatingAdapter(val listener:Listener,val goldPostions:Int):RecyclerView.Ada
                 holder.itemView.findViewById<TextView>(R.id.tvBilimdonligiAns).setTextColor(Color.parseColor("#e2b310"))
             }
             // Reset to the default first so a recycled row without avatarId doesn't keep the
-            // previous user's photo.
+            // previous user's photo, nor get it later from the row's pending load.
+            GlideApp.with(holder.itemView.context).clear(holder.itemView.findViewById<CircleImageView>(R.id.ivAvatar))
             holder.itemView.findViewById<CircleImageView>(R.id.ivAvatar).setImageResource(R.drawable.ic_user_avatar)
             if(!item.avatarId.isNullOrEmpty()){
                 GlideApp.with(holder.itemView.context)
