@@ -2,6 +2,7 @@ package uz.untec.homiladorlikdavri.core
 
 import com.squareup.moshi.Moshi
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -43,7 +44,12 @@ object AppServiceGenerator {
     inline fun <reified S> createUnauthService(endpoint: String): S {
         this.endpoint = endpoint
 
-        return getRetrofitInstanceForAdmin().create(S::class.java)
+        // A client without an authentication interceptor, so no credentials go with these calls.
+        return Retrofit.Builder()
+            .baseUrl(endpoint)
+            .addConverterFactory(MoshiConverterFactory.create())
+            .build()
+            .create(S::class.java)
     }
 
     /**
@@ -67,8 +73,11 @@ object AppServiceGenerator {
     }
 
 
+    /**
+     * Built again whenever endpoint no longer matches the cached instance's base URL.
+     */
     fun getRetrofitInstanceForAdmin(): Retrofit {
-        if (adminRetrofit == null) {
+        if (adminRetrofit?.baseUrl() != HttpUrl.get(endpoint)) {
             val builder =
                 Retrofit.Builder()
                     .baseUrl(endpoint)

@@ -77,7 +77,7 @@ fun String.formatExpirationDate(): String {
 
 fun BigDecimal.formatDecimals(scaleDigit: Int = 2, roundingMode: Int = BigDecimal.ROUND_DOWN): String {
     val df = DecimalFormat().apply {
-        maximumFractionDigits = 2
+        maximumFractionDigits = scaleDigit
         minimumFractionDigits = 0
         isGroupingUsed = false
     }

@@ -4,6 +4,8 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.core.receiver.NotifyBroadcastReceiver
@@ -82,5 +86,36 @@ class RemindersTest {
         app.sendBroadcast(Intent(app, NotifyPlaningBroadcastReceiver::class.java).putExtra(OVULATION, 2))
         ShadowLooper.idleMainLooper()
         assertEquals(app.getString(R.string.tomorrow_first_day_of_ovulaion), title(0))
+    }
+
+    /** Long after week 42: the week's picture fills the large icon, and the next alarm is still ahead. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theWeeklyReminderAfterWeek42() {
+        Preferences.lastDayOfPeriod = day(-44 * 7 - 3)
+        app.sendBroadcast(Intent(app, NotifyBroadcastReceiver::class.java))
+        ShadowLooper.idleMainLooper()
+        val icon = (notifications.getNotification(1).getLargeIcon().loadDrawable(app) as BitmapDrawable).bitmap
+        assertEquals(255, Color.alpha(icon.getPixel(icon.width - 1, icon.height - 1)))
+        assertEquals(day(-44 * 7 - 3) + 45 * week, alarms.scheduledAlarms.single().triggerAtTime)
+    }
+
+    /** Today's day of the month among the days of next month's period: the period is still ahead. */
+    @Test
+    fun thePlanningReminderCountsToAPeriodInAnotherMonth() {
+        var periodIn = 28 // to the next day with today's day of the month, then 2 days back
+        while (Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, periodIn) }[Calendar.DAY_OF_MONTH] != Calendar.getInstance()[Calendar.DAY_OF_MONTH]) periodIn++
+        periodIn -= 2
+        Preferences.isPregnant = false
+        Preferences.firstDayOfPeriod = day(periodIn)
+        Preferences.periodLength = 28
+        Preferences.periodDuration = 5
+        boot()
+        val planning = alarms.scheduledAlarms.single {
+            shadowOf(it.operation).savedIntent.component?.className == NotifyPlaningBroadcastReceiver::class.java.name
+        }
+        assertEquals(periodIn, shadowOf(planning.operation).savedIntent.getIntExtra(MENSTRUATION, 0))
+        assertEquals(day(periodIn - 1), planning.triggerAtTime)
     }
 }

@@ -145,4 +145,12 @@ class BaseClassesTest {
         buttons.getChildAt(1).performClick() // OK
         assertEquals(listOf(2021, 3, 15), chosen)
     }
+
+    /** A pause without a stop, as under a permission prompt, leaves the banner on. */
+    @Test
+    fun newQuestionBannerShowsAfterAPause() {
+        val activity = Robolectric.buildActivity(ProbeActivity::class.java).setup().pause().resume().get()
+        HomiladorlikDavriApplication.eventMessages.value = NewQuestion()
+        assertEquals(2, activity.findViewById<ViewGroup>(android.R.id.content).childCount)
+    }
 }

@@ -248,7 +248,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun dismissNotification() {
         contentViewGroup?.let {
             val view = notificationView ?: return
-            it.removeViewInLayout(view)
+            it.removeView(view)
         }
         notificationView = null
     }
@@ -466,8 +466,8 @@ abstract class BaseActivity : AppCompatActivity() {
         HomiladorlikDavriApplication.eventMessages.observe(this, newQuestionObserver)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         HomiladorlikDavriApplication.eventMessages.removeObserver(newQuestionObserver)
     }
 

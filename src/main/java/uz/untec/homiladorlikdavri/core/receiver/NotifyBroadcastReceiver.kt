@@ -114,20 +114,21 @@ class NotifyBroadcastReceiver :
         )
 
         // Start of week total+1 counted from lastDayOfPeriod. For example, total 5 gives
-        // lastDayOfPeriod + 42 days. The 7L keeps the product in Long; as Int it would overflow
+        // lastDayOfPeriod + 42 days; past week 42 the unclamped week count is taken, so the time
+        // is never already past. The 7L keeps the product in Long; as Int it would overflow
         // once total reaches 3, since 4 weeks is 2,419,200,000 ms.
-        val futureInMillis =
-            Preferences.lastDayOfPeriod + (total + 1) * 7L * 24 * 60 * 60 * 1000
+        val futureInMillis = Preferences.lastDayOfPeriod +
+            (maxOf(total.toLong(), totalSt / 1000 / 60 / 60 / 24 / 7) + 1) * 7L * 24 * 60 * 60 * 1000
         alarmManager[AlarmManager.RTC_WAKEUP, futureInMillis] = pendingIntent
     }
 
     /**
-     * Returns null when the id does not resolve. The bitmap takes the drawable's intrinsic size,
-     * not the 120x120 bounds.
+     * Returns null when the id does not resolve. The drawable fills a bitmap of its intrinsic
+     * size.
      */
     private fun bitmapFromVector(context: Context, @DrawableRes vectorDrawableId: Int): Bitmap? {
         val drawable = ContextCompat.getDrawable(context, vectorDrawableId) ?: return null
-        drawable.setBounds(0, 0, 120, 120)
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         return Bitmap.createBitmap(
             drawable.intrinsicWidth,
             drawable.intrinsicHeight,

@@ -34,9 +34,10 @@ class WeeklyAlarmBroadcastReceiver : BroadcastReceiver() {
             PendingIntent.FLAG_CANCEL_CURRENT
         )
 
-        // The 7L keeps the millisecond product in Long.
-        val futureInMillis =
-            Preferences.lastDayOfPeriod + (total + 1) * 7L * 24 * 60 * 60 * 1000
+        // Past week 40 the unclamped week count is taken, so the time is never already past. The
+        // 7L keeps the millisecond product in Long.
+        val futureInMillis = Preferences.lastDayOfPeriod +
+            (maxOf(total.toLong(), totalSt / 1000 / 60 / 60 / 24 / 7) + 1) * 7L * 24 * 60 * 60 * 1000
         alarmManager.cancel(pendingIntent)
         alarmManager[AlarmManager.RTC_WAKEUP, futureInMillis] = pendingIntent
     }

@@ -50,10 +50,10 @@ class WeeklyPlaningInfoBroadcastReceiver : BroadcastReceiver() {
 
         //Next menstration Days
         val menstruationDays: MutableList<Int> = ArrayList()
-        // Only day-of-month numbers are stored. The loop leaves nextMenstrationDate on the last
+        // Only day-of-year numbers are stored. The loop leaves nextMenstrationDate on the last
         // period day, and the calculations below count from that day.
         for (i in 0 until Preferences.periodDuration) {
-            menstruationDays.add(nextMenstrationDate[Calendar.DAY_OF_MONTH])
+            menstruationDays.add(nextMenstrationDate[Calendar.DAY_OF_YEAR])
             if (i != Preferences.periodDuration - 1) nextMenstrationDate.add(
                 Calendar.DAY_OF_MONTH,
                 1
@@ -62,27 +62,34 @@ class WeeklyPlaningInfoBroadcastReceiver : BroadcastReceiver() {
         //Next ovulation days
         val ovulationDays: MutableList<Int> = ArrayList()
         for (i in 0 until OVULATION_DURATION) {
-            ovulationDays.add(nextOvulationDate[Calendar.DAY_OF_MONTH])
+            ovulationDays.add(nextOvulationDate[Calendar.DAY_OF_YEAR])
             if (i != OVULATION_DURATION - 1) nextOvulationDate.add(Calendar.DAY_OF_MONTH, 1)
         }
 
         val currentDay: Int = today.get(Calendar.DAY_OF_YEAR)
-        // The result is 0 when today's day of month is inside the window. Otherwise, if the
-        // window's day of year lies before today (a year wrap), periodLength is added.
-        val nextMenstDay = if (!menstruationDays.contains(today.get(Calendar.DAY_OF_MONTH))) {
-            if (currentDay > nextMenstrationDate.get(Calendar.DAY_OF_YEAR)) nextMenstrationDate.get(
-                Calendar.DAY_OF_YEAR
-            ) - currentDay + Preferences.periodLength - Preferences.periodDuration + 1 else nextMenstrationDate.get(
-                Calendar.DAY_OF_YEAR
+        // A day counted in today's year: past its end for a day of the next year, below 1 for a
+        // day of the last one.
+        fun dayOf(date: Calendar) = date[Calendar.DAY_OF_YEAR] + when {
+            date[Calendar.YEAR] > today[Calendar.YEAR] -> today.getActualMaximum(Calendar.DAY_OF_YEAR)
+            date[Calendar.YEAR] < today[Calendar.YEAR] -> -date.getActualMaximum(Calendar.DAY_OF_YEAR)
+            else -> 0
+        }
+        // The result is 0 when today is inside the window. Otherwise, if the window lies before
+        // today (it has passed), periodLength is added.
+        val nextMenstDay = if (!menstruationDays.contains(currentDay)) {
+            if (currentDay > dayOf(nextMenstrationDate)) dayOf(
+                nextMenstrationDate
+            ) - currentDay + Preferences.periodLength - Preferences.periodDuration + 1 else dayOf(
+                nextMenstrationDate
             ) - currentDay - Preferences.periodDuration + 1
         } else {
             0
         }
-        val nextOvuDay = if (!ovulationDays.contains(today.get(Calendar.DAY_OF_MONTH))) {
-            if (currentDay > nextOvulationDate.get(Calendar.DAY_OF_YEAR)) nextOvulationDate.get(
-                Calendar.DAY_OF_YEAR
-            ) - currentDay + Preferences.periodLength - OVULATION_DURATION + 1 else nextOvulationDate.get(
-                Calendar.DAY_OF_YEAR
+        val nextOvuDay = if (!ovulationDays.contains(currentDay)) {
+            if (currentDay > dayOf(nextOvulationDate)) dayOf(
+                nextOvulationDate
+            ) - currentDay + Preferences.periodLength - OVULATION_DURATION + 1 else dayOf(
+                nextOvulationDate
             ) - currentDay - OVULATION_DURATION + 1
         } else {
             0

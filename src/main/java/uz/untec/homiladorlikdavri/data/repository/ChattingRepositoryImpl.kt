@@ -41,9 +41,9 @@ class ChattingRepositoryImpl(private val chatService: ChatServices = ChatService
     }
 
     override suspend fun getMyMoreMessages(roomId: String): List<ChatMessage> {
-        // The page goes up even when the request then fails or comes back empty. Two calls after a
-        // reset ask for page 2.
-        pageCount++
+        // The anchor below moves to the newest message of each page loaded, so the next page is
+        // always page 1 counted from it.
+        pageCount = 1
         return retryIO {
             chatService.getMessages(
                 MessagesGetRequest(topMessageDate,pageCount, CHAT_BATCH_SIZE,roomId)

@@ -62,7 +62,9 @@ class UsersRepositoryImpl(private val userService: UserServices = UserServices.g
                 address = address,
                 childCount = childCount,
                 childBoys = childBoys,
-                bornDate = bornDate
+                bornDate = bornDate,
+                deviceId = deviceId,
+                deviceModel = deviceModel
             )
         )
     }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import uz.untec.homiladorlikdavri.core.AppServiceGenerator
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
+import uz.untec.homiladorlikdavri.data.remote.service.AdminService
+import uz.untec.homiladorlikdavri.data.remote.service.UserServices
 import uz.untec.homiladorlikdavri.data.repository.AdminTaskRepositoryImpl
 import uz.untec.homiladorlikdavri.data.repository.ChattingRepositoryImpl
 import uz.untec.homiladorlikdavri.data.repository.QuestionsRepositoryImpl
@@ -136,5 +138,46 @@ class ServerRepositoriesTest {
         assertEquals("sucsess", ChattingRepositoryImpl().userChatToBlackList(ona.user.id))
         signIn(ona)
         assertEquals("fail", ChattingRepositoryImpl().toChatMessage(sent.copy(message = "Javob bering")))
+    }
+
+    @Test
+    fun olderChatPagesFollowOneAnother() = runBlocking {
+        val ona = register("lola")
+        val dugona = register("kamola")
+        signIn(ona)
+        val room = ChattingRepositoryImpl().getChatEntity(dugona.user.id).userChat.roomId
+        val texts = (1..41).map { "Xabar $it" }
+        texts.forEach { ChattingRepositoryImpl().toChatMessage(ChatMessage(roomId = room, date = 0, message = it, writerId = ona.user.id, toUserId = dugona.user.id)) }
+        val chat = ChattingRepositoryImpl()
+        val newest = chat.getMyLastMessages(room)
+        val older = chat.getMyMoreMessages(room)
+        assertEquals(texts, (chat.getMyMoreMessages(room) + older + newest).map { it.message })
+    }
+
+    @Test
+    fun deviceOfAProfileUpdateReachesTheServer() = runBlocking {
+        val ona = register("gulnora")
+        signIn(ona)
+        UsersRepositoryImpl().updateMyUserInfo(deviceId = "device-9", deviceModel = "Pixel 9")
+        Preferences.myUserIdADMIN = "admin"
+        Preferences.passwordADMIN = "admin-stub-password"
+        val user = AdminTaskRepositoryImpl().getFullUserInfoById(ona.user.id)
+        assertEquals("device-9" to "Pixel 9", user.deviceId to user.deviceModel)
+    }
+
+    /** Admin services follow a new address; an unauthenticated service sends no credentials. */
+    @Test
+    fun generatedServicesKeepTheirAddressAndCredentials() = runBlocking {
+        val ona = register("shahlo")
+        Preferences.myUserIdADMIN = "admin"
+        Preferences.passwordADMIN = "admin-stub-password"
+        val other = StubServer().start()
+        try {
+            AppServiceGenerator.createAdminService<AdminService>(other.url).getAdminTasks(0)
+            assertEquals("shahlo", AppServiceGenerator.createAdminService<AdminService>(server.url).getFullUserInfoById(ona.user.id).nickName)
+        } finally {
+            other.stop()
+        }
+        assertEquals(401, httpCode { AppServiceGenerator.createUnauthService<UserServices>(server.url).getAuthTestMessage() })
     }
 }
