@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.threeten.bp.LocalDate
 import org.threeten.bp.YearMonth
+import org.threeten.bp.temporal.ChronoUnit
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.core.LocalDatabase
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
@@ -43,7 +45,9 @@ import uz.untec.homiladorlikdavri.presentation.settings.SettingsActivity
 import uz.untec.homiladorlikdavri.presentation.trimesterinfo.TrimesterInfoActivity
 import uz.untec.homiladorlikdavri.presentation.weekinfo.WeekInfoActivity
 import uz.untec.homiladorlikdavri.util.customview.calendarview.CalendarView
+import uz.untec.homiladorlikdavri.util.customview.calendarview.model.CalendarDay
 import uz.untec.homiladorlikdavri.util.customview.calendarview.model.DayOwner
+import uz.untec.homiladorlikdavri.util.customview.calendarview.ui.DayBinder
 
 /** The home page in both modes, the cycle calendar, week and trimester info, the bottom navigation. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,5 +193,39 @@ class HomePageTest {
         next(main, SettingsActivity::class.java)
         others.findViewById<View>(R.id.llCalls).performClick()
         assertEquals(HotlinesActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aDayCellBoundToAnotherDayShowsAndTellsOnlyThatDay() {
+        Preferences.offlineDatasVersion = 68
+        Preferences.firstDayOfPeriod = day(-2)
+        Preferences.periodLength = 28
+        Preferences.periodDuration = 5
+        val calendar = Robolectric.buildActivity(CalendarInfoActivity::class.java).setup().get()
+        idle()
+        val view = calendar.findViewById<CalendarView>(R.id.calendarView)
+        // as scrolling does, one cell is bound to one day after another
+        @Suppress("UNCHECKED_CAST") val binder = view.dayBinder as DayBinder<DayCalendarInfoViewContainer>
+        val cell = Home.views(view).firstNotNullOf { it.tag as? DayCalendarInfoViewContainer }
+        fun show(date: LocalDate, owner: DayOwner = DayOwner.THIS_MONTH) = binder.bind(cell, CalendarDay(date, owner))
+        val sheet = { id: Int -> text(calendar.window.decorView, id) }
+        show(LocalDate.now().plusDays(8))
+        cell.view.performClick()
+        assertEquals(app.getString(R.string.high_percentage_pregnancy), sheet(R.id.tvPregnancyChance))
+        // a day before the counted ones: no mark and no chance
+        show(LocalDate.now().minusMonths(1).withDayOfMonth(1))
+        assertEquals("", cell.tvExtraInfo.text.toString())
+        assertEquals(View.GONE, cell.ivExtraInfoType.visibility)
+        cell.view.performClick()
+        assertEquals("", sheet(R.id.tvPregnancyChance))
+        // today, then the next month's first day in this month's last row: blank, and a tap tells that day
+        show(LocalDate.now())
+        val next = LocalDate.now().plusMonths(1).withDayOfMonth(1)
+        show(next, DayOwner.NEXT_MONTH)
+        assertEquals(listOf("", ""), listOf(cell.tvDay.text.toString(), cell.tvExtraInfo.text.toString()))
+        assertNull(cell.llMain.background)
+        cell.view.performClick()
+        val cycleDay = (ChronoUnit.DAYS.between(LocalDate.now(), next).toInt() + 2) % 28 + 1
+        assertEquals("$cycleDay " + app.getString(R.string.sikl_day), sheet(R.id.tvPeriodCount))
     }
 }

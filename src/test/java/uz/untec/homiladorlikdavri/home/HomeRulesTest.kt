@@ -47,7 +47,7 @@ class HomeRulesTest {
 
     @Test
     fun nextPeriodAndOvulationAreCountedInDaysAndRemindedTheDayBefore() {
-        // The counters compare days of the year: keep every day of this case inside one year.
+        // Every day of this case is kept inside one year; the new year has its own case below.
         val early = Calendar.getInstance()[Calendar.DAY_OF_YEAR] <= 20
         Preferences.isPregnant = false
         Preferences.firstDayOfPeriod = day(if (early) 3 else -14)
@@ -104,5 +104,61 @@ class HomeRulesTest {
             assertEquals(i == 15, item.isToday)
         }
         assertEquals(listOf(1, 28, 1), viewModel.counter.value!!.let { listOf(it[0].count, it[27].count, it[28].count) })
+    }
+
+    private fun MainFragmentViewModel.strip() = apply { calculateForCurrentMonth(); idle() }.monthItems.value!!.map { it.extraInfoType }
+
+    @Test
+    fun aPeriodAMonthAwayCountsAllItsDaysAndIsNotMarkedOnTodaysDate() {
+        // next month on today's day of the month (where it has one), as a 35-day cycle keeps it
+        val start = Calendar.getInstance().apply { timeInMillis = day(0); add(Calendar.MONTH, 1) }.timeInMillis
+        Preferences.firstDayOfPeriod = start
+        Preferences.periodLength = 35
+        Preferences.periodDuration = 5
+        val viewModel = MainFragmentViewModel()
+        // the strip, today - 15 .. today + 14, holds neither the period nor the ovulation after it
+        assertEquals(List(30) { ExtraInfoType.NONE }, viewModel.strip())
+        assertEquals(Math.round((start - day(0)) / 86_400_000.0).toInt(), viewModel.menstruationDayLeft.value)
+    }
+
+    @Test
+    fun countsRunOnIntoTheNewYear() {
+        val newYear = Calendar.getInstance().apply { timeInMillis = day(0); set(get(Calendar.YEAR) + 1, Calendar.JANUARY, 1) }
+        // the period ends after New Year's day when that is in reach; its ovulation window starts 38 days after it
+        val periodIn = (Math.round((newYear.timeInMillis - day(0)) / 86_400_000.0).toInt() - 2).coerceIn(1, 50)
+        Preferences.firstDayOfPeriod = day(periodIn)
+        Preferences.periodLength = 56
+        Preferences.periodDuration = 5
+        val viewModel = MainFragmentViewModel()
+        viewModel.strip()
+        assertEquals(periodIn, viewModel.menstruationDayLeft.value)
+        assertEquals(periodIn + 38, viewModel.ovulationDayLeft.value)
+    }
+
+    @Test
+    fun aShortCycleMarksItsOwnDatesAndOvulationAfterTheDayItSharesWithThePeriod() {
+        // a 22-day cycle: ovulation starts on the period's fifth day, which stays a period day
+        Preferences.periodLength = 22
+        Preferences.periodDuration = 5
+        Preferences.firstDayOfPeriod = day(-2)
+        MainFragmentViewModel().strip().forEachIndexed { i, type ->
+            val expected = when (i - 13) { in 0..4 -> ExtraInfoType.MENSTRUATION; in 5..10 -> ExtraInfoType.OVULATION; else -> ExtraInfoType.NONE }
+            assertEquals("cell $i", expected, type)
+        }
+        // 20 days ahead, whose day of the month the calendar also shows some 10 days ago
+        Preferences.firstDayOfPeriod = day(20)
+        val calendar = CalendarInfoViewModel()
+        calendar.calculateForCurrentMonth()
+        idle()
+        calendar.monthItems.value!!.forEachIndexed { i, item ->
+            val inCycle = Math.floorMod(i - 15 - 20, 22)
+            val expected = when {
+                i - 15 < 20 -> ExtraInfoType.NONE
+                inCycle < 5 -> ExtraInfoType.MENSTRUATION
+                inCycle <= 10 -> ExtraInfoType.OVULATION
+                else -> ExtraInfoType.NONE
+            }
+            assertEquals("item $i", expected, item.extraInfoType)
+        }
     }
 }

@@ -48,7 +48,7 @@ class HospitalsMapFragment : BaseFragment(), OnMapReadyCallback, LocationListene
         supportMapFragment.getMapAsync(this)
 
         // The location request and the my-location layer run only after both permissions are
-        // granted. The layer is set only if the map is already ready at that moment.
+        // granted. The layer is set once the map is ready, which may be later than the grant.
         runWithPermissions(Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION) {
             manager =
                 requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -60,7 +60,7 @@ class HospitalsMapFragment : BaseFragment(), OnMapReadyCallback, LocationListene
                 this
             )
 
-            googleMap?.let {
+            supportMapFragment.getMapAsync {
                 it.isMyLocationEnabled = true
                 it.setOnMyLocationButtonClickListener {
                     checkLocationServiceStatus()
@@ -133,6 +133,12 @@ class HospitalsMapFragment : BaseFragment(), OnMapReadyCallback, LocationListene
         // Updates stop after the first fix, so the camera jumps to the user only once and later
         // moves don't undo the user's panning.
         manager?.removeUpdates(this)
+    }
+
+    override fun onDestroyView() {
+        // Updates still running because no fix came before the screen was left stop with it.
+        manager?.removeUpdates(this)
+        super.onDestroyView()
     }
 
     override fun onMapReady(map: GoogleMap) {

@@ -13,6 +13,8 @@ import com.google.android.gms.maps.SupportMapFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,24 @@ class HospitalsHotlinesTest {
         (mapTab.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         waitFor("markers") { map?.markers?.size == 3 }
         assertEquals(names, map!!.markers.map { it.title })
+    }
+
+    @Test
+    fun theMapShowsMyLocationWhenAllowedBeforeAndStopsAskingForItWhenLeft() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val screen = Robolectric.buildActivity(HospitalLocationsActivity::class.java).setup()
+        screen.get().findViewById<ViewPager2>(R.id.vpHospitalLocations).currentItem = 1
+        waitFor("map tab") { screen.get().supportFragmentManager.fragments.any { it is HospitalsMapFragment && it.view != null } }
+        val mapTab = screen.get().supportFragmentManager.fragments.filterIsInstance<HospitalsMapFragment>().first()
+        var map: GoogleMap? = null
+        (mapTab.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        waitFor("the map") { map != null }
+        assertTrue(map!!.isMyLocationEnabled && map!!.uiSettings.isMyLocationButtonEnabled)
+        // no network fix has come yet
+        val locations = shadowOf(screen.get().getSystemService(LocationManager::class.java))
+        assertTrue(mapTab in locations.locationUpdateListeners)
+        screen.pause().stop().destroy()
+        assertFalse(mapTab in locations.locationUpdateListeners)
     }
 
     private fun hotlines(activity: HotlinesActivity): List<Hotline> = activity.adapter.list

@@ -252,6 +252,23 @@ class TestsScreensTest {
         assertEquals(listOf(5), reopened.indices.filter { reopened[it].status })
     }
 
+    @Test
+    fun aWeightTestFieldBeginningWithAPointWaitsForItsNumber() {
+        val activity = Robolectric.buildActivity(ControlWeightActivity::class.java).setup().get()
+        val vm = ViewModelProvider(activity)[ControlWeightViewModel::class.java]
+        vm.menstrualDate = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(20 * 7 + 1)
+        val fields = mapOf(R.id.etHeight to "165", R.id.etOldWeight to "60", R.id.etWeight to "70")
+            .map { (id, value) -> activity.findViewById<EditText>(id).apply { setText(value) } to value }
+        for ((field, value) in fields) {
+            field.setText(".")
+            ShadowLooper.idleMainLooper()
+            assertFalse(vm.btnEnable.value!!)
+            field.setText(value)
+        }
+        ShadowLooper.idleMainLooper()
+        assertTrue(vm.btnEnable.value!!)
+    }
+
     companion object {
         private lateinit var server: StubServer
 

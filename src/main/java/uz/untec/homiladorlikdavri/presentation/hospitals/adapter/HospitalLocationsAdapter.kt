@@ -38,8 +38,9 @@ class HospitalLocationsAdapter : RecyclerView.Adapter<HospitalLocationsAdapter.O
         init {
             itemView.setOnClickListener {
                 // The item is looked up at click time, so the click reports whatever item this row
-                // currently shows.
-                listener?.onClick(items[adapterPosition])
+                // currently shows. Right after the list is replaced the row has no position yet, and
+                // the tap is dropped.
+                items.getOrNull(adapterPosition)?.let { listener?.onClick(it) }
             }
         }
     }

@@ -6,6 +6,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import org.threeten.bp.LocalDate
 import uz.global.toolkit.utils.SingleLiveEvent
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.local.entity.WeekInfo
@@ -76,6 +77,11 @@ class MainFragmentViewModel : BaseViewModel() {
         private const val OVULATION_DURATION = 7
     }
 
+    // The date as days since 1 January 1970, so dates of different months and years compare and
+    // subtract as days.
+    private fun Calendar.epochDay() =
+        LocalDate.of(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)).toEpochDay().toInt()
+
 
     fun calculateForCurrentMonth() {
         // The calendar strip starts 15 days before today
@@ -105,48 +111,39 @@ class MainFragmentViewModel : BaseViewModel() {
         ovulationDayCalendar.add(Calendar.DAY_OF_MONTH, Preferences.periodLength - 18)
         val menstruationDays = mutableListOf<Int>()
         repeat(Preferences.periodDuration) {
-            menstruationDays.add(firstDayOfPeriodCalendar.get(Calendar.DAY_OF_MONTH))
+            menstruationDays.add(firstDayOfPeriodCalendar.epochDay())
             // The last step is skipped, so the calendar stays on the final period day. The
-            // day-of-year comparisons below measure from that day.
+            // day counts below measure from that day.
             if (it != Preferences.periodDuration - 1)
                 firstDayOfPeriodCalendar.add(Calendar.DAY_OF_MONTH, 1)
         }
         val ovulationDays = mutableListOf<Int>()
         repeat(OVULATION_DURATION) {
-            ovulationDays.add(ovulationDayCalendar.get(Calendar.DAY_OF_MONTH))
+            ovulationDays.add(ovulationDayCalendar.epochDay())
             // Same pattern: ovulationDayCalendar ends on the last day of the window.
             if (it != OVULATION_DURATION - 1)
                 ovulationDayCalendar.add(Calendar.DAY_OF_MONTH, 1)
         }
 
         val diffDays: Int
-        // Only the day-of-month number is compared, not the month.
-        if (now.get(Calendar.DAY_OF_MONTH) in menstruationDays) {
+        if (now.epochDay() in menstruationDays) {
             diffDays = 0
         } else {
-            diffDays = if (now.get(Calendar.DAY_OF_YEAR) > firstDayOfPeriodCalendar.get(
-                    Calendar.DAY_OF_YEAR
-                )){
-                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))+Preferences.periodLength-Preferences.periodDuration+1
+            diffDays = if (now.epochDay() > firstDayOfPeriodCalendar.epochDay()){
+                (firstDayOfPeriodCalendar.epochDay() - now.epochDay())+Preferences.periodLength-Preferences.periodDuration+1
             }else {
-                (firstDayOfPeriodCalendar.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR))-Preferences.periodDuration+1
+                (firstDayOfPeriodCalendar.epochDay() - now.epochDay())-Preferences.periodDuration+1
             }
         }
 
-        val ovulationDayDiff: Int = if (now.get(Calendar.DAY_OF_MONTH) in ovulationDays) {
+        val ovulationDayDiff: Int = if (now.epochDay() in ovulationDays) {
             0
         }
       else {
-            if (now.get(Calendar.DAY_OF_YEAR) > ovulationDayCalendar.get(
-                    Calendar.DAY_OF_YEAR
-                )){
-                ((ovulationDayCalendar.get(Calendar.DAY_OF_YEAR) - now.get(
-                    Calendar.DAY_OF_YEAR
-                )) + Preferences.periodLength-7+1)
+            if (now.epochDay() > ovulationDayCalendar.epochDay()){
+                ((ovulationDayCalendar.epochDay() - now.epochDay()) + Preferences.periodLength-7+1)
             }else {
-                ((ovulationDayCalendar.get(Calendar.DAY_OF_YEAR) - now.get(
-                    Calendar.DAY_OF_YEAR
-                )) -7+1)
+                ((ovulationDayCalendar.epochDay() - now.epochDay()) -7+1)
             }
         }
         restartPlaningNotify.postValue(Pair(diffDays, ovulationDayDiff))
@@ -161,17 +158,18 @@ class MainFragmentViewModel : BaseViewModel() {
         for (i in 1 until 31) {
             var type = ExtraInfoType.NONE
             // The index advances only on a match, so marked days must appear in strip order.
-            // Menstruation takes precedence over ovulation on the same cell.
+            // Menstruation takes precedence over ovulation on the same cell, whose ovulation day is
+            // still used up.
             if (menstruationIndex < Preferences.periodDuration) {
-                if (endDay.get(Calendar.DAY_OF_MONTH) == menstruationDays[menstruationIndex]) {
+                if (endDay.epochDay() == menstruationDays[menstruationIndex]) {
                     menstruationIndex++
                     type = ExtraInfoType.MENSTRUATION
                 }
             }
-            if ((ovulationIndex < OVULATION_DURATION) && type != ExtraInfoType.MENSTRUATION) {
-                if (endDay.get(Calendar.DAY_OF_MONTH) == ovulationDays[ovulationIndex]) {
+            if (ovulationIndex < OVULATION_DURATION) {
+                if (endDay.epochDay() == ovulationDays[ovulationIndex]) {
                     ovulationIndex++
-                    type = ExtraInfoType.OVULATION
+                    if (type != ExtraInfoType.MENSTRUATION) type = ExtraInfoType.OVULATION
                 }
             }
             items.add(

@@ -69,8 +69,8 @@ class ControlWeightActivity: BaseActivity() {
 
                 if (!s.isNullOrEmpty()) {
                     // Decimal input is truncated, not rounded, so "200.9" becomes 200 and passes
-                    // the 100 - 200 check.
-                    viewModel.heightValue.toDouble().toInt().let {
+                    // the 100 - 200 check. Text that is no number yet, such as ".", is not checked.
+                    viewModel.heightValue.toDoubleOrNull()?.toInt()?.let {
                         if (!(100 <= it && it < 201)) {
                             etHeight.error = "100 - 200"
                         }
@@ -88,7 +88,7 @@ class ControlWeightActivity: BaseActivity() {
                 viewModel.oldWeightValue = s?.toString() ?: ""
 
                 if (!s.isNullOrEmpty()) {
-                    viewModel.oldWeightValue.toDouble().toInt().let {
+                    viewModel.oldWeightValue.toDoubleOrNull()?.toInt()?.let {
                         if (!(30 <= it && it < 101)) {
                             etOldWeight.error = "30 - 100"
                         }
@@ -104,7 +104,7 @@ class ControlWeightActivity: BaseActivity() {
                 viewModel.weightValue = s?.toString() ?: ""
 
                 if (!s.isNullOrEmpty()) {
-                    viewModel.weightValue.toDouble().toInt().let {
+                    viewModel.weightValue.toDoubleOrNull()?.toInt()?.let {
                         if (!(30 <= it && it < 101)) {
                             etWeight.error = "30 - 100"
                         }

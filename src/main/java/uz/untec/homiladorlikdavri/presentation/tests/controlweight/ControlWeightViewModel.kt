@@ -35,12 +35,12 @@ class ControlWeightViewModel : ViewModel() {
     }
 
     fun checkBtn() {
-        // The && chain stops at the first false condition, so toFloat only runs on non-empty
-        // strings. Accepted ranges are weights strictly between 30 and 100 and height strictly
+        // The && chain stops at the first false condition, so toFloat only runs on strings that
+        // are numbers. Accepted ranges are weights strictly between 30 and 100 and height strictly
         // between 100 and 220.
-        if (weightValue.isNotEmpty() &&
-            oldWeightValue.isNotEmpty() &&
-            heightValue.isNotEmpty() &&
+        if (weightValue.toFloatOrNull() != null &&
+            oldWeightValue.toFloatOrNull() != null &&
+            heightValue.toFloatOrNull() != null &&
             menstrualDate != 0L && menstrualDate != null &&
             weightValue.toFloat() > 30 && weightValue.toFloat() < 100 &&
             oldWeightValue.toFloat() > 30 && oldWeightValue.toFloat() < 100 &&

@@ -96,7 +96,12 @@ class CalendarInfoActivity : BaseActivity() {
                     // Stored first so the container's click handler always reads the day it
                     // currently shows.
                     container.day = day
-                    // Only days of the displayed month get a number, background and marks.
+                    // Day containers are reused across cells, so what a former day left is cleared
+                    // first. Only days of the displayed month get a number, background and marks.
+                    container.tvDay.text = ""
+                    container.llMain.background = null
+                    container.tvExtraInfo.text = ""
+                    container.ivExtraInfoType.hide()
                     if (day.owner == DayOwner.THIS_MONTH) {
                         container.tvDay.text = day.day.toString()
                         // The background is cleared in the else branch because day containers are

@@ -3,6 +3,7 @@ package uz.untec.homiladorlikdavri.presentation.main.mainpage.calendar
 import androidx.lifecycle.MutableLiveData
 import java.util.Calendar
 import java.util.Date
+import org.threeten.bp.LocalDate
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.ExtraInfoType
@@ -10,6 +11,10 @@ import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.ExtraInfoTyp
 class CalendarInfoViewModel : BaseViewModel() {
     val monthItems = MutableLiveData<List<CalendarInfoItem>>()
     val counter = MutableLiveData<List<CounterItem>>()
+
+    // The date as days since 1 January 1970, so days of different months and years never match.
+    private fun Calendar.epochDay() =
+        LocalDate.of(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)).toEpochDay().toInt()
 
     fun calculateForCurrentMonth() {
         // Kalendar bugundan 15 kun oldindan boshlanadi
@@ -37,7 +42,7 @@ class CalendarInfoViewModel : BaseViewModel() {
         //Barcha hayzlar sanasini hisoblaymiz
         repeat(4) {
             repeat(Preferences.periodDuration) {
-                menstruationDays.add(periodStart.get(Calendar.DAY_OF_MONTH))
+                menstruationDays.add(periodStart.epochDay())
                 periodStart.add(Calendar.DAY_OF_MONTH, 1)
             }
             periodStart.add(
@@ -70,7 +75,7 @@ class CalendarInfoViewModel : BaseViewModel() {
         // Ovulyatsiya kunlarini hisoblaymiz
         repeat(4) {
             repeat(7) {
-                ovulationDays.add(periodStart1.get(Calendar.DAY_OF_MONTH))
+                ovulationDays.add(periodStart1.epochDay())
                 periodStart1.add(Calendar.DAY_OF_MONTH, 1)
             }
             periodStart1.add(Calendar.DAY_OF_MONTH, (Preferences.periodLength - 7))
@@ -80,17 +85,17 @@ class CalendarInfoViewModel : BaseViewModel() {
         val monthItemsList = ArrayList<CalendarInfoItem>()
         var menstruationDayIndex = 0
         var ovulationDayIndex = 0
-        // 119 days is 17 weeks. An index advances only when a day number matches the next expected
+        // 119 days is 17 weeks. An index advances only when a date matches the next expected
         // entry.
         repeat(119) {
             var type = ExtraInfoType.NONE
-            if (menstruationDayIndex < menstruationDays.size && calendarCurrent[Calendar.DAY_OF_MONTH] == menstruationDays[menstruationDayIndex]) {
+            if (menstruationDayIndex < menstruationDays.size && calendarCurrent.epochDay() == menstruationDays[menstruationDayIndex]) {
                 type = ExtraInfoType.MENSTRUATION
                 menstruationDayIndex++
             }
-            // Menstruation wins on overlap, and the ovulation entry is then left for a later day.
-            if (ovulationDayIndex < ovulationDays.size && type != ExtraInfoType.MENSTRUATION && calendarCurrent[Calendar.DAY_OF_MONTH] == ovulationDays[ovulationDayIndex]) {
-                type = ExtraInfoType.OVULATION
+            // Menstruation wins on overlap, and the ovulation entry of that day is used up.
+            if (ovulationDayIndex < ovulationDays.size && calendarCurrent.epochDay() == ovulationDays[ovulationDayIndex]) {
+                if (type != ExtraInfoType.MENSTRUATION) type = ExtraInfoType.OVULATION
                 ovulationDayIndex++
             }
             monthItemsList.add(

@@ -47,8 +47,9 @@ class DayCalendarInfoViewContainer(
             activity.viewModel.counter.value?.let { list ->
                 activity.findViewById<TextView>(R.id.tvPeriodCount).text = ""
                 for (item in list) {
-                    // Same zero-based month match as in the day binder, again ignoring the year.
-                    if (item.day == day.day && item.month == day.positionYearMonth.monthValue-1) {
+                    // The day's own month, zero-based (a cell of a neighbouring month included),
+                    // ignoring the year.
+                    if (item.day == day.day && item.month == day.date.monthValue-1) {
                         activity.findViewById<TextView>(R.id.tvPeriodCount).text =
                             "${item.count} ${activity.getString(R.string.sikl_day)}"
                     }
@@ -57,8 +58,9 @@ class DayCalendarInfoViewContainer(
             }
 
             activity.viewModel.monthItems.value?.let { list ->
+                activity.findViewById<TextView>(R.id.tvPregnancyChance).text = ""
                 for (item in list) {
-                    if (item.day == day.day && item.month == day.positionYearMonth.monthValue-1) {
+                    if (item.day == day.day && item.month == day.date.monthValue-1) {
                         // Menstruation days and days without a mark both show the low chance. Only
                         // the remaining type shows the high chance.
                         if (item.extraInfoType != ExtraInfoType.NONE) {
