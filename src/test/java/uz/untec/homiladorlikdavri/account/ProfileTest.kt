@@ -19,7 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import uz.untec.homiladorlikdavri.Gallery
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.cameraPhoto
@@ -30,6 +32,7 @@ import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
 import uz.untec.homiladorlikdavri.presentation.NewMessage
 import uz.untec.homiladorlikdavri.presentation.RefreshProfileData
+import uz.untec.homiladorlikdavri.presentation.UpdateChat
 import uz.untec.homiladorlikdavri.presentation.editprofile.PersonalizeActivity
 import uz.untec.homiladorlikdavri.presentation.main.MainActivity
 import uz.untec.homiladorlikdavri.presentation.personal.PersonalInformationFragment
@@ -143,5 +146,43 @@ class ProfileTest {
         assertEquals(listOf("Nodira Yusupova", "Ikki qiz, bir o'g'il", "Buxoro", 3, 1, 30, born.timeInMillis),
             listOf(me.fullName, me.extraInfo, me.address, me.childCount, me.childBoys, me.age, me.bornDate))
         assertNotNull(srv.photo("users/${me.id}/${me.avatar}"))
+    }
+
+    @Test
+    fun aLongPressedChatIsTheOneRemovedWhenTheListIsRedrawnMeanwhile() {
+        val kamola = srv.user("kamola")
+        val room = srv.chat(me, kamola, "Xayr")
+        val aziza = srv.user("aziza")
+        srv.chat(me, aziza, "Salom")
+        val p = profile()
+        waitFor("list drawn") { p.adapter.itemCount == 3 }
+        idle()
+        row(p, 1).performLongClick()
+        srv.s.chats.getValue("${me.id}/${kamola.id}").date = srv.s.now()
+        HomiladorlikDavriApplication.eventMessages.postValue(UpdateChat(room))
+        waitFor("kamola on top") { (p.adapter.list[1] as ChatDto).partner.id == kamola.id }
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        waitFor("chat removed") { p.adapter.itemCount == 2 }
+        assertEquals(listOf(true, false), listOf(aziza, kamola).map { srv.s.chats.getValue("${me.id}/${it.id}").hidden })
+    }
+
+    @Test
+    fun aSaveTheServerCantTakeCanBeTriedAgain() {
+        val a = Robolectric.buildActivity(PersonalizeActivity::class.java).setup().get()
+        srv.server.stop()
+        a.requireViewById<View>(R.id.tvSavePersonalize).performClick()
+        waitFor("the failed save") { a.viewModel.loading.value == false }
+        assertTrue(a.requireViewById<View>(R.id.tvSavePersonalize).isEnabled)
+    }
+
+    @Test
+    fun galleryPhotosWithoutAFilePathAreTaken() {
+        val p = profile()
+        p.onActivityResult(433, Activity.RESULT_OK, Gallery.picked())
+        waitFor("avatar saved") { !(p.adapter.list[0] as UserInfoDto).avatar.isNullOrEmpty() }
+        val a = Robolectric.buildActivity(PersonalizeActivity::class.java).setup().get()
+        shadowOf(a).callOnActivityResult(433, Activity.RESULT_OK, Gallery.picked())
+        waitFor("photo") { a.viewModel.imageFile.value != null }
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uz.untec.homiladorlikdavri.Gallery
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.cameraPhoto
@@ -114,5 +115,36 @@ class RegistrationTest {
         vm.nextButtonPressed(2)
         idle()
         assertTrue(rulesOpened)
+    }
+
+    @Test
+    fun aFreeNickWithADisallowedCharacterAddedDoesNotPass() {
+        val vm = RegistrationViewModel()
+        var rulesOpened = false
+        vm.openRuleStep.observeForever { rulesOpened = true }
+        vm.inputAddress("Samarqand")
+        vm.inputNickName("lola")
+        waitFor("free") { vm.nickNameAllreadytGot.value == false }
+        vm.inputNickName("lola#")
+        idle()
+        vm.nextButtonPressed(2)
+        idle()
+        assertFalse(rulesOpened)
+    }
+
+    @Test
+    fun aGalleryPhotoWithoutAFilePathIsTaken() {
+        val reg = Robolectric.buildActivity(RegistrationActivity::class.java).setup().get()
+        reg.supportFragmentManager.findFragmentByTag(RegistrationFirstStepFragment::class.java.simpleName)!!
+            .onActivityResult(RegistrationFirstStepFragment.GALLERY_REQUEST_CODE, Activity.RESULT_OK, Gallery.picked())
+        waitFor("compressed photo") { reg.viewModel.photoId != null }
+    }
+
+    @Test
+    fun aRegistrationTheServerCantAnswerEndsItsLoading() {
+        val vm = RegistrationViewModel()
+        srv.server.stop()
+        vm.registration()
+        waitFor("loading ended") { vm.loadingRegistration.value == false }
     }
 }

@@ -19,6 +19,7 @@ import uz.untec.homiladorlikdavri.account.AccountServer.Companion.pickAccount
 import uz.untec.homiladorlikdavri.account.AccountServer.Companion.waitFor
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.presentation.main.MainActivity
+import uz.untec.homiladorlikdavri.presentation.main.MainViewModel
 import uz.untec.homiladorlikdavri.presentation.main.OpenScreen
 import uz.untec.homiladorlikdavri.presentation.register.RegistrationActivity
 
@@ -86,5 +87,13 @@ class SignInTest {
         val failed = signIn(null)
         assertEquals(failed.getString(R.string.try_later), ShadowToast.getTextOfLatestToast())
         assertEquals(OpenScreen.SHOULD_REG, failed.viewModel.currentScreen.value)
+    }
+
+    @Test
+    fun aLoginTheServerCantAnswerStopsItsSpinner() {
+        val vm = MainViewModel()
+        srv.server.stop()
+        vm.login("madina@example.org", "uid-madina")
+        waitFor("loading ended") { vm.loadingLogin.value == false }
     }
 }

@@ -1,5 +1,6 @@
 package uz.untec.homiladorlikdavri.forum
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.util.Base64
@@ -23,18 +24,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import uz.untec.homiladorlikdavri.Gallery
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.data.repository.ChattingRepositoryImpl
 import uz.untec.homiladorlikdavri.domain.dto.chats.ChatMessage
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionMinimalDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserMinimalDto
+import uz.untec.homiladorlikdavri.idle
 import uz.untec.homiladorlikdavri.waitFor
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
 import uz.untec.homiladorlikdavri.presentation.NewMessage
 import uz.untec.homiladorlikdavri.presentation.chat.ChattingActivity
 import uz.untec.homiladorlikdavri.presentation.chat.ChattingViewModel
 import uz.untec.homiladorlikdavri.presentation.guest.GuestActivity
+import uz.untec.homiladorlikdavri.presentation.guest.GuestViewModel
 import uz.untec.homiladorlikdavri.presentation.guest.dialog.ArzDialog
 import uz.untec.homiladorlikdavri.presentation.rating.RatingActivity
 import uz.untec.homiladorlikdavri.util.awsglide.AmazonS3ClientCustom
@@ -151,5 +155,37 @@ class GuestChatRatingTest {
         val opened = shadowOf(a).nextStartedActivity
         assertEquals(GuestActivity::class.java.name, opened.component?.className)
         assertTrue(leaders[0].id in opened.getStringExtra(GuestActivity.USER_DATA)!!)
+    }
+
+    @Test
+    fun aProfileAndAnAdminLoginTheServerCantAnswerFailQuietly() {
+        f.server.stop()
+        val vm = GuestViewModel()
+        var failures = 0
+        vm.connectionError.observeForever { failures++ }
+        vm.fromUserDto(f.minimal(other))
+        waitFor("the failed profile") { failures == 1 }
+        vm.login(UserInfoDto(id = other.id, nickName = other.nickName))
+        waitFor("the failed login") { failures == 2 && vm.loading.value == false }
+    }
+
+    @Test
+    fun theComplaintFormOutlivesARotation() {
+        val c = Robolectric.buildActivity(GuestActivity::class.java, GuestActivity.getInstance(app, f.minimal(other))).setup()
+        waitFor("the profile") { c.get().viewModel.listToDraw.value != null }
+        c.get().findViewById<View>(R.id.ivMore).performClick()
+        pickFirst()
+        idle()
+        val form = c.recreate().get().supportFragmentManager.findFragmentByTag(ArzDialog::class.java.name)!!.requireView()
+        form.findViewById<EditText>(R.id.etArzmatni).setText("Reklama tarqatadi")
+        form.findViewById<View>(R.id.tvArzQilish).performClick()
+        waitFor("the complaint") { f.s.tasks.values.any { "Reklama tarqatadi" in it.text } }
+    }
+
+    @Test
+    fun aGalleryPhotoWithoutAFilePathIsSent() {
+        val a = openChat()
+        shadowOf(a).callOnActivityResult(433, Activity.RESULT_OK, Gallery.picked())
+        waitFor("the photo message") { f.s.messages.values.any { it.photoID != null } }
     }
 }

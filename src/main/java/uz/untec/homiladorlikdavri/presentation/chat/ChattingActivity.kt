@@ -306,19 +306,26 @@ class ChattingActivity : BaseActivity() {
     }
 
     /**
-     * Reads only the first row. Returns "" when the query gives no cursor or the column holds
-     * null.
+     * Reads only the first row, else copies the image into cacheDir. Returns "" when the image
+     * can't be read either.
      */
     private fun getRealPathFromURI(contentUri: Uri): String {
         var path = ""
         val contentResolver: ContentResolver = this.contentResolver
         val cursor: Cursor? = contentResolver.query(contentUri, null, null, null, null)
-        cursor?.moveToFirst()
+        val hasRow = cursor?.moveToFirst() == true
         val idx: Int = cursor?.getColumnIndex(MediaStore.Images.ImageColumns.DATA) ?: 0
-        if (cursor != null) {
+        if (cursor != null && hasRow && idx >= 0) {
             path = cursor.getString(idx) ?: ""
         }
         cursor?.close()
+        // Without a path (no row, no DATA column or a null one) the picked image is copied into
+        // cacheDir through the resolver; "" only when it can't be read either.
+        if (path.isEmpty()) path = runCatching {
+            File.createTempFile("picked_", ".jpg", cacheDir).also { copy ->
+                contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+            }.absolutePath
+        }.getOrDefault("")
         return path
     }
 

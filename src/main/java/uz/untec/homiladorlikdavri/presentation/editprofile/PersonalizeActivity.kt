@@ -176,14 +176,21 @@ class PersonalizeActivity : BaseActivity() {
 
     private fun getRealPathFromURI(contentUri: Uri): String {
         val cursor = contentResolver.query(contentUri, null, null, null, null)
-        cursor?.moveToFirst()
-        // When there is no cursor, an empty path is returned instead of throwing.
+        val hasRow = cursor?.moveToFirst() == true
+        // When there is no cursor, no path is read here instead of throwing.
         val idx = cursor?.getColumnIndex(MediaStore.Images.ImageColumns.DATA) ?: 0
 
         var filePath = ""
-        if (cursor != null)
+        if (cursor != null && hasRow && idx >= 0)
             filePath = cursor.getString(idx) ?: ""
         cursor?.close()
+        // Without a path (no row, no DATA column or a null one) the picked image is copied into
+        // cacheDir through the resolver; "" only when it can't be read either.
+        if (filePath.isEmpty()) filePath = runCatching {
+            File.createTempFile("picked_", ".jpg", cacheDir).also { copy ->
+                contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+            }.absolutePath
+        }.getOrDefault("")
 
         return filePath
     }

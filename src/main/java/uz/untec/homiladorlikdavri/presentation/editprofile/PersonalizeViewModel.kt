@@ -122,6 +122,9 @@ class PersonalizeViewModel : BaseViewModel() {
                 }
             } catch (error: Exception) {
                 error.printStackTrace()
+                // Without the picked photo nothing is saved, and the screen stays open.
+                loading.postValue(false)
+                return@launch
             }
 
             interactor.updateMyUserInfo(
@@ -155,4 +158,9 @@ class PersonalizeViewModel : BaseViewModel() {
         return age
     }
 
+    override fun onException(ex: Throwable) {
+        // A failed save ends its loading, so Save can be tapped again.
+        loading.postValue(false)
+        super.onException(ex)
+    }
 }

@@ -53,12 +53,18 @@ class GuestActivity : BaseActivity() {
 
     lateinit var viewModel: GuestViewModel
     lateinit var adapter: UserGuestAdapter
-
+    private val arzListener = object : ArzDialog.Listener {
+        override fun arzText(string: String) {
+            viewModel.checkUser(string)
+        }
+    }
 
     override fun init(savedInstanceState: Bundle?) {
         AddMockView(lifecycle).initGuestScreenView(this, flAdContainer)
         setStatusBarColorLightTheme(Color.WHITE)
         viewModel = ViewModelProvider(this).get(GuestViewModel::class.java)
+        // A complaint form brought back after a rotation or a restore gets its listener again.
+        (supportFragmentManager.findFragmentByTag(ArzDialog::class.java.name) as? ArzDialog)?.listener = arzListener
         // NICK_NAME wins over USER_DATA when both extras are present. Each getInstance factory
         // below puts exactly one of them.
         if (intent.hasExtra(NICK_NAME)) {
@@ -222,11 +228,7 @@ class GuestActivity : BaseActivity() {
                         // The first menu entry opens ArzDialog, and the entered text is passed to
                         // checkUser.
                         0 -> {
-                            ArzDialog(object : ArzDialog.Listener {
-                                override fun arzText(string: String) {
-                                    viewModel.checkUser(string)
-                                }
-                            }).show(supportFragmentManager, ArzDialog::class.java.name)
+                            ArzDialog(arzListener).show(supportFragmentManager, ArzDialog::class.java.name)
                         }
                     }
                 }

@@ -47,8 +47,8 @@ class GuestViewModel : BaseViewModel() {
 
     fun fromUserDto(userMinimalDto: UserMinimalDto) {
         this.nickName = userMinimalDto.nickName
-        viewModelScope.launch(Dispatchers.IO) {
-            // Unlike fromNickName, failures here are not caught.
+        vmScope.launch {
+            // Unlike fromNickName, a failure here does not close the screen; it goes to onException.
             userInfoDto = interactor.getUserInfoDto(userMinimalDto.id)
             updatedUserInfo.call()
             listToDraw.postValue(arrayListOf(userInfoDto))
@@ -79,7 +79,7 @@ class GuestViewModel : BaseViewModel() {
     }
 
     fun getUserMoreQuestions() {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
 
             // This rebuilds the list the same way as getUserQuestions: the header and earlier
             // questions are kept, the old LoadMore is removed and the new page is appended.
@@ -147,7 +147,7 @@ class GuestViewModel : BaseViewModel() {
     val nickNameNotAvailable = LiveEvent<Boolean>()
     val nickNameChanged = LiveEvent<Boolean>()
     fun checkUser(text: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
             // userInfoDto must be loaded first, otherwise the lateinit access throws.
             interactor.checkUser(text, userInfoDto.id)
         }
@@ -155,7 +155,7 @@ class GuestViewModel : BaseViewModel() {
     fun block(
         userInfoDto: UserInfoDto,
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
             loading.postValue(true)
             interactor.block(userInfoDto)
             // Reloads the profile to show the new state. fromUserDto starts its own coroutine, so
@@ -167,7 +167,7 @@ class GuestViewModel : BaseViewModel() {
     fun unBlock(
         userInfoDto: UserInfoDto,
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
             loading.postValue(true)
             interactor.unBlock(userInfoDto)
             fromUserDto(userInfoDto.userMinimalDto)
@@ -177,7 +177,7 @@ class GuestViewModel : BaseViewModel() {
     fun hardBlock(
         userInfoDto: UserInfoDto,
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
             loading.postValue(true)
             interactor.hardBlock(userInfoDto)
             fromUserDto(userInfoDto.userMinimalDto)
@@ -190,7 +190,7 @@ class GuestViewModel : BaseViewModel() {
     val relaunche = LiveEvent<Boolean>()
 
     fun login(userInfoDto: UserInfoDto) {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
             loading.postValue(true)
             interactor.getUserSecrets(userInfoDto).apply {
                 // id and password are read from the returned secrets, but the details stored are
@@ -210,7 +210,7 @@ class GuestViewModel : BaseViewModel() {
         userInfoDto: UserInfoDto,
         nickName: String
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        vmScope.launch {
             loading.postValue(true)
             val checkNickName = interactor.checkUserNickName(
                 userInfoDto.id,
@@ -228,5 +228,9 @@ class GuestViewModel : BaseViewModel() {
         }
     }
 
-
+    override fun onException(ex: Throwable) {
+        // A failed request also ends the loading it started.
+        loading.postValue(false)
+        super.onException(ex)
+    }
 }

@@ -3,6 +3,7 @@ package uz.untec.homiladorlikdavri.presentation.main
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.messaging.FirebaseMessaging
+import java.io.IOException
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import uz.global.toolkit.utils.DeviceModel
@@ -169,8 +170,11 @@ class MainViewModel : BaseViewModel() {
                     iamBlockedUser.call()
                 }
                 e.printStackTrace()
+            } catch (e: IOException) {
+                // No network or a timeout: reported as a connection error.
+                onException(e)
             }
-            // Reached after success or an HttpException.
+            // Reached after success, an HttpException or an IOException.
             loadingLogin.postValue(false)
         }
     }

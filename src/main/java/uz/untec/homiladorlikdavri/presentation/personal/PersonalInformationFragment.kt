@@ -228,14 +228,22 @@ class PersonalInformationFragment : BaseFragment() {
     }
 
     /**
-     * Returns an empty string when the query yields no cursor or the DATA column is null.
+     * Reads the DATA column of the first row, else copies the image into cacheDir. Returns an
+     * empty string when the image can't be read either.
      */
     private fun getRealPathFromURI(contentUri: Uri): String {
         val cursor: Cursor? = activity!!.contentResolver.query(contentUri, null, null, null, null)
-        cursor?.moveToFirst()
+        val hasRow = cursor?.moveToFirst() == true
         val idx: Int = cursor?.getColumnIndex(MediaStore.Images.ImageColumns.DATA) ?: 0
-        val cursorString = if (cursor?.getString(idx) != null) cursor.getString(idx) else ""
+        var cursorString = if (hasRow && idx >= 0 && cursor?.getString(idx) != null) cursor.getString(idx) else ""
         cursor?.close()
+        // Without a path (no row, no DATA column or a null one) the picked image is copied into
+        // cacheDir through the resolver; "" only when it can't be read either.
+        if (cursorString.isEmpty()) cursorString = runCatching {
+            File.createTempFile("picked_", ".jpg", activity!!.cacheDir).also { copy ->
+                activity!!.contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+            }.absolutePath
+        }.getOrDefault("")
         return cursorString
     }
 

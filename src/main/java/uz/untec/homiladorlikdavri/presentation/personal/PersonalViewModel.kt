@@ -195,10 +195,10 @@ class PersonalViewModel : BaseViewModel() {
             val bitmapdata = bos.toByteArray()
 
 
-            val fos = FileOutputStream(imageFile)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
+            FileOutputStream(imageFile).use { fos ->
+                fos.write(bitmapdata)
+                fos.flush()
+            }
             // Each upload gets a new random key.
             val uuid4 = UUID.randomUUID().toString()
             try {

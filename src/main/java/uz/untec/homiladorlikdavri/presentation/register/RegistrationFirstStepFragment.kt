@@ -144,14 +144,22 @@ class RegistrationFirstStepFragment: BaseFragment() {
     }
 
     /**
-     * Reads the DATA column of the first row. A null cursor yields an empty path.
+     * Reads the DATA column of the first row, else copies the image into cacheDir. An unreadable
+     * image yields an empty path.
      */
     private fun getRealPathFromURI(contentUri: Uri): String {
         var cursor = activity!!.contentResolver.query(contentUri, null, null, null, null)
-        cursor?.moveToFirst()
+        val hasRow = cursor?.moveToFirst() == true
         val idx = cursor?.getColumnIndex(MediaStore.Images.ImageColumns.DATA) ?: 0
-        val path = cursor?.getString(idx) ?: ""
+        var path = if (hasRow && idx >= 0) cursor?.getString(idx) ?: "" else ""
         cursor?.close()
+        // Without a path (no row, no DATA column or a null one) the picked image is copied into
+        // cacheDir through the resolver; "" only when it can't be read either.
+        if (path.isEmpty()) path = runCatching {
+            File.createTempFile("picked_", ".jpg", activity!!.cacheDir).also { copy ->
+                activity!!.contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+            }.absolutePath
+        }.getOrDefault("")
         return path
     }
 

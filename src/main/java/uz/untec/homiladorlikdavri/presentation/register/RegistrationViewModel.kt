@@ -12,6 +12,7 @@ import id.zelory.compressor.Compressor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.UUID
 import java.util.regex.Pattern
 
@@ -130,9 +131,10 @@ class RegistrationViewModel : BaseViewModel() {
                 shouldFillNick.postValue(true)
                 return
             }
-            // Only an explicit false from the server check passes. A null value, meaning no check
-            // has finished, keeps the user on this step.
-            if (nickNameAllreadytGot.value == false) {
+            // Only an explicit false from the server check passes, and only for a nick of the
+            // allowed characters. A null value, meaning no check has finished, keeps the user on
+            // this step.
+            if (nickNameAllreadytGot.value == false && incorrectFormatNick.value != true) {
                 openRuleStep.call()
             }
         }
@@ -170,6 +172,11 @@ class RegistrationViewModel : BaseViewModel() {
                         userBlockedOrError.call()
                     }
                     e.printStackTrace()
+                    loadingRegistration.postValue(false)
+                    return@launch
+                } catch (e: IOException) {
+                    // No network or a timeout: reported as a connection error, and loading ends.
+                    onException(e)
                     loadingRegistration.postValue(false)
                     return@launch
                 }

@@ -30,7 +30,7 @@ class ShouldRegisterFragment : BaseFragment(){
         requireView().llRegister.setOnClickListener {
             viewModel.openGmailRegistrationDialog.call()
         }
-        viewModel.loadingLogin.observe(this){
+        viewModel.loadingLogin.observe(viewLifecycleOwner){
             // True shows the progress bar in place of the arrow and false restores it, so exactly
             // one of them is visible.
             if(it){

@@ -13,7 +13,11 @@ import androidx.fragment.app.DialogFragment
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.util.LinkerTextView
 
-class ArzDialog(val listener: Listener) : DialogFragment() {
+/**
+ * The listener is not saved with the fragment: a dialog the system brings back after a rotation
+ * or a restore gets it again from its host.
+ */
+class ArzDialog(var listener: Listener? = null) : DialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -46,7 +50,7 @@ class ArzDialog(val listener: Listener) : DialogFragment() {
             if (arz.text.toString().isNotEmpty()) {
                 // After a send, the form panel is hidden and the thanks panel is shown in its
                 // place.
-                listener.arzText(arz.text.toString())
+                listener?.arzText(arz.text.toString())
                 requireView().findViewById<LinearLayout>(R.id.llArzPanel).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.llThanksPanel).visibility =
                     View.VISIBLE

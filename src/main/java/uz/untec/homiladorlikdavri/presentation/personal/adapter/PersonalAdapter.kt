@@ -1,5 +1,6 @@
 package uz.untec.homiladorlikdavri.presentation.personal.adapter
 
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -185,10 +186,8 @@ class PersonalAdapter(val listener: Listener) : RecyclerView.Adapter<RecyclerVie
 
                     // Messages from the current day show the time, older ones show the date
                     val date = item.userChat.date
-                    // Both sides are divided down to whole days since the epoch, so "today"
-                    // follows UTC day boundaries, not the device's local midnight. Any value from
-                    // 0 to 86_399_999 ms is day 0.
-                    if ((System.currentTimeMillis() / 1000 / 60 / 60 / 24) == ((date / 1000 / 60 / 60 / 24))) {
+                    // "Today" follows the device's local midnight.
+                    if (DateUtils.isToday(date)) {
                         holder.itemView.tvTime.text = hourDateFormator.format(Date(date))
                     } else {
                         holder.itemView.tvTime.text = dayDateFormator.format(Date(date))
@@ -253,18 +252,20 @@ class PersonalAdapter(val listener: Listener) : RecyclerView.Adapter<RecyclerVie
                 // When the holder has no adapter position (-1), for example while it is being
                 // removed, nothing happens and the long click is still consumed.
                 if (adapterPosition == -1) return@setOnLongClickListener true
+                val chat = list[adapterPosition] as? ChatDto
                 AlertDialog.Builder(view.context).apply {
                     setTitle(view.context.getString(R.string.long_chat_string_title))
                     // The index of the item picked must match the order of
                     // R.array.long_chat_string: 0 removes the chat and 1 blocks it. The row is
-                    // read from list when the item is picked, not when the long press started.
+                    // read from list when the long press starts, so a list refreshed while the
+                    // dialog is open does not change which chat is acted on.
                     setItems(R.array.long_chat_string) { dialog, which ->
                         when (which) {
                             0 -> {
-                                (list[adapterPosition] as? ChatDto)?.let { listener.removeChat(it) }
+                                chat?.let { listener.removeChat(it) }
                             }
                             1 -> {
-                                (list[adapterPosition] as? ChatDto)?.let { listener.blockChat(it) }
+                                chat?.let { listener.blockChat(it) }
                             }
                         }
                     }
