@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
+import java.io.File
 
 object ImageFilePath {
     /**
@@ -23,4 +24,14 @@ object ImageFilePath {
             else -> ""
         }
     }
+
+    /**
+     * A copy of the image behind [uri] in the cache folder, for a provider that gives no file
+     * path; "" when the image can't be read either.
+     */
+    fun copyToCache(uri: Uri, context: Context): String = runCatching {
+        File.createTempFile("picked_", ".jpg", context.cacheDir).also { copy ->
+            context.contentResolver.openInputStream(uri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+        }.absolutePath
+    }.getOrDefault("")
 }

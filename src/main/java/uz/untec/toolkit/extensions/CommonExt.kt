@@ -3,6 +3,8 @@ package uz.untec.toolkit.extensions
 import android.content.Context
 import android.content.res.Resources
 import androidx.core.content.ContextCompat
+import java.util.Calendar
+import org.threeten.bp.LocalDate
 import kotlin.math.roundToInt
 
 /** This many dp, in pixels of the screen. */
@@ -21,6 +23,10 @@ fun Context.dpToPx(dp: Float): Int = (dp * resources.displayMetrics.density).rou
 fun getPx(dp: Int): Float = dp * Resources.getSystem().displayMetrics.density
 
 fun Context.getColorCompat(color: Int): Int = ContextCompat.getColor(this, color)
+
+/** The date as days since 1 January 1970, so dates of different months and years compare and subtract as days. */
+fun Calendar.epochDay(): Int =
+    LocalDate.of(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)).toEpochDay().toInt()
 
 object CommonExt {
     /** [dp] in whole pixels of the screen. */

@@ -8,6 +8,7 @@ import android.content.Intent
 import java.util.Calendar
 import java.util.Date
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
+import uz.untec.toolkit.extensions.epochDay
 
 /**
  * Skipped while pregnant. Otherwise it finds how many days remain until the next period and the
@@ -50,10 +51,10 @@ class WeeklyPlaningInfoBroadcastReceiver : BroadcastReceiver() {
 
         //Next menstration Days
         val menstruationDays: MutableList<Int> = ArrayList()
-        // Only day-of-year numbers are stored. The loop leaves nextMenstrationDate on the last
-        // period day, and the calculations below count from that day.
+        // Whole dates are stored, as days since 1970. The loop leaves nextMenstrationDate on the
+        // last period day, and the calculations below count from that day.
         for (i in 0 until Preferences.periodDuration) {
-            menstruationDays.add(nextMenstrationDate[Calendar.DAY_OF_YEAR])
+            menstruationDays.add(nextMenstrationDate.epochDay())
             if (i != Preferences.periodDuration - 1) nextMenstrationDate.add(
                 Calendar.DAY_OF_MONTH,
                 1
@@ -62,35 +63,24 @@ class WeeklyPlaningInfoBroadcastReceiver : BroadcastReceiver() {
         //Next ovulation days
         val ovulationDays: MutableList<Int> = ArrayList()
         for (i in 0 until OVULATION_DURATION) {
-            ovulationDays.add(nextOvulationDate[Calendar.DAY_OF_YEAR])
+            ovulationDays.add(nextOvulationDate.epochDay())
             if (i != OVULATION_DURATION - 1) nextOvulationDate.add(Calendar.DAY_OF_MONTH, 1)
         }
 
-        val currentDay: Int = today.get(Calendar.DAY_OF_YEAR)
-        // A day counted in today's year: past its end for a day of the next year, below 1 for a
-        // day of the last one.
-        fun dayOf(date: Calendar) = date[Calendar.DAY_OF_YEAR] + when {
-            date[Calendar.YEAR] > today[Calendar.YEAR] -> today.getActualMaximum(Calendar.DAY_OF_YEAR)
-            date[Calendar.YEAR] < today[Calendar.YEAR] -> -date.getActualMaximum(Calendar.DAY_OF_YEAR)
-            else -> 0
-        }
+        val currentDay: Int = today.epochDay()
         // The result is 0 when today is inside the window. Otherwise, if the window lies before
         // today (it has passed), periodLength is added.
         val nextMenstDay = if (!menstruationDays.contains(currentDay)) {
-            if (currentDay > dayOf(nextMenstrationDate)) dayOf(
-                nextMenstrationDate
-            ) - currentDay + Preferences.periodLength - Preferences.periodDuration + 1 else dayOf(
-                nextMenstrationDate
-            ) - currentDay - Preferences.periodDuration + 1
+            if (currentDay > nextMenstrationDate.epochDay()) nextMenstrationDate.epochDay() -
+                currentDay + Preferences.periodLength - Preferences.periodDuration + 1 else
+                nextMenstrationDate.epochDay() - currentDay - Preferences.periodDuration + 1
         } else {
             0
         }
         val nextOvuDay = if (!ovulationDays.contains(currentDay)) {
-            if (currentDay > dayOf(nextOvulationDate)) dayOf(
-                nextOvulationDate
-            ) - currentDay + Preferences.periodLength - OVULATION_DURATION + 1 else dayOf(
-                nextOvulationDate
-            ) - currentDay - OVULATION_DURATION + 1
+            if (currentDay > nextOvulationDate.epochDay()) nextOvulationDate.epochDay() -
+                currentDay + Preferences.periodLength - OVULATION_DURATION + 1 else
+                nextOvulationDate.epochDay() - currentDay - OVULATION_DURATION + 1
         } else {
             0
         }

@@ -37,6 +37,7 @@ import uz.untec.homiladorlikdavri.presentation.UpdateChat
 import uz.untec.homiladorlikdavri.presentation.chat.adapter.ChattingAdapter
 import uz.untec.homiladorlikdavri.presentation.guest.GuestActivity
 import uz.untec.homiladorlikdavri.presentation.photoview.PhotoViewActivity
+import uz.untec.homiladorlikdavri.util.ImageFilePath
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
 import uz.untec.homiladorlikdavri.utilads.AddMockView
 import uz.untec.toolkit.extensions.gone
@@ -320,12 +321,8 @@ class ChattingActivity : BaseActivity() {
         }
         cursor?.close()
         // Without a path (no row, no DATA column or a null one) the picked image is copied into
-        // cacheDir through the resolver; "" only when it can't be read either.
-        if (path.isEmpty()) path = runCatching {
-            File.createTempFile("picked_", ".jpg", cacheDir).also { copy ->
-                contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
-            }.absolutePath
-        }.getOrDefault("")
+        // cacheDir.
+        if (path.isEmpty()) path = ImageFilePath.copyToCache(contentUri, this@ChattingActivity)
         return path
     }
 

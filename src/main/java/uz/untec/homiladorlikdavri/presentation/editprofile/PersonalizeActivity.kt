@@ -27,6 +27,7 @@ import uz.untec.homiladorlikdavri.data.remote.files.AwsStorageHelper
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
 import uz.untec.homiladorlikdavri.presentation.RefreshProfileData
 import uz.untec.homiladorlikdavri.util.GlideApp
+import uz.untec.homiladorlikdavri.util.ImageFilePath
 import uz.untec.homiladorlikdavri.util.dialogs.datepicker.CustomDatePickerDialogFragment
 
 class PersonalizeActivity : BaseActivity() {
@@ -185,12 +186,8 @@ class PersonalizeActivity : BaseActivity() {
             filePath = cursor.getString(idx) ?: ""
         cursor?.close()
         // Without a path (no row, no DATA column or a null one) the picked image is copied into
-        // cacheDir through the resolver; "" only when it can't be read either.
-        if (filePath.isEmpty()) filePath = runCatching {
-            File.createTempFile("picked_", ".jpg", cacheDir).also { copy ->
-                contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
-            }.absolutePath
-        }.getOrDefault("")
+        // cacheDir.
+        if (filePath.isEmpty()) filePath = ImageFilePath.copyToCache(contentUri, this)
 
         return filePath
     }

@@ -33,6 +33,7 @@ import uz.untec.homiladorlikdavri.presentation.main.MainViewModel
 import uz.untec.homiladorlikdavri.presentation.other.OthersFragment
 import uz.untec.homiladorlikdavri.presentation.personal.adapter.PersonalAdapter
 import uz.untec.homiladorlikdavri.presentation.rating.RatingActivity
+import uz.untec.homiladorlikdavri.util.ImageFilePath
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
 import uz.untec.toolkit.base.BaseFragment
 
@@ -238,12 +239,8 @@ class PersonalInformationFragment : BaseFragment() {
         var cursorString = if (hasRow && idx >= 0 && cursor?.getString(idx) != null) cursor.getString(idx) else ""
         cursor?.close()
         // Without a path (no row, no DATA column or a null one) the picked image is copied into
-        // cacheDir through the resolver; "" only when it can't be read either.
-        if (cursorString.isEmpty()) cursorString = runCatching {
-            File.createTempFile("picked_", ".jpg", activity!!.cacheDir).also { copy ->
-                activity!!.contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
-            }.absolutePath
-        }.getOrDefault("")
+        // cacheDir.
+        if (cursorString.isEmpty()) cursorString = ImageFilePath.copyToCache(contentUri, activity!!)
         return cursorString
     }
 

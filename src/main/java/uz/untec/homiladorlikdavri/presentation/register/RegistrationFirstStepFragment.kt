@@ -21,6 +21,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.fragment_first_step_registration.*
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.util.GlideApp
+import uz.untec.homiladorlikdavri.util.ImageFilePath
 import uz.untec.toolkit.base.BaseFragment
 
 class RegistrationFirstStepFragment: BaseFragment() {
@@ -154,12 +155,8 @@ class RegistrationFirstStepFragment: BaseFragment() {
         var path = if (hasRow && idx >= 0) cursor?.getString(idx) ?: "" else ""
         cursor?.close()
         // Without a path (no row, no DATA column or a null one) the picked image is copied into
-        // cacheDir through the resolver; "" only when it can't be read either.
-        if (path.isEmpty()) path = runCatching {
-            File.createTempFile("picked_", ".jpg", activity!!.cacheDir).also { copy ->
-                activity!!.contentResolver.openInputStream(contentUri)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
-            }.absolutePath
-        }.getOrDefault("")
+        // cacheDir.
+        if (path.isEmpty()) path = ImageFilePath.copyToCache(contentUri, activity!!)
         return path
     }
 

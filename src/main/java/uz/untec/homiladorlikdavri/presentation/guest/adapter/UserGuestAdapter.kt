@@ -39,8 +39,13 @@ class UserGuestAdapter constructor(val listener: Listener) :
     val simpleDateFormat = SimpleDateFormat("HH:mm dd-MMM, yyyy")
 
     /**
-     * The whole list is replaced and every row is rebound. A visible load-more row therefore
-     * triggers loadmore again.
+     * The footer item whose page was last asked for; its own list brings a new footer item.
+     */
+    private var askedLoadMore: Any? = null
+
+    /**
+     * The whole list is replaced and every row is rebound; a load-more row still shown asks for
+     * no page a second time.
      */
     fun setData(list: List<Any>, iamAdmin: Boolean) {
         this.list = list
@@ -208,9 +213,12 @@ class UserGuestAdapter constructor(val listener: Listener) :
                 holder.itemView.findViewById<FrameLayout>(R.id.flBlocked).gone()
             }
         } else if (holder is LoadMoreViewHolder) {
-            // This fires on every bind of the load-more row, including rebinds after setData. The
-            // listener may be called more than once for the same page.
-            listener.loadmore()
+            // The load-more row is bound again on rebinds after setData, but each footer item asks
+            // for its page once, so no second load starts from the same list.
+            if (askedLoadMore !== list[position]) {
+                askedLoadMore = list[position]
+                listener.loadmore()
+            }
         }
     }
 

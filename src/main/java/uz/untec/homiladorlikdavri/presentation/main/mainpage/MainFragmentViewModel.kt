@@ -6,7 +6,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import org.threeten.bp.LocalDate
 import uz.global.toolkit.utils.SingleLiveEvent
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.local.entity.WeekInfo
@@ -18,6 +17,7 @@ import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.ExtraInfoTyp
 import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.MainPageMode
 import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.MonthItem
 import uz.untec.homiladorlikdavri.util.PregnancyConvertUtil
+import uz.untec.toolkit.extensions.epochDay
 import uz.untec.toolkit.extensions.monthFormatter
 
 class MainFragmentViewModel : BaseViewModel() {
@@ -76,11 +76,6 @@ class MainFragmentViewModel : BaseViewModel() {
     companion object {
         private const val OVULATION_DURATION = 7
     }
-
-    // The date as days since 1 January 1970, so dates of different months and years compare and
-    // subtract as days.
-    private fun Calendar.epochDay() =
-        LocalDate.of(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)).toEpochDay().toInt()
 
 
     fun calculateForCurrentMonth() {

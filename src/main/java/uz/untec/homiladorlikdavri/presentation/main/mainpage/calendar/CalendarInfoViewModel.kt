@@ -3,18 +3,14 @@ package uz.untec.homiladorlikdavri.presentation.main.mainpage.calendar
 import androidx.lifecycle.MutableLiveData
 import java.util.Calendar
 import java.util.Date
-import org.threeten.bp.LocalDate
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.presentation.main.mainpage.models.ExtraInfoType
+import uz.untec.toolkit.extensions.epochDay
 
 class CalendarInfoViewModel : BaseViewModel() {
     val monthItems = MutableLiveData<List<CalendarInfoItem>>()
     val counter = MutableLiveData<List<CounterItem>>()
-
-    // The date as days since 1 January 1970, so days of different months and years never match.
-    private fun Calendar.epochDay() =
-        LocalDate.of(get(Calendar.YEAR), get(Calendar.MONTH) + 1, get(Calendar.DAY_OF_MONTH)).toEpochDay().toInt()
 
     fun calculateForCurrentMonth() {
         // Kalendar bugundan 15 kun oldindan boshlanadi
