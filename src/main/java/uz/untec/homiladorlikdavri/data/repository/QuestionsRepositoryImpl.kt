@@ -20,7 +20,7 @@ import uz.untec.homiladorlikdavri.domain.dto.questions.requests.QuestionGetReque
 import uz.untec.homiladorlikdavri.util.retryIO
 
 class QuestionsRepositoryImpl(
-    internal val questionsServices: QuestionsServices = QuestionsServices.get(),
+    private val questionsServices: QuestionsServices = QuestionsServices.get(),
     private val questionCountDao: QuestionCountDao = LocalDatabase.instanceDatabase.questionCountDao(),
     private val answerLikeDao: AnswerLikeDao = LocalDatabase.instanceDatabase.answerLikeDao()
 ) : QuestionsRepository {
@@ -321,6 +321,24 @@ class QuestionsRepositoryImpl(
         answerLikeDao.delete(answerId)
         return retryIO {
             minusLikeAnswerResult(answerId)
+        }
+    }
+
+    private suspend fun addLikeAnswerResult(answerId: String): String {
+        val response = questionsServices.likeAnswer(answerId)
+        with(response) {
+            // Unsuccessful responses give "fail". Callers must match the literal "sucsess" spelling
+            // exactly.
+            return if (isSuccessful) "sucsess" else "fail"
+        }
+    }
+
+    private suspend fun minusLikeAnswerResult(answerId: String): String {
+        val response = questionsServices.unlikeAnswer(answerId)
+        with(response) {
+            // Unsuccessful responses give "fail". Callers must match the literal "sucsess" spelling
+            // exactly.
+            return if (isSuccessful) "sucsess" else "fail"
         }
     }
 
