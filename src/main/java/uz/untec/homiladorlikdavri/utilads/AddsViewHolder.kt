@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * isVisible = false means GONE, so the row takes no space, both when created and on every rebind.
  */
-class AddsViewHolder(view: View, val mockLoader: MockLoader?): RecyclerView.ViewHolder(view) {
+class AddsViewHolder(view: View, val adMobLoader: AdMobLoader?): RecyclerView.ViewHolder(view) {
     init {
         itemView.isVisible = false
     }

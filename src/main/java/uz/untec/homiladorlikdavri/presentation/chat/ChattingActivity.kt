@@ -39,7 +39,7 @@ import uz.untec.homiladorlikdavri.presentation.guest.GuestActivity
 import uz.untec.homiladorlikdavri.presentation.photoview.PhotoViewActivity
 import uz.untec.homiladorlikdavri.util.ImageFilePath
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 import uz.untec.toolkit.extensions.gone
 import uz.untec.toolkit.extensions.show
 
@@ -77,9 +77,9 @@ class ChattingActivity : BaseActivity() {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        val baseDaysView = AddMockView(lifecycle)
+        val adMobView = AdMobView(lifecycle)
         val container = findViewById<FrameLayout>(R.id.flAdContainer)
-        baseDaysView.initChattingScreenView(this, container)
+        adMobView.initChattingScreenView(this, container)
 
         setStatusBarColorLightTheme(ContextCompat.getColor(this, R.color.white_fa))
         viewModel = ViewModelProvider(this)[ChattingViewModel::class.java]

@@ -16,7 +16,7 @@ import uz.untec.homiladorlikdavri.presentation.articledetails.ArticleDetailActiv
 import uz.untec.homiladorlikdavri.presentation.dailyarticles.adapter.ArticleAdapter
 import uz.untec.homiladorlikdavri.presentation.newarticle.NewArticleActivity
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
-import uz.untec.homiladorlikdavri.utilads.MockLoader
+import uz.untec.homiladorlikdavri.utilads.AdMobLoader
 import uz.untec.toolkit.extensions.gone
 
 /**
@@ -24,7 +24,7 @@ import uz.untec.toolkit.extensions.gone
  * and whenever a DeletedArticle event arrives.
  */
 class ArticleActivity : BaseActivity() {
-    lateinit var mockLoader: MockLoader
+    lateinit var adMobLoader: AdMobLoader
     lateinit var viewModel: ArticleViewModel
     lateinit var adapter: ArticleAdapter
 
@@ -33,7 +33,7 @@ class ArticleActivity : BaseActivity() {
     override fun init(savedInstanceState: Bundle?) {
         setStatusBarColorLightTheme(ContextCompat.getColor(this, R.color.white))
         // Created before the adapter, which takes it, and released in onDestroy.
-        mockLoader = MockLoader(this, false)
+        adMobLoader = AdMobLoader(this, false)
 
         viewModel = ViewModelProvider(this)[ArticleViewModel::class.java]
 
@@ -45,7 +45,7 @@ class ArticleActivity : BaseActivity() {
             override fun onArticleClicked(articleDto: ArticleDto) {
                 startActivity(ArticleDetailActivity.getInstance(this@ArticleActivity, articleDto))
             }
-        }, mockLoader)
+        }, adMobLoader)
         rvArticles.adapter = adapter
         rvArticles.layoutManager = LinearManagerWithOutEx(rvArticles.context, RecyclerView.VERTICAL, false)
 
@@ -87,7 +87,7 @@ class ArticleActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Released before super.onDestroy, while the activity is still valid.
-        mockLoader.destroy()
+        adMobLoader.destroy()
         super.onDestroy()
     }
 }

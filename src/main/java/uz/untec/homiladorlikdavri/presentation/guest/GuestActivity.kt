@@ -44,7 +44,7 @@ import uz.untec.homiladorlikdavri.presentation.photoview.PhotoViewActivity
 import uz.untec.homiladorlikdavri.presentation.questions.model.TypesQuestionScreen
 import uz.untec.homiladorlikdavri.util.GlideApp
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 import uz.untec.toolkit.extensions.gone
 import uz.untec.toolkit.extensions.show
 
@@ -60,7 +60,7 @@ class GuestActivity : BaseActivity() {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        AddMockView(lifecycle).initGuestScreenView(this, flAdContainer)
+        AdMobView(lifecycle).initGuestScreenView(this, flAdContainer)
         setStatusBarColorLightTheme(Color.WHITE)
         viewModel = ViewModelProvider(this).get(GuestViewModel::class.java)
         // A complaint form brought back after a rotation or a restore gets its listener again.

@@ -29,7 +29,7 @@ import uz.untec.homiladorlikdavri.presentation.RefreshMainQuestions
 import uz.untec.homiladorlikdavri.presentation.language.SelectLanguageActivity
 import uz.untec.homiladorlikdavri.presentation.register.RegistrationActivity
 import uz.untec.homiladorlikdavri.util.WeekUpdateWorker
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 
 /**
  * Hosts the bottom-navigation screens. Screen changes go through the view model, and its
@@ -55,7 +55,7 @@ class MainActivity : BaseActivity() {
 
         setStatusBarColorLightTheme(ContextCompat.getColor(this, R.color.white))
 
-        AddMockView.initMobs(this)
+        AdMobView.initMobs(this)
 
         // refresh the offline data when the stored version is outdated
         if (Preferences.offlineDatasVersion != 68) {

@@ -13,7 +13,7 @@ import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.core.base.BaseActivity
 import uz.untec.homiladorlikdavri.data.remote.files.AwsStorageHelper
 import uz.untec.homiladorlikdavri.util.GlideApp
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 
 /**
  * Full-screen viewer for one photo. Which storage reference is loaded depends only on which extra
@@ -24,7 +24,7 @@ class PhotoViewActivity : BaseActivity() {
     override fun getLayout(): Int = R.layout.activity_photo_view
 
     override fun init(savedInstanceState: Bundle?) {
-        AddMockView(lifecycle).initPhotoScreenView(this, findViewById(R.id.flAdContainer))
+        AdMobView(lifecycle).initPhotoScreenView(this, findViewById(R.id.flAdContainer))
         setStatusBarColorLightTheme(Color.BLACK)
         findViewById<ImageView>(R.id.to_back).setOnClickListener { onBackPressed() }
         when {

@@ -17,7 +17,7 @@ import uz.untec.homiladorlikdavri.data.local.pref.Preferences
 import uz.untec.homiladorlikdavri.util.AnimationTemplateUtils
 import uz.untec.homiladorlikdavri.util.StyleTextUtils
 import uz.untec.homiladorlikdavri.util.WeekResourceUtil
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 import uz.untec.toolkit.extensions.gone
 import uz.untec.toolkit.extensions.show
 
@@ -31,8 +31,8 @@ class WeekInfoActivity : BaseActivity() {
     lateinit var viewModel: WeekInfoViewModel
 
     override fun init(savedInstanceState: Bundle?) {
-        val adView = AddMockView(lifecycle)
-        adView.initAdWeekInfoScreenView(this, findViewById<FrameLayout>(R.id.flAdContainer))
+        val adMobView = AdMobView(lifecycle)
+        adMobView.initAdWeekInfoScreenView(this, findViewById<FrameLayout>(R.id.flAdContainer))
 
         setStatusBarColorLightTheme(Color.WHITE)
 

@@ -15,7 +15,7 @@ import uz.untec.homiladorlikdavri.presentation.questions.adapter.Adds
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.LoadMore
 import uz.untec.homiladorlikdavri.util.GlideApp
 import uz.untec.homiladorlikdavri.utilads.AddsViewHolder
-import uz.untec.homiladorlikdavri.utilads.MockLoader
+import uz.untec.homiladorlikdavri.utilads.AdMobLoader
 import uz.untec.toolkit.extensions.ViewExt
 
 /**
@@ -23,7 +23,7 @@ import uz.untec.toolkit.extensions.ViewExt
  * ad holder.
  */
 class ArticleAdapter(
-    val listener: Listener, val mockLoader: MockLoader? = null
+    val listener: Listener, val adMobLoader: AdMobLoader? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
@@ -78,7 +78,7 @@ class ArticleAdapter(
             ADS_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_native_add_view, parent, false)
-                AddsViewHolder(view, mockLoader)
+                AddsViewHolder(view, adMobLoader)
             }
             else -> throw IllegalStateException()
         }

@@ -36,7 +36,7 @@ import uz.untec.homiladorlikdavri.presentation.trimesterinfo.TrimesterInfoModels
 import uz.untec.homiladorlikdavri.presentation.weekinfo.WeekInfoActivity
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
 import uz.untec.homiladorlikdavri.util.PregnancyConvertUtil
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 import uz.untec.toolkit.base.BaseFragment
 import uz.untec.toolkit.extensions.gone
 import uz.untec.toolkit.extensions.hide
@@ -65,7 +65,7 @@ class MainFragment : BaseFragment() {
 
     override fun init(view: View, savedInstanceState: Bundle?) {
         // init ad
-        AddMockView(requireActivity().lifecycle).initAdMainScreenView(
+        AdMobView(requireActivity().lifecycle).initAdMainScreenView(
             requireActivity(),
             requireView().findViewById(R.id.flAdContainer)
         )

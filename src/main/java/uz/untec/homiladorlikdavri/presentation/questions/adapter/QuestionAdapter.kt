@@ -25,7 +25,7 @@ import uz.untec.homiladorlikdavri.domain.dto.users.UserMinimalDto
 import uz.untec.homiladorlikdavri.util.GlideApp
 import uz.untec.homiladorlikdavri.util.LinkerTextView
 import uz.untec.homiladorlikdavri.utilads.AddsViewHolder
-import uz.untec.homiladorlikdavri.utilads.MockLoader
+import uz.untec.homiladorlikdavri.utilads.AdMobLoader
 import uz.untec.toolkit.extensions.dp
 import uz.untec.toolkit.extensions.gone
 import uz.untec.toolkit.extensions.invisible
@@ -37,7 +37,7 @@ import uz.untec.toolkit.extensions.show
  */
 class QuestionAdapter(
     val listener: Listener,
-    val mockLoader: MockLoader? = null
+    val adMobLoader: AdMobLoader? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var list: List<Any> = emptyList()
@@ -82,7 +82,7 @@ class QuestionAdapter(
             )
             3 -> AddsViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_native_add_view, parent, false),
-                mockLoader
+                adMobLoader
             )
             else -> throw IllegalStateException()
         }

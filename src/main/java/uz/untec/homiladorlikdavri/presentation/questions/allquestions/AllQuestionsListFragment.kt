@@ -23,7 +23,7 @@ import uz.untec.homiladorlikdavri.presentation.questions.MainQuestionsViewModel
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.QuestionAdapter
 import uz.untec.homiladorlikdavri.presentation.questions.model.TypesQuestionScreen
 import uz.untec.homiladorlikdavri.util.LinearManagerWithOutEx
-import uz.untec.homiladorlikdavri.utilads.MockLoader
+import uz.untec.homiladorlikdavri.utilads.AdMobLoader
 import uz.untec.toolkit.base.BaseFragment
 
 class AllQuestionsListFragment : BaseFragment() {
@@ -35,7 +35,7 @@ class AllQuestionsListFragment : BaseFragment() {
     lateinit var viewModel: AllQuestionsViewModel
     lateinit var activityViewModel: MainQuestionsViewModel
     lateinit var adapter: QuestionAdapter
-    lateinit var mockLoader: MockLoader
+    lateinit var adMobLoader: AdMobLoader
 
     override fun initViewModels(savedInstanceState: Bundle?) {
         // Scoped to the activity, so tab selection and scroll events are shared with the host.
@@ -46,7 +46,7 @@ class AllQuestionsListFragment : BaseFragment() {
 
     override fun init(view: View, savedInstanceState: Bundle?) {
         // Owned by this fragment and handed to the adapter. It is released in onDestroy.
-        mockLoader = MockLoader(requireContext(), true)
+        adMobLoader = AdMobLoader(requireContext(), true)
         adapter =
             QuestionAdapter(object : QuestionAdapter.Listener {
                 override fun onQuestionClicked(questionDto: QuestionDto) {
@@ -71,7 +71,7 @@ class AllQuestionsListFragment : BaseFragment() {
                         )
                     )
                 }
-            }, mockLoader)
+            }, adMobLoader)
 
         requireView().findViewById<RecyclerView>(R.id.rvQuestions).apply {
             adapter = this@AllQuestionsListFragment.adapter
@@ -157,7 +157,7 @@ class AllQuestionsListFragment : BaseFragment() {
 
     override fun onDestroy() {
         // Released before super.onDestroy so the loader does not outlive the fragment.
-        mockLoader.destroy()
+        adMobLoader.destroy()
         super.onDestroy()
     }
 }

@@ -16,7 +16,7 @@ import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.core.base.BaseActivity
 import uz.untec.homiladorlikdavri.presentation.tests.china.model.ChinaResult
 import uz.untec.homiladorlikdavri.presentation.tests.china.model.GenderType
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 import uz.untec.toolkit.extensions.gone
 import uz.untec.toolkit.extensions.show
 
@@ -26,8 +26,8 @@ class ResultChinaActivity : BaseActivity() {
 
     override fun init(savedInstanceState: Bundle?) {
         //Ads
-        val mockNativeManager = AddMockView(lifecycle)
-        mockNativeManager.initTestResultsScreenView(this, flAdContainer, )
+        val adMobView = AdMobView(lifecycle)
+        adMobView.initTestResultsScreenView(this, flAdContainer, )
         setStatusBarColorLightTheme(ContextCompat.getColor(this, R.color.white))
         viewModel = ViewModelProvider(this).get(ResultChinaViewModel::class.java)
         // Shows the button's spinner while a vote request is running.

@@ -15,14 +15,14 @@ import java.util.Calendar
 import uz.untec.homiladorlikdavri.R
 import uz.untec.homiladorlikdavri.core.base.BaseActivity
 import uz.untec.homiladorlikdavri.util.customview.CustomButton
-import uz.untec.homiladorlikdavri.utilads.AddMockView
+import uz.untec.homiladorlikdavri.utilads.AdMobView
 
 class ResultDateActivity : BaseActivity() {
 
     override fun getLayout(): Int = R.layout.activity_result_test_date
 
     override fun init(savedInstanceState: Bundle?) {
-        AddMockView(lifecycle).initTestResultsScreenView(this, findViewById(R.id.flAdContainer))
+        AdMobView(lifecycle).initTestResultsScreenView(this, findViewById(R.id.flAdContainer))
         setStatusBarColorLightTheme(ContextCompat.getColor(this, R.color.white))
 
         // Indexed by Calendar.MONTH, which is zero-based (January is 0), so the order must stay

@@ -21,7 +21,7 @@ import uz.untec.toolkit.extensions.show
  * Registers itself on the lifecycle so the banner is resumed, paused and destroyed along with its
  * owner.
  */
-class AddMockView(private val lifecycle: Lifecycle): DefaultLifecycleObserver {
+class AdMobView(private val lifecycle: Lifecycle): DefaultLifecycleObserver {
     /**
      * Holds the banner from the latest initAdView call; lifecycle callbacks reach only that one.
      */

@@ -2,7 +2,7 @@ package uz.untec.homiladorlikdavri.utilads
 
 import android.content.Context
 
-class MockLoader(val context: Context,
+class AdMobLoader(val context: Context,
     val isQuestion: Boolean
 ) {
     /**
