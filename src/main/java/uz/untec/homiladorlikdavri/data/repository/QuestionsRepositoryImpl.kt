@@ -31,7 +31,7 @@ class QuestionsRepositoryImpl(
         allQuestionpageCount = 0
 
         val questionResponse = retryIO {
-            questionsServices.getQuestions(QuestionGetRequest(page = allQuestionpageCount, pageSize = 10, typeId = type))
+            questionsServices.getQuestions(QuestionGetRequest(page = allQuestionpageCount, pageSize = QuestionsRepository.QUESTIONS_COUNT, typeId = type))
         }
         if (questionResponse.isNotEmpty()) {
             allQuestionDate = questionResponse[0].question.date
@@ -57,7 +57,7 @@ class QuestionsRepositoryImpl(
                 QuestionGetRequest(
                     topQuestionDate = allQuestionDate,
                     page = allQuestionpageCount,
-                    pageSize = 10,
+                    pageSize = QuestionsRepository.QUESTIONS_COUNT,
                     typeId = type
                 )
             )
@@ -115,7 +115,7 @@ class QuestionsRepositoryImpl(
         userQuestionpageCount = 0
         val allQuestionResponse = retryIO {
             questionsServices.getUserQuestions(
-                QuestionGetRequest(page = userQuestionpageCount, pageSize = 10),
+                QuestionGetRequest(page = userQuestionpageCount, pageSize = QuestionsRepository.QUESTIONS_COUNT),
                 userId = userId
             )
         }
@@ -131,7 +131,7 @@ class QuestionsRepositoryImpl(
                 QuestionGetRequest(
                     topQuestionDate = topUserQuestionDate,
                     page = userQuestionpageCount,
-                    pageSize = 10
+                    pageSize = QuestionsRepository.QUESTIONS_COUNT
                 ),
                 userId = userId
             )
@@ -145,7 +145,7 @@ class QuestionsRepositoryImpl(
     override suspend fun getMyLastQuestions(): List<MyQuestionDto> {
         myQuestionpageCount = 0
         val allQuestionResponse = retryIO {
-            questionsServices.getMyQuestions(QuestionGetRequest(page = myQuestionpageCount, pageSize = 10))
+            questionsServices.getMyQuestions(QuestionGetRequest(page = myQuestionpageCount, pageSize = QuestionsRepository.QUESTIONS_COUNT))
         }
         if (allQuestionResponse.isNotEmpty())
             topMyQuestionDate = allQuestionResponse[0].date
@@ -159,7 +159,7 @@ class QuestionsRepositoryImpl(
                 QuestionGetRequest(
                     topQuestionDate = topMyQuestionDate,
                     page = myQuestionpageCount,
-                    pageSize = 10
+                    pageSize = QuestionsRepository.QUESTIONS_COUNT
                 )
             )
         }
@@ -175,7 +175,7 @@ class QuestionsRepositoryImpl(
             questionsServices.getFavoriteQuestions(
                 QuestionGetRequest(
                     page = collectionQuestionpageCount,
-                    pageSize = 10
+                    pageSize = QuestionsRepository.QUESTIONS_COUNT
                 )
             )
         }
@@ -191,7 +191,7 @@ class QuestionsRepositoryImpl(
                 QuestionGetRequest(
                     topQuestionDate = collectionQuestionDate,
                     page = collectionQuestionpageCount,
-                    pageSize = 10
+                    pageSize = QuestionsRepository.QUESTIONS_COUNT
                 )
             )
         }
@@ -204,7 +204,7 @@ class QuestionsRepositoryImpl(
     override suspend fun getSubscribeLastQuestions(): List<SubsribedQuestionDto> {
         subscribedQuestionpageCount = 0
         val allQuestionResponse = retryIO {
-            questionsServices.getMySubscribedQuestions(QuestionGetRequest(page = subscribedQuestionpageCount, pageSize = 10))
+            questionsServices.getMySubscribedQuestions(QuestionGetRequest(page = subscribedQuestionpageCount, pageSize = QuestionsRepository.QUESTIONS_COUNT))
         }
         if (allQuestionResponse.isNotEmpty())
             subscribedQuestionDate = allQuestionResponse[0].date
@@ -218,7 +218,7 @@ class QuestionsRepositoryImpl(
                 QuestionGetRequest(
                     topQuestionDate = subscribedQuestionDate,
                     page = subscribedQuestionpageCount,
-                    pageSize = 10
+                    pageSize = QuestionsRepository.QUESTIONS_COUNT
                 )
             )
         }
@@ -258,7 +258,7 @@ class QuestionsRepositoryImpl(
                 AnswerGetRequest(
                     questionId = questionId,
                     page = answerpageCount,
-                    pageSize = 20
+                    pageSize = QuestionsRepository.ANSWERS_COUNT
                 )
             )
         }
@@ -290,7 +290,7 @@ class QuestionsRepositoryImpl(
                     questionId = questionId,
                     topAnswerDate = answerDate,
                     page = answerpageCount,
-                    pageSize = 20
+                    pageSize = QuestionsRepository.ANSWERS_COUNT
                 )
             )
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
+import uz.untec.homiladorlikdavri.data.repository.ArticlesRepositoryImpl
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.Adds
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.LoadMore
 
@@ -34,7 +35,7 @@ class ArticleViewModel : BaseViewModel() {
             val newArticles = interactor.getLastArticles()
             listDrawable.addAll(newArticles)
             // a full page of 6 means more articles may follow
-            if (newArticles.size == 6)
+            if (newArticles.size == ArticlesRepositoryImpl.PAGE_SIZE)
                 listDrawable.add(LoadMore())
             if (newArticles.isNotEmpty()) {
                 // The first returned article is stored as the latest date.
@@ -58,7 +59,7 @@ class ArticleViewModel : BaseViewModel() {
             } else
                 listDrawable.addAll(moreList)
             // Uses the same full-page size of 6 as refreshList.
-            if (moreList.size == 6)
+            if (moreList.size == ArticlesRepositoryImpl.PAGE_SIZE)
                 listDrawable.add(LoadMore())
             listToDraw.postValue(listDrawable)
         }

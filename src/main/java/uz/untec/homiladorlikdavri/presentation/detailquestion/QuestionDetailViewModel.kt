@@ -5,6 +5,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
+import uz.untec.homiladorlikdavri.data.repository.QuestionsRepository
 import uz.untec.homiladorlikdavri.domain.dto.questions.AnswerDto
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
 import uz.untec.homiladorlikdavri.presentation.HomiladorlikDavriApplication
@@ -46,7 +47,7 @@ class QuestionDetailViewModel : BaseViewModel() {
             lastAnswers.add(questionDto!!)
             lastAnswers.addAll(newanswers)
             // a full page of 20 means more answers may follow
-            if (newanswers.size == 20) {
+            if (newanswers.size == QuestionsRepository.ANSWERS_COUNT) {
                 lastAnswers.add(LoadMore())
             } else {
                 fullDownloadAnswers = true
@@ -108,7 +109,7 @@ class QuestionDetailViewModel : BaseViewModel() {
 
             morelist.addAll(newanswers)
             // a full page of 20 means more answers may follow
-            if (newanswers.size == 20) {
+            if (newanswers.size == QuestionsRepository.ANSWERS_COUNT) {
                 morelist.add(LoadMore())
             } else {
                 fullDownloadAnswers = true

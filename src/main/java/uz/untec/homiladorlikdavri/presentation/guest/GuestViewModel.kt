@@ -7,6 +7,7 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
 import uz.untec.homiladorlikdavri.data.local.pref.Preferences
+import uz.untec.homiladorlikdavri.data.repository.QuestionsRepository
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionMinimalDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserInfoDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserMinimalDto
@@ -70,7 +71,7 @@ class GuestViewModel : BaseViewModel() {
                 val lastQuestions = interactor.getUserLastQuestions(userInfoDto.id)
                 questions.addAll(lastQuestions)
                 // a full page of 10 means more questions may follow
-                if (lastQuestions.size == 10) {
+                if (lastQuestions.size == QuestionsRepository.QUESTIONS_COUNT) {
                     questions.add(LoadMore())
                 }
                 listToDraw.postValue(questions)
@@ -90,7 +91,7 @@ class GuestViewModel : BaseViewModel() {
             val lastQuestions = interactor.getUserMoreQuestions(userInfoDto.id)
             questions.addAll(lastQuestions)
             // A page of exactly 10 again gets a LoadMore row.
-            if (lastQuestions.size == 10)
+            if (lastQuestions.size == QuestionsRepository.QUESTIONS_COUNT)
                 questions.add(LoadMore())
 
             listToDraw.postValue(questions)

@@ -200,7 +200,7 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result is forwarded whatever resultCode is, including a cancel.
-        if (requestCode == 10011) {
+        if (requestCode == SignInGoogleHomila.RC_SIGN_IN) {
             registrator.regitRequstGet(data)
         } else if (requestCode == REGISTRATION_ACTIVITY) {
             // Switches to questions even if registration was cancelled.

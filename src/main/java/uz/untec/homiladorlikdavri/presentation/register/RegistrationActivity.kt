@@ -115,7 +115,7 @@ class RegistrationActivity : BaseActivity() {
          */
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             // On success store the resolved address, otherwise ask for manual input.
-            if (resultCode == 0) {
+            if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
                 viewModel.shouldHandWriteAddress.postValue(false)
                 viewModel.address = (
                     resultData?.getString("uz.untec.homiladorlikdavri.RESULT_DATA_KEY") ?: ""

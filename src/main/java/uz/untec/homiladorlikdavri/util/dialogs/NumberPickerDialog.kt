@@ -27,7 +27,7 @@ class NumberPickerDialog: DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog?.window?.statusBarColor = ResourcesCompat.getColor(resources, R.color.black, null);
             dialog?.window?.navigationBarColor = ResourcesCompat.getColor(resources, R.color.black, null)
         }

@@ -237,7 +237,7 @@ class ChattingAdapter(
 
                 // adapterPosition is -1 while the holder is not bound to an item, for example
                 // during removal. Indexing the list then would throw.
-                if (adapterPosition == -1) return@setOnClickListener
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                 val model = list[adapterPosition] as? ChatMessage ?: return@setOnClickListener
 
@@ -252,7 +252,7 @@ class ChattingAdapter(
             // click follows it.
             view.setOnLongClickListener {
 
-                if (adapterPosition == -1) return@setOnLongClickListener true
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener true
                 val model = list[adapterPosition] as? ChatMessage ?: return@setOnLongClickListener true
 
                 listener.removeMessage(model)
@@ -270,7 +270,7 @@ class ChattingAdapter(
         init {
 
             view.findViewById<ImageView>(R.id.ivPhotoContentPartner).setOnClickListener {
-                if (adapterPosition == -1) return@setOnClickListener
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = list[adapterPosition] as? ChatMessage ?: return@setOnClickListener
                 val photoID = model.photoID ?: return@setOnClickListener
                 listener.openPhotoFull(photoID)
@@ -278,7 +278,7 @@ class ChattingAdapter(
 
             view.setOnLongClickListener {
 
-                if (adapterPosition == -1) return@setOnLongClickListener true
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener true
                 val model = list[adapterPosition] as? ChatMessage
                     ?: return@setOnLongClickListener true
 

@@ -244,7 +244,7 @@ class UserGuestAdapter constructor(val listener: Listener) :
             view.findViewById<TextView>(R.id.btnProfileInfo).setOnClickListener {
                 // adapterPosition is -1 while the holder is detached or a layout is pending.
                 // Reading the list then would go out of bounds.
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     // The cast is `as?` because after setData the same position may hold a
                     // different item type.
                     val guest = list[adapterPosition] as? UserInfoDto
@@ -257,37 +257,37 @@ class UserGuestAdapter constructor(val listener: Listener) :
                 }
             }
             view.findViewById<TextView>(R.id.tvCopyInfo).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail -> listener.copyUserDetail(userDetail.toString()) }
                         ?: return@setOnClickListener
                 }
             }
             view.findViewById<TextView>(R.id.tvBlock).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail -> listener.block(userDetail) }
                         ?: return@setOnClickListener
                 }
             }
             view.findViewById<TextView>(R.id.tvHardBlock).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail -> listener.hardBlock(userDetail) }
                         ?: return@setOnClickListener
                 }
             }
             view.findViewById<TextView>(R.id.tvLogin).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail -> listener.login(userDetail) }
                         ?: return@setOnClickListener
                 }
             }
             view.findViewById<TextView>(R.id.tvUnblock).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail -> listener.unBlock(userDetail) }
                         ?: return@setOnClickListener
                 }
             }
             view.findViewById<TextView>(R.id.tvChangeNickName).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail ->
                         listener.changeNickName(
                             userDetail
@@ -297,7 +297,7 @@ class UserGuestAdapter constructor(val listener: Listener) :
                 }
             }
             view.findViewById<CircleImageView>(R.id.ivAvatarGuest).setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? UserInfoDto)?.let { userDetail ->
                         userDetail.avatar?.let {
                             listener.userAvatarClicked(
@@ -314,7 +314,7 @@ class UserGuestAdapter constructor(val listener: Listener) :
     inner class UserQuestionsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         init {
             itemView.setOnClickListener {
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     (list[adapterPosition] as? QuestionMinimalDto)?.let { questionDto ->
                         if (questionDto.blocked) return@setOnClickListener
                         listener.onQuestionSelect(questionDto)

@@ -54,7 +54,7 @@ class HotlinesAdapter(val listener: Listener) :
             view.setOnClickListener {
                 // adapterPosition is -1 while the item is being removed or the layout is pending.
                 // Indexing the list with it would throw.
-                if (adapterPosition == -1) return@setOnClickListener
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener.onItemClick(list[adapterPosition])
             }
         }

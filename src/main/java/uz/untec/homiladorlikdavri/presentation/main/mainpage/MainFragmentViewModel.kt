@@ -136,9 +136,9 @@ class MainFragmentViewModel : BaseViewModel() {
         }
       else {
             if (now.epochDay() > ovulationDayCalendar.epochDay()){
-                ((ovulationDayCalendar.epochDay() - now.epochDay()) + Preferences.periodLength-7+1)
+                ((ovulationDayCalendar.epochDay() - now.epochDay()) + Preferences.periodLength-OVULATION_DURATION+1)
             }else {
-                ((ovulationDayCalendar.epochDay() - now.epochDay()) -7+1)
+                ((ovulationDayCalendar.epochDay() - now.epochDay()) -OVULATION_DURATION+1)
             }
         }
         restartPlaningNotify.postValue(Pair(diffDays, ovulationDayDiff))

@@ -251,7 +251,7 @@ class PersonalAdapter(val listener: Listener) : RecyclerView.Adapter<RecyclerVie
             view.setOnLongClickListener {
                 // When the holder has no adapter position (-1), for example while it is being
                 // removed, nothing happens and the long click is still consumed.
-                if (adapterPosition == -1) return@setOnLongClickListener true
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener true
                 val chat = list[adapterPosition] as? ChatDto
                 AlertDialog.Builder(view.context).apply {
                     setTitle(view.context.getString(R.string.long_chat_string_title))
@@ -273,7 +273,7 @@ class PersonalAdapter(val listener: Listener) : RecyclerView.Adapter<RecyclerVie
                 true
             }
             view.setOnClickListener {
-                if (adapterPosition == -1) return@setOnClickListener
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 (list[adapterPosition] as? ChatDto)?.let { listener.chatClicked(it) }
             }
         }

@@ -192,7 +192,7 @@ class QuestionAdapter(
             // clicks are dropped.
             itemView.setOnClickListener {
                 run {
-                    if (adapterPosition == -1) return@setOnClickListener
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                     val item = list[adapterPosition] as? QuestionDto
                     // A blocked question with an author ignores taps. A blocked one without an
@@ -205,7 +205,7 @@ class QuestionAdapter(
             // Opens the author's profile under the same guards as the row click.
             itemView.findViewById<LinearLayout>(R.id.llUserInfo).setOnClickListener {
                 run {
-                    if (adapterPosition == -1) return@setOnClickListener
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                     val item = list[adapterPosition] as? QuestionDto
                     if (item != null && item.question?.blocked == true && item.author != null) return@setOnClickListener
@@ -215,7 +215,7 @@ class QuestionAdapter(
 
             itemView.findViewById<CircleImageView>(R.id.ivAvatar).setOnClickListener {
                 run {
-                    if (adapterPosition == -1) return@setOnClickListener
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                     val item = list[adapterPosition] as? QuestionDto
                     if (item != null && item.question?.blocked == true && item.author != null) return@setOnClickListener

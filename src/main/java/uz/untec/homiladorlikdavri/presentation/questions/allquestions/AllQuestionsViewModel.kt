@@ -3,6 +3,7 @@ package uz.untec.homiladorlikdavri.presentation.questions.allquestions
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
+import uz.untec.homiladorlikdavri.data.repository.QuestionsRepository
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.Adds
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.LoadMore
@@ -24,7 +25,7 @@ class AllQuestionsViewModel:BaseViewModel() {
             val newItems = interactor.getLastQuestions()
             newList.addAll(newItems)
             // A full page of 10 means more questions may be available
-            if (newItems.size == 10) {
+            if (newItems.size == QuestionsRepository.QUESTIONS_COUNT) {
                 newList.add(LoadMore())
             }
             // Replaces the whole list, so pages loaded earlier are dropped on refresh.
@@ -46,7 +47,7 @@ class AllQuestionsViewModel:BaseViewModel() {
             } else {
                 newList.addAll(newItems)
             }
-            if (newItems.size == 10) {
+            if (newItems.size == QuestionsRepository.QUESTIONS_COUNT) {
                 newList.add(LoadMore())
             }
             listToDraw.postValue(newList)

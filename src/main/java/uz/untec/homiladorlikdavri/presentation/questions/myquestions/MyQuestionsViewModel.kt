@@ -3,6 +3,7 @@ package uz.untec.homiladorlikdavri.presentation.questions.myquestions
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
+import uz.untec.homiladorlikdavri.data.repository.QuestionsRepository
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.LoadMore
 
@@ -22,7 +23,7 @@ class MyQuestionsViewModel : BaseViewModel() {
             interactor.getLastQuestions().also {
                 list.addAll(it)
                 // A full page means more questions may follow
-                if (it.size == 10) list.add(LoadMore())
+                if (it.size == QuestionsRepository.QUESTIONS_COUNT) list.add(LoadMore())
             }
             listToDraw.postValue(list)
             refreshing.postValue(false)
@@ -36,7 +37,7 @@ class MyQuestionsViewModel : BaseViewModel() {
             val list = ArrayList(listToDraw.value?.filter { it !is LoadMore } ?: listOf())
             interactor.getMoreQuestions().also {
                 list.addAll(it)
-                if (it.size == 10) list.add(LoadMore())
+                if (it.size == QuestionsRepository.QUESTIONS_COUNT) list.add(LoadMore())
             }
             listToDraw.postValue(list)
         }

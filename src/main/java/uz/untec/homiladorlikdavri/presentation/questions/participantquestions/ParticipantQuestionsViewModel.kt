@@ -3,6 +3,7 @@ package uz.untec.homiladorlikdavri.presentation.questions.participantquestions
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import uz.untec.homiladorlikdavri.core.base.BaseViewModel
+import uz.untec.homiladorlikdavri.data.repository.QuestionsRepository
 import uz.untec.homiladorlikdavri.domain.dto.questions.QuestionDto
 import uz.untec.homiladorlikdavri.presentation.questions.adapter.LoadMore
 
@@ -28,7 +29,7 @@ class ParticipantQuestionsViewModel : BaseViewModel() {
             listToDraw.addAll(loadedQuestions)
             // Exactly 10 results is treated as a full page, so a LoadMore row is appended; fewer
             // means nothing more to fetch.
-            if(loadedQuestions.size == 10){
+            if(loadedQuestions.size == QuestionsRepository.QUESTIONS_COUNT){
                 listToDraw.add(LoadMore())
             }
             this@ParticipantQuestionsViewModel.listToDraw.postValue(listToDraw)
@@ -44,7 +45,7 @@ class ParticipantQuestionsViewModel : BaseViewModel() {
 
             val loadedQuestions = interactor.getMoreQuestions()
             listToDraw.addAll(loadedQuestions)
-            if(loadedQuestions.size == 10){
+            if(loadedQuestions.size == QuestionsRepository.QUESTIONS_COUNT){
                 listToDraw.add(LoadMore())
             }
             this@ParticipantQuestionsViewModel.listToDraw.postValue(listToDraw)

@@ -93,7 +93,7 @@ class RatingAdapter(val listener:Listener,val goldPostions:Int):RecyclerView.Ada
             view.setOnClickListener {
                 // -1 is RecyclerView.NO_POSITION, seen during removal or before layout, and
                 // indexing the list with it would throw.
-                if (adapterPosition == -1) return@setOnClickListener
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener.userSelected(list[adapterPosition])
             }
         }

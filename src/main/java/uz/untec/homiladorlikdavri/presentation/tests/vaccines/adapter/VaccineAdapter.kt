@@ -27,7 +27,7 @@ class VaccineAdapter : RecyclerView.Adapter<VaccineAdapter.VaccinesViewHolder>()
         val rbDone = itemView.findViewById<CheckBox>(R.id.rbDone)
         init {
             rbDone.setOnCheckedChangeListener { buttonView, isChecked ->
-                if ( adapterPosition != -1) {
+                if ( adapterPosition != RecyclerView.NO_POSITION) {
                     val data = items[adapterPosition]
                     // The item is updated in place so that a rebind after scrolling shows the new
                     // state.
