@@ -9,7 +9,7 @@ object GeneralConstants {
      * The Chinese birth chart: one row per mother's age from 18 to 45 (row 0 is age 18), one
      * column per month of conception from the first (index 0) to the twelfth; true means a boy.
      */
-    val DAYS: Array<BooleanArray> = arrayOf(
+    val CHINESE_BIRTH_CHART: Array<BooleanArray> = arrayOf(
         booleanArrayOf(G, B, G, B, B, B, B, B, B, B, B, B), // 18
         booleanArrayOf(B, G, B, G, G, B, B, B, B, G, G, G), // 19
         booleanArrayOf(G, B, G, B, B, B, B, B, B, G, B, B), // 20

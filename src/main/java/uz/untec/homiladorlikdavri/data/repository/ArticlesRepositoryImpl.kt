@@ -105,46 +105,44 @@ class ArticlesRepositoryImpl(
 
 
 
-    private var topComentCountPage = 0
-    private var topComments:Long? = null
+    private var commentPageCount = 0
+    private var topCommentDate:Long? = null
   /**
    * Comments are paged 20 at a time, separately from PAGE_SIZE. The date of the first comment
    * anchors later pages.
    */
   override suspend fun getLastComments(articleId: String): List<CommentDto> {
-      topComentCountPage = 0
+      commentPageCount = 0
       val response = retryIO { articleService.getComment(
           CommentGetRequest(
               articleId,null,
-              topComentCountPage,
+              commentPageCount,
               20
           )
       )}
       if(response.isNotEmpty()){
-          topComments = response.get(0).comment.date
+          topCommentDate = response.get(0).comment.date
       }
         return response
     }
 
   override suspend fun getMoreComments(articleId: String): List<CommentDto> {
-      topComentCountPage = topComentCountPage.inc()
+      commentPageCount = commentPageCount.inc()
 
-      val response = retryIO { articleService.getComment(
+      return retryIO { articleService.getComment(
           CommentGetRequest(
               articleId,
-              topComments,
-              topComentCountPage,
+              topCommentDate,
+              commentPageCount,
               20
           )
       )}
-      return response
   }
 
   override suspend fun toComment(articleId: String, bodyComment: String): CommentDto {
-      val response = retryIO { articleService.addComment(
+      return retryIO { articleService.addComment(
           AddCommentRequest(articleId, bodyComment)
       ) }
-      return response
     }
 
   override suspend fun getLastArticle(): ArticleMinimalDto {

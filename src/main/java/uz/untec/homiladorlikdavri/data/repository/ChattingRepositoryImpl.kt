@@ -63,7 +63,7 @@ class ChattingRepositoryImpl(private val chatService: ChatServices = ChatService
 
     override suspend fun getMessageById(messageId: String): ChatMessage {
         return retryIO {
-            chatService.getAnswerById(messageId)
+            chatService.getMessageById(messageId)
         }
     }
 

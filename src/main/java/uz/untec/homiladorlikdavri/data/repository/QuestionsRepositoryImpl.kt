@@ -126,7 +126,7 @@ class QuestionsRepositoryImpl(
 
     override suspend fun getUserMoreQuestions(userId: String): List<QuestionMinimalDto> {
         userQuestionpageCount++
-        val allQuestionResponse = retryIO {
+        return retryIO {
             questionsServices.getUserQuestions(
                 QuestionGetRequest(
                     topQuestionDate = topUserQuestionDate,
@@ -136,7 +136,6 @@ class QuestionsRepositoryImpl(
                 userId = userId
             )
         }
-        return allQuestionResponse
     }
 
     //MY QUESTIONS
@@ -154,7 +153,7 @@ class QuestionsRepositoryImpl(
 
     override suspend fun getMyMoreQuestions(): List<MyQuestionDto> {
         myQuestionpageCount++
-        val allQuestionResponse = retryIO {
+        return retryIO {
             questionsServices.getMyQuestions(
                 QuestionGetRequest(
                     topQuestionDate = topMyQuestionDate,
@@ -163,7 +162,6 @@ class QuestionsRepositoryImpl(
                 )
             )
         }
-        return allQuestionResponse
     }
 
     //MY COLLECTION QUESTIONS
@@ -186,7 +184,7 @@ class QuestionsRepositoryImpl(
 
     override suspend fun getMyMoreCollectionQuestions(): List<QuestionDto> {
         collectionQuestionpageCount++
-        val allQuestionResponse = retryIO {
+        return retryIO {
             questionsServices.getFavoriteQuestions(
                 QuestionGetRequest(
                     topQuestionDate = collectionQuestionDate,
@@ -195,7 +193,6 @@ class QuestionsRepositoryImpl(
                 )
             )
         }
-        return allQuestionResponse
     }
 
     //SUBSCRIBED QUESTIONS
@@ -213,7 +210,7 @@ class QuestionsRepositoryImpl(
 
     override suspend fun getSubscribeMoreQuestions(): List<SubsribedQuestionDto> {
         subscribedQuestionpageCount++
-        val allQuestionResponse = retryIO {
+        return retryIO {
             questionsServices.getMySubscribedQuestions(
                 QuestionGetRequest(
                     topQuestionDate = subscribedQuestionDate,
@@ -222,7 +219,6 @@ class QuestionsRepositoryImpl(
                 )
             )
         }
-        return allQuestionResponse
     }
 
     override suspend fun toMyCollection(questionId: String): String {

@@ -32,7 +32,7 @@ class UsersRepositoryImpl(private val userService: UserServices = UserServices.g
     }
 
     override suspend fun getUserById(userId: String): UserStatusDto = retryIO {
-        userService.checkUserMinimalDto(userId)
+        userService.checkUserStatus(userId)
     }
 
     override suspend fun updateMyUserInfo(

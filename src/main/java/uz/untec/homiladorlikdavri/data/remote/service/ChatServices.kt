@@ -65,6 +65,6 @@ interface ChatServices {
     suspend fun rmAllMessage(@Path(value = "roomId") roomId: String): Response<Void>
 
     @GET("messages/{messageId}")
-    suspend fun getAnswerById(@Path(value = "messageId") messageId: String): ChatMessage
+    suspend fun getMessageById(@Path(value = "messageId") messageId: String): ChatMessage
 
 }

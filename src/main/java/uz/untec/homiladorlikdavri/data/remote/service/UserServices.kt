@@ -52,7 +52,7 @@ interface UserServices {
      */
     @GET("user/check/{userId}")
     @Headers("auth_ignore: true")
-    suspend fun checkUserMinimalDto(
+    suspend fun checkUserStatus(
         @Path("userId") userId: String
     ):UserStatusDto
 

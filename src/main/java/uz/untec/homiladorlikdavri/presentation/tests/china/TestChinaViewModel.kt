@@ -18,10 +18,10 @@ class TestChinaViewModel : BaseViewModel() {
         // Both fields must be set, so the !! below cannot throw.
         if (!isValid()) return
         try {
-            // DAYS rows start at age 18, so age 18 uses row 0 and age 25 uses row 7. month.value
+            // The chart's rows start at age 18, so age 18 uses row 0 and age 25 uses row 7. month.value
             // indexes within the row.
-            val daysList = GeneralConstants.DAYS[age!! - 18]
-            val isBoy = daysList[month!!.value]
+            val ageRow = GeneralConstants.CHINESE_BIRTH_CHART[age!! - 18]
+            val isBoy = ageRow[month!!.value]
             if (isBoy) {
                 openResultActivity.postValue(ChinaResult(GenderType.MALE))
             } else {
