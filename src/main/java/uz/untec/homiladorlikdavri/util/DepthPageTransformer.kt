@@ -24,7 +24,7 @@ class DepthPageTransformer : ViewPager2.PageTransformer {
 
         if (position < -1) {
 
-            view!!.alpha = 0f
+            view.alpha = 0f
 
         }
 
@@ -39,22 +39,22 @@ class DepthPageTransformer : ViewPager2.PageTransformer {
 
             // With height 1000, width 500 and scale 0.95, the margins are 25 and 12.5, so a page
             // at position 0.5 shifts by 25.
-            view!!.translationX = if (position < 0) {
+            view.translationX = if (position < 0) {
                 horizontalMargin - verticalMargin / 2
             } else {
                 horizontalMargin + verticalMargin / 2
             }
 
 
-            view!!.scaleX = scaleFactor
-            view!!.scaleY = scaleFactor
+            view.scaleX = scaleFactor
+            view.scaleY = scaleFactor
 
             // With MIN_ALPHA at 1 the second term is zero, so pages in range stay opaque.
-            view!!.alpha = (MIN_ALPHA +
+            view.alpha = (MIN_ALPHA +
                     (((scaleFactor - MIN_SCALE) / (1 - MIN_SCALE)) * (1 - MIN_ALPHA)))
         } else {
 
-            view!!.alpha = 0f
+            view.alpha = 0f
         }
     }
 }

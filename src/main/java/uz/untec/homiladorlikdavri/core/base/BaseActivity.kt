@@ -340,8 +340,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun hideAllFragments() {
-        val fts = supportFragmentManager
-        val fragments = fts.fragments
+        val fragments = supportFragmentManager.fragments
         for (f in fragments) {
             // These commits are asynchronous, so the fragments are still shown when this returns.
             supportFragmentManager.beginTransaction().hide(f).commit()

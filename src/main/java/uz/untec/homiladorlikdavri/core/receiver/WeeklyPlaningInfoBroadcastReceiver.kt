@@ -18,10 +18,9 @@ class WeeklyPlaningInfoBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (Preferences.isPregnant) return
 
-        val currentTime = Calendar.getInstance()
         val today = Calendar.getInstance()
         // get last two weeks(15) date
-        val twoWeeksAgo = currentTime.apply {
+        val twoWeeksAgo = Calendar.getInstance().apply {
             add(
                 Calendar.DAY_OF_MONTH,
                 -15

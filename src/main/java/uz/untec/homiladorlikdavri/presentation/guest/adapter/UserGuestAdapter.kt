@@ -96,7 +96,7 @@ class UserGuestAdapter constructor(val listener: Listener) :
             // Headers are recycled, so the age is hidden up front and shown again only when a
             // non-zero age is present.
             holder.itemView.findViewById<TextView>(R.id.tvAge).visibility = View.GONE
-            val guestInfo = item as UserInfoDto
+            val guestInfo = item
             // An "Admin" role shows a fixed label instead of the week number.
             if (guestInfo.role == "Admin") {
                 holder.itemView.findViewById<TextView>(R.id.tvPeriod).text = holder.itemView.context.getString(R.string.nazoratchi)
@@ -139,14 +139,14 @@ class UserGuestAdapter constructor(val listener: Listener) :
                 // negative and only boy icons up to childCount appear.
                 for (i in 0..9) {
                     if (i < countGirls) {
-                        (holder as UserInfoViewHolder).ivChilds[i].show()
-                        (holder as UserInfoViewHolder).ivChilds[i].setImageResource(R.drawable.havegirl)
+                        holder.ivChilds[i].show()
+                        holder.ivChilds[i].setImageResource(R.drawable.havegirl)
                     } else {
                         if (i < (guestInfo.childCount ?: 0)) {
-                            (holder as UserInfoViewHolder).ivChilds[i].show()
-                            (holder as UserInfoViewHolder).ivChilds[i].setImageResource(R.drawable.haveboy)
+                            holder.ivChilds[i].show()
+                            holder.ivChilds[i].setImageResource(R.drawable.haveboy)
                         } else {
-                            (holder as UserInfoViewHolder).ivChilds[i].visibility =
+                            holder.ivChilds[i].visibility =
                                 View.GONE
                         }
                     }

@@ -48,7 +48,7 @@ class LocationDetailsDialog : DialogFragment() {
         arguments?.let {
             // If the argument is missing, the text stays as inflated, tapping the phone does
             // nothing, and onRoute receives null.
-            val location: HospitalLocation? = it.getParcelable(LOCATION) as HospitalLocation?
+            val location: HospitalLocation? = it.getParcelable(LOCATION)
             val number: Uri? = location?.let {
                 requireView().findViewById<TextView>(R.id.tvLocationInfo).text =
                     "${location.name} \n\n${location.region}, ${location.city}, ${location.address}  \n\n${location.orientr} \n\n"

@@ -62,10 +62,8 @@ class MyQuestionsListFragment : BaseFragment() {
         })
 
         rvQuestions.adapter = adapter
-        val layoutManager = LinearManagerWithOutEx(rvQuestions.context, RecyclerView.VERTICAL, false)
-        rvQuestions.layoutManager = layoutManager
-        val itemAnimator = rvQuestions.itemAnimator
-        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        rvQuestions.layoutManager = LinearManagerWithOutEx(rvQuestions.context, RecyclerView.VERTICAL, false)
+        (rvQuestions.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         rvQuestions.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Every vertical scroll delta is forwarded to the activity: positive when
@@ -92,8 +90,8 @@ class MyQuestionsListFragment : BaseFragment() {
         viewModel.listToDraw.observe(this) {
             // The count is read before setData, because afterwards it reflects the new list. The
             // fall-down animation therefore plays only when an empty list is first filled.
-            val didnt = adapter.itemCount == 0
-            if (didnt) {
+            val wasEmpty = adapter.itemCount == 0
+            if (wasEmpty) {
                 val controller =
                     AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_faldown)
                 rvQuestions.layoutAnimation =
@@ -101,7 +99,7 @@ class MyQuestionsListFragment : BaseFragment() {
             }
             adapter.setData(it)
             // Scheduled after setData so the animation runs on the newly bound rows.
-            if (didnt && rvQuestions.layoutAnimation != null) {
+            if (wasEmpty && rvQuestions.layoutAnimation != null) {
                 rvQuestions.scheduleLayoutAnimation()
             }
         }
