@@ -15,11 +15,11 @@ object AnimationTemplateUtils {
     fun animateStepByStepVisible(views: Array<View>) {
         // The start state is set before animate() so a view does not show at full size before its
         // delayed start.
-        views.forEachIndexed { index, button ->
-            button.alpha = 0f
-            button.scaleX = 0.8f
-            button.scaleY = 0.8f
-            button.animate()
+        views.forEachIndexed { index, view ->
+            view.alpha = 0f
+            view.scaleX = 0.8f
+            view.scaleY = 0.8f
+            view.animate()
                 .alpha(1f)
                 .scaleY(1f)
                 .scaleX(1f)
@@ -32,11 +32,11 @@ object AnimationTemplateUtils {
     }
 
     fun animateStepByStepTranslationVisible(views: Array<View>) {
-        views.forEachIndexed { index, button ->
-            button.alpha = 0f
+        views.forEachIndexed { index, view ->
+            view.alpha = 0f
             // Starts getPx(8) below its resting place and slides up to 0.
-            button.translationY = getPx(8)
-            button.animate()
+            view.translationY = getPx(8)
+            view.animate()
                 .alpha(1f)
                 .translationY(0f)
                 .setStartDelay((index * 70L))

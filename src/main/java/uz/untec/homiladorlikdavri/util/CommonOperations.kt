@@ -45,7 +45,7 @@ object CommonOperations {
     fun shareMassageBuilder(
         questionMinimalDto: QuestionMinimalDto,
         questionWriter: UserMinimalDto,
-        answerWithWriters1: List<AnswerDto>,
+        answerWithWriters: List<AnswerDto>,
         context: Context
     ): String {
 
@@ -58,13 +58,13 @@ object CommonOperations {
                 .append("\n\n")
                 .append(context.getString(R.string.javoblari)).append("\n")
 
-            for (i in answerWithWriters1.indices) {
-                append("" + (i + 1)).append(" - ").append(answerWithWriters1[i].answer.bodyAnswer).append("\n")
+            for (i in answerWithWriters.indices) {
+                append("" + (i + 1)).append(" - ").append(answerWithWriters[i].answer.bodyAnswer).append("\n")
                     .append("(")
                 // Answers whose author role is "doctor" are labelled with the doctor string; all
                 // others show the author's week.
-                if (answerWithWriters1[i].author.role != "doctor") {
-                    append(answerWithWriters1[i].author.week).append(" ").append(context.getString(R.string.xaftada)).append(")")
+                if (answerWithWriters[i].author.role != "doctor") {
+                    append(answerWithWriters[i].author.week).append(" ").append(context.getString(R.string.xaftada)).append(")")
                 } else {
                     append(context.getString(R.string.doctor)).append(")")
                 }

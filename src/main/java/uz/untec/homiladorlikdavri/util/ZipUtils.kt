@@ -28,15 +28,15 @@ object ZipUtils {
             var zipEntry: ZipEntry? = zipInputStream.nextEntry
 
             while (zipEntry != null) {
-                val sdCardPath = cacheDir.absolutePath + "/" + zipEntry.getName()
+                val entryPath = cacheDir.absolutePath + "/" + zipEntry.getName()
                 if (zipEntry.isDirectory) {
-                    val file = File(sdCardPath)
+                    val file = File(entryPath)
                     if (!file.isDirectory)
                         file.mkdirs()
                 } else {
                     // Passing false truncates, so each entry replaces a file left by an earlier
                     // run.
-                    FileOutputStream(sdCardPath, false).use { outputStream ->
+                    FileOutputStream(entryPath, false).use { outputStream ->
                         val items = ByteArray(BUFFER_SIZE)
                         var len = zipInputStream!!.read(items, 0, BUFFER_SIZE)
                         // A result of -1 marks the end of the current entry, not of the archive.

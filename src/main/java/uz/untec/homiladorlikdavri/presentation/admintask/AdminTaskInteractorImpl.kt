@@ -6,23 +6,23 @@ import uz.untec.homiladorlikdavri.domain.dto.admintask.AdminTaskDto
 import uz.untec.homiladorlikdavri.domain.dto.users.UserIdAndPasswordResponse
 
 class AdminTaskInteractorImpl : AdminTaskInteractor {
-    val interactor: AdminTaskRepository by lazy {
+    val adminTaskRepository: AdminTaskRepository by lazy {
         AdminTaskRepositoryImpl()
     }
 
     override suspend fun getAdminTasks(type: Int): List<AdminTaskDto> {
-        return interactor.getAdminTasks(type)
+        return adminTaskRepository.getAdminTasks(type)
     }
 
     override suspend fun closeAdminTask(taskId: String, adminComment: String): Boolean {
-        return interactor.closeAdminTask(taskId, adminComment)
+        return adminTaskRepository.closeAdminTask(taskId, adminComment)
     }
 
     override suspend fun adminGetUserPasswordByNickName(nickName: String): UserIdAndPasswordResponse {
-        return interactor.adminGetUserPasswordByNickName(nickName)
+        return adminTaskRepository.adminGetUserPasswordByNickName(nickName)
     }
 
     override suspend fun makeHelper(userId: String): Boolean {
-        return interactor.makeHelper(userId)
+        return adminTaskRepository.makeHelper(userId)
     }
 }

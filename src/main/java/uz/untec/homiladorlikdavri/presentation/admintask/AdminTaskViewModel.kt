@@ -16,7 +16,7 @@ class AdminTaskViewModel : BaseViewModel() {
 
     fun selectedTypePosition(position: Int) {
         // Positions outside 0..3 return without loading anything.
-        val support = when (position) {
+        val reportType = when (position) {
             0 -> ReportTypes.QUESTION
             1 -> ReportTypes.USER
             2 -> ReportTypes.USER_BLOCKED
@@ -29,7 +29,7 @@ class AdminTaskViewModel : BaseViewModel() {
         loadJob = vmScope.launch {
             loading.postValue(true)
             // Copied into an ArrayList so closeTask can remove items from it.
-            list.postValue(ArrayList(interactor.getAdminTasks(support)))
+            list.postValue(ArrayList(interactor.getAdminTasks(reportType)))
             loading.postValue(false)
         }
     }

@@ -43,11 +43,11 @@ class ArticleDetailActivity : BaseActivity() {
             }
 
             override fun share() {
-                viewModel.shareQuestion()
+                viewModel.shareArticle()
             }
 
             override fun remove() {
-                viewModel.deleteQuestion()
+                viewModel.deleteArticle()
             }
 
         })
@@ -145,11 +145,11 @@ class ArticleDetailActivity : BaseActivity() {
     // True when the last fully visible item is within 6 positions of the end of the list
     private fun isLastVisible(): Boolean {
         val lastItemCompletelyVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
-        val preLastIndex = (recyclerView.adapter?.itemCount ?: 0)
+        val numItems = (recyclerView.adapter?.itemCount ?: 0)
         // For example, with 20 items, a last fully visible position of 14 gives 20 >= 20, which is
         // true, while 13 gives 19, which is false. If no item is fully visible, the position is
         // -1, so this is true only when there are 5 items or fewer.
-        return (lastItemCompletelyVisiblePosition + 6) >= preLastIndex
+        return (lastItemCompletelyVisiblePosition + 6) >= numItems
     }
 
     companion object {

@@ -76,13 +76,13 @@ class ArticleDetailViewModel : BaseViewModel() {
         }
     }
 
-    fun shareQuestion() {
+    fun shareArticle() {
         vmScope.launch {
             shareMessage.postValue(articleDto)
         }
     }
 
-    fun deleteQuestion() {
+    fun deleteArticle() {
         vmScope.launch {
             val result = interactor.removeArticle(articleDto.article.id)
             // Only this exact result string posts the deletion event; any other result is ignored.

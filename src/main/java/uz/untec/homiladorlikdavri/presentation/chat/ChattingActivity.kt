@@ -86,11 +86,11 @@ class ChattingActivity : BaseActivity() {
 
         // CHAT_DTO wins if both extras are present. With neither, no chat is opened.
         if (intent.hasExtra(CHAT_DTO)) {
-            val partner: ChatDto = Gson().fromJson<ChatDto>(
+            val chatDto: ChatDto = Gson().fromJson<ChatDto>(
                 intent.extras?.getString(CHAT_DTO),
                 ChatDto::class.java
             )
-            viewModel.openChatFromProfile(partner)
+            viewModel.openChatFromProfile(chatDto)
         } else if (intent.hasExtra(PARTNER)) {
             val partner: UserMinimalDto = Gson().fromJson<UserMinimalDto>(
                 intent.extras?.getString(PARTNER),

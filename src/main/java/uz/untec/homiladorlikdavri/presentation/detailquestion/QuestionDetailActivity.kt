@@ -168,13 +168,13 @@ class QuestionDetailActivity : BaseActivity() {
         // Without this extra, setData is never called and the screen has no question to show.
         if (intent.hasExtra(QUESTION_ENTITY)) {
             val value = intent.extras?.getString(QUESTION_ENTITY)
-            val uc = Gson().fromJson(value, QuestionDto::class.java)
+            val questionDto = Gson().fromJson(value, QuestionDto::class.java)
             // The source screen is matched by enum name. A missing or unknown FROM value falls
             // back to ALL below.
             val from = TypesQuestionScreen.values().firstOrNull {
                 it.name == intent.extras?.getString(FROM).orEmpty()
             }
-            viewModel.setData(uc, from ?: TypesQuestionScreen.ALL)
+            viewModel.setData(questionDto, from ?: TypesQuestionScreen.ALL)
         }
 
         viewModel.updateItem.observe(this) {

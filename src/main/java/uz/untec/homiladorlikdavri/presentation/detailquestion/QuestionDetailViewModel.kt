@@ -80,13 +80,13 @@ class QuestionDetailViewModel : BaseViewModel() {
                 }
                 newAnswerResponsesQueue[newAnswer.answerId]=true
                 vmScope.launch {
-                    var newAnswerMod = interactor.getOneAnswer(newAnswer.answerId)
-                    newAnswerResponsesQueue.remove(newAnswerMod.answer.id)
+                    var fetchedAnswer = interactor.getOneAnswer(newAnswer.answerId)
+                    newAnswerResponsesQueue.remove(fetchedAnswer.answer.id)
                     // sendAnswer may have added this screen's own answer while the fetch ran.
-                    if (listToView.value?.any { it is AnswerDto && it.answer.id == newAnswerMod.answer.id } == true) return@launch
+                    if (listToView.value?.any { it is AnswerDto && it.answer.id == fetchedAnswer.answer.id } == true) return@launch
                     // The list is changed in place without a repost, so observers hear of the row
                     // only through the insert index posted below.
-                    listToView.value?.add(newAnswerMod)
+                    listToView.value?.add(fetchedAnswer)
                     // The first item is the question, so the count is size minus one. For example,
                     // [question, a1, a2] gives 2, which is also the index of the new row.
                     questionDto.question.answer= listToView.value?.size?.minus(1) ?:return@launch

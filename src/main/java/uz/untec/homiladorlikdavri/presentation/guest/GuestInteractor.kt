@@ -19,6 +19,6 @@ interface GuestInteractor {
     suspend fun unBlock(userInfoDto: UserInfoDto)
     suspend fun hardBlock(userInfoDto: UserInfoDto)
     suspend fun getUserSecrets(userInfoDto: UserInfoDto): UserIdAndPasswordResponse
-    suspend fun checkUserNickName(userId:String, userName:String): Boolean
+    suspend fun changeUserNickname(userId:String, userName:String): Boolean
 
 }

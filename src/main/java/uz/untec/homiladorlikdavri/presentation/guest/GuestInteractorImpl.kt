@@ -62,10 +62,10 @@ class GuestInteractorImpl : GuestInteractor {
         adminRepository.adminGetUserPasswordByNickName(userInfoDto.nickName)
 
     /**
-     * Forwards userId and userName to changeUserNickname and returns that call's Boolean
+     * Forwards userId and userName to the admin repository and returns that call's Boolean
      * unchanged.
      */
-    override suspend fun checkUserNickName(userId: String, userName: String): Boolean {
+    override suspend fun changeUserNickname(userId: String, userName: String): Boolean {
         return adminRepository.changeUserNickname(userId, userName)
     }
 }

@@ -213,7 +213,7 @@ class GuestViewModel : BaseViewModel() {
     ) {
         vmScope.launch {
             loading.postValue(true)
-            val checkNickName = interactor.checkUserNickName(
+            val checkNickName = interactor.changeUserNickname(
                 userInfoDto.id,
                 nickName,
             )

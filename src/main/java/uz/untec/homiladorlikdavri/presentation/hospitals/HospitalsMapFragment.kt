@@ -144,8 +144,8 @@ class HospitalsMapFragment : BaseFragment(), OnMapReadyCallback, LocationListene
     override fun onMapReady(map: GoogleMap) {
         googleMap = map
         // This is the start position at zoom 12, used until a location fix arrives.
-        val lng = LatLng(41.311800, 69.278645)
-        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 12f))
+        val startPosition = LatLng(41.311800, 69.278645)
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 12f))
         // The view model is told only after googleMap is assigned, so markers it emits in response
         // can be drawn.
         activityViewModel.onMapReady()

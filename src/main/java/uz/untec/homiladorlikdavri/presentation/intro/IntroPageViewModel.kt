@@ -12,11 +12,11 @@ class IntroPageViewModel : ViewModel() {
     val prevClicked = LiveEvent<Boolean>()
     val openMainPage = LiveEvent<Boolean>()
 
-    val data = MutableLiveData<MainPageMode>()
+    val mainPageMode = MutableLiveData<MainPageMode>()
     val monthlyPeriodButtonEnabled = MutableLiveData<Boolean>()
     val lastDayButtonEnabled = MutableLiveData<Boolean>()
     val userBirthdayButtonEnabled = MutableLiveData<Boolean>()
-    val age = MutableLiveData<Long>()
+    val birthDate = MutableLiveData<Long>()
 
     /**
      * All next buttons start disabled until a date is picked, and the mode defaults to PREGNANT.
@@ -25,7 +25,7 @@ class IntroPageViewModel : ViewModel() {
         monthlyPeriodButtonEnabled.postValue(false)
         lastDayButtonEnabled.postValue(false)
         userBirthdayButtonEnabled.postValue(false)
-        data.postValue(MainPageMode.PREGNANT)
+        mainPageMode.postValue(MainPageMode.PREGNANT)
     }
 
 
@@ -38,9 +38,7 @@ class IntroPageViewModel : ViewModel() {
 
         userBirthdayButtonEnabled.postValue(true)
 
-        val register = calendar.timeInMillis
-        // Posts the birth date in epoch milliseconds, not an age in years.
-        age.postValue(register)
+        birthDate.postValue(calendar.timeInMillis)
     }
 
     private val today = Calendar.getInstance()

@@ -69,7 +69,7 @@ class NewArticleActivity : BaseActivity() {
                 tvAddQuestion.isEnabled = true
             }
         }
-        viewModel.questionSended.observe(this, Observer {
+        viewModel.articleSent.observe(this, Observer {
            finish()
         })
         tvAddQuestion.setOnClickListener {

@@ -36,7 +36,7 @@ class NewArticleViewModel : BaseViewModel() {
     fun pickedPhoto(file: File){
         imageFile.value = file
     }
-    var questionSended = LiveEvent<Boolean>()
+    var articleSent = LiveEvent<Boolean>()
     var loading = LiveEvent<Boolean>()
 
     fun sendArticleToAll(theme: String,
@@ -63,7 +63,7 @@ class NewArticleViewModel : BaseViewModel() {
                 loading.postValue(false)
             }
             // Fires only when the server took the article. The activity then finishes.
-            if (result == "sucsess") questionSended.call()
+            if (result == "sucsess") articleSent.call()
         }
     }
 

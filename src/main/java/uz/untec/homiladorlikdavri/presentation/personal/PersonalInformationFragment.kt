@@ -143,8 +143,8 @@ class PersonalInformationFragment : BaseFragment() {
             })
             viewModel.listToDraw.observe(this, Observer(adapter::setData))
 
-            viewModel.openChat.observe(this, Observer { kindBabyInfo ->
-                startActivity(ChattingActivity.getInstance(activity!!, kindBabyInfo))
+            viewModel.openChat.observe(this, Observer { chatDto ->
+                startActivity(ChattingActivity.getInstance(activity!!, chatDto))
             })
 
             // App-wide events (incoming messages, chat updates, profile refresh) are routed to the

@@ -36,19 +36,19 @@ class PersonalViewModel : BaseViewModel() {
     var chatListGeted = false
     var openedRoomId = ""
     fun userDtoUpdate() {
-        val internetUserInfo = Preferences.myUserLocalDetials
-        if (internetUserInfo != null) {
+        val cachedUserInfo = Preferences.myUserLocalDetials
+        if (cachedUserInfo != null) {
             listToDraw.value = arrayListOf(
-                internetUserInfo,
+                cachedUserInfo,
                 LoadMore()
             )
-            userInfoDto = internetUserInfo
+            userInfoDto = cachedUserInfo
         }
         vmScope.launch {
             var u = interactor.getMyUserInfo()
             // Elvis binds tighter than !=, so with no cached user the week counts as 0 and the
             // server update runs unless the stored week is also 0.
-            if (internetUserInfo?.week ?: 0 != Preferences.week) {
+            if (cachedUserInfo?.week ?: 0 != Preferences.week) {
                 u = interactor.updateWeek(u)
             }
             Preferences.myUserLocalDetials = u

@@ -139,9 +139,9 @@ class ChangeWeekActivity : BaseActivity() {
                     // The date is counted back from now by the chosen weeks and days. With week 2
                     // and day 3 that is 17 days, or 1,468,800,000 ms. The 1000L keeps both
                     // products in Long.
-                    val calendar = System.currentTimeMillis() - week * 3600 * 24 * 7 * 1000L - day * 3600 * 24 * 1000L
+                    val lastDayOfPeriodMillis = System.currentTimeMillis() - week * 3600 * 24 * 7 * 1000L - day * 3600 * 24 * 1000L
                     val lastDayOfPeriod = Calendar.getInstance()
-                    lastDayOfPeriod.timeInMillis = calendar
+                    lastDayOfPeriod.timeInMillis = lastDayOfPeriodMillis
                     // The result is normalized to 09:00 like a picked date, so both modes store
                     // comparable values.
                     lastDayOfPeriod[Calendar.HOUR_OF_DAY] = 9

@@ -15,8 +15,8 @@ import uz.untec.homiladorlikdavri.util.customview.CustomButton
 import uz.untec.toolkit.base.BaseFragment
 
 /**
- * Intro step for choosing between planning and pregnancy. The choice stays in the shared data
- * LiveData and reaches Preferences only when Next is tapped.
+ * Intro step for choosing between planning and pregnancy. The choice stays in the shared
+ * mainPageMode LiveData and reaches Preferences only when Next is tapped.
  */
 class SelectPregnancyTypeFragment : BaseFragment() {
 
@@ -34,21 +34,21 @@ class SelectPregnancyTypeFragment : BaseFragment() {
         // calls therefore re-post at most once before the state settles.
         requireView().findViewById<RadioButton>(R.id.rbPlaning)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                if (isChecked) activityViewModel.data.postValue(MainPageMode.PLANING)
+                if (isChecked) activityViewModel.mainPageMode.postValue(MainPageMode.PLANING)
             }
         requireView().findViewById<RadioButton>(R.id.rbPregnant)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                if (isChecked) activityViewModel.data.postValue(MainPageMode.PREGNANT)
+                if (isChecked) activityViewModel.mainPageMode.postValue(MainPageMode.PREGNANT)
             }
         // Tapping the whole row selects the same mode as its radio button.
         requireView().findViewById<LinearLayout>(R.id.llPlaning).setOnClickListener {
-            activityViewModel.data.postValue(MainPageMode.PLANING)
+            activityViewModel.mainPageMode.postValue(MainPageMode.PLANING)
         }
         requireView().findViewById<LinearLayout>(R.id.llPregnant).setOnClickListener {
-            activityViewModel.data.postValue(MainPageMode.PREGNANT)
+            activityViewModel.mainPageMode.postValue(MainPageMode.PREGNANT)
         }
         // Reflect the selected mode in the radio buttons and highlight its row
-        activityViewModel.data.observe(this) {
+        activityViewModel.mainPageMode.observe(this) {
             requireView().findViewById<RadioButton>(R.id.rbPregnant)
                 .setChecked(it == MainPageMode.PREGNANT)
             requireView().findViewById<RadioButton>(R.id.rbPlaning)
@@ -90,7 +90,7 @@ class SelectPregnancyTypeFragment : BaseFragment() {
         }
         requireView().findViewById<CustomButton>(R.id.btnNext).setOnClickListener {
             // Nothing happens until a mode has been selected.
-            val mode = activityViewModel.data.value ?: return@setOnClickListener
+            val mode = activityViewModel.mainPageMode.value ?: return@setOnClickListener
             // This is stored before moving on, because LastDayOfPeriodFragment reads isPregnant
             // when it builds its view.
             Preferences.isPregnant = mode == MainPageMode.PREGNANT

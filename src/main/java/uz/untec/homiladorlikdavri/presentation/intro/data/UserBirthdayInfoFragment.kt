@@ -79,9 +79,9 @@ class UserBirthdayInfoFragment : BaseFragment() {
         activityViewModel.userBirthdayButtonEnabled.observe(this, Observer {
             requireView().findViewById<CustomButton>(R.id.btnStart).setButtonEnabled(it)
         })
-        // Repeats the colour and text update from the picker so that any age value, not only a
+        // Repeats the colour and text update from the picker so that any birth date, not only a
         // fresh pick, is shown in tvDate.
-        activityViewModel.age.observe(this, Observer {
+        activityViewModel.birthDate.observe(this, Observer {
             requireView().findViewById<TextView>(R.id.tvDate)
                 .setTextColor(
                     ContextCompat.getColor(

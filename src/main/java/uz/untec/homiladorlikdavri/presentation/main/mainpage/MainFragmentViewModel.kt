@@ -80,16 +80,16 @@ class MainFragmentViewModel : BaseViewModel() {
 
     fun calculateForCurrentMonth() {
         // The calendar strip starts 15 days before today
-        val endDay = Calendar.getInstance()
+        val calendarCurrent = Calendar.getInstance()
         val now = Calendar.getInstance()
-        endDay.add(Calendar.DAY_OF_MONTH, -15)
+        calendarCurrent.add(Calendar.DAY_OF_MONTH, -15)
         val firstDayOfPeriodCalendar = Calendar.getInstance().also {
             it.time = Date(Preferences.firstDayOfPeriod)
         }
 
         // The stored start rolls forward only once it is at least 15 days old. It then advances in
         // periodLength steps to the first start strictly after now, and that start is persisted.
-        if (Preferences.firstDayOfPeriod <= endDay.timeInMillis) {
+        if (Preferences.firstDayOfPeriod <= calendarCurrent.timeInMillis) {
             while (firstDayOfPeriodCalendar.timeInMillis <= now.timeInMillis)
                 firstDayOfPeriodCalendar.add(Calendar.DAY_OF_MONTH, Preferences.periodLength)
 
@@ -156,29 +156,29 @@ class MainFragmentViewModel : BaseViewModel() {
             // Menstruation takes precedence over ovulation on the same cell, whose ovulation day is
             // still used up.
             if (menstruationIndex < Preferences.periodDuration) {
-                if (endDay.epochDay() == menstruationDays[menstruationIndex]) {
+                if (calendarCurrent.epochDay() == menstruationDays[menstruationIndex]) {
                     menstruationIndex++
                     type = ExtraInfoType.MENSTRUATION
                 }
             }
             if (ovulationIndex < OVULATION_DURATION) {
-                if (endDay.epochDay() == ovulationDays[ovulationIndex]) {
+                if (calendarCurrent.epochDay() == ovulationDays[ovulationIndex]) {
                     ovulationIndex++
                     if (type != ExtraInfoType.MENSTRUATION) type = ExtraInfoType.OVULATION
                 }
             }
             items.add(
                 MonthItem(
-                    endDay.timeInMillis.monthFormatter(Locale(Preferences.language)),
-                    endDay.get(Calendar.DAY_OF_MONTH),
-                    endDay.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH),
+                    calendarCurrent.timeInMillis.monthFormatter(Locale(Preferences.language)),
+                    calendarCurrent.get(Calendar.DAY_OF_MONTH),
+                    calendarCurrent.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH),
                     type
                 )
             )
 
-            if (endDay.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH))
+            if (calendarCurrent.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH))
                 selectedPos = i - 1
-            endDay.add(Calendar.DAY_OF_MONTH, 1)
+            calendarCurrent.add(Calendar.DAY_OF_MONTH, 1)
         }
         monthItems.postValue(items)
         currentCalendarPosition.postValue(selectedPos)

@@ -125,13 +125,13 @@ class PersonalAdapter(val listener: Listener) : RecyclerView.Adapter<RecyclerVie
                         holder.itemView.llLineChilds.visibility = View.VISIBLE
 
                         // The first (childCount - childBoys) slots show girls, the rest up to childCount show boys
-                        val boy = item.childCount?.minus(item.childBoys ?: 0) ?: 0
+                        val countGirls = item.childCount?.minus(item.childBoys ?: 0) ?: 0
                         // Every one of the ten slots is set on each bind, so a recycled holder
                         // never keeps icons from an earlier profile. With childCount 3 and
                         // childBoys 1, slots 0 and 1 get havegirl, slot 2 gets haveboy and slots 3
                         // to 9 are hidden. Counts above ten still show only ten icons.
                         for (i in 0 until 10) {
-                            if (i < boy) {
+                            if (i < countGirls) {
                                 holder.ivChilds[i].show()
                                 holder.ivChilds[i].setImageResource(R.drawable.havegirl)
                             } else if (i < (item.childCount ?: 0)) {

@@ -30,9 +30,9 @@ class TestJinsChinaActivity : BaseActivity() {
             // Tag suffixes keep the age and month dialogs apart in the fragment manager.
             picker.show(supportFragmentManager, NumberPickerDialog::class.java.name + " agePicker")
             picker.setListener(object : NumberPickerDialog.NumberPickerListener {
-                override fun onSelected(index: Int) {
-                    tvAge.text = index.toString()
-                    viewModel.age = index
+                override fun onSelected(value: Int) {
+                    tvAge.text = value.toString()
+                    viewModel.age = value
                 }
             })
         }

@@ -24,21 +24,21 @@ class ControlWeightActivity: BaseActivity() {
 
         setStatusBarColorLightTheme(ContextCompat.getColor(this, R.color.white))
 
-        val calendarMin = Calendar.getInstance()
         val calendarMax = Calendar.getInstance()
-        // calendarMax is moved one year back from now. Both bounds are captured once, when the
+        val calendarMin = Calendar.getInstance()
+        // calendarMin is moved one year back from now. Both bounds are captured once, when the
         // screen starts, not on each click.
-        calendarMax.add(Calendar.YEAR, -1)
+        calendarMin.add(Calendar.YEAR, -1)
 
         llLastMenstrualDay.setOnClickListener {
-            calendarMin.let { min ->
-                calendarMax.let { max ->
+            calendarMax.let { max ->
+                calendarMin.let { min ->
 
-                    val datePickerDialog = CustomDatePickerDialogFragment.getInstance(min.get(YEAR),
-                        min.get(MONTH) + 1,
-                        min.get(DAY_OF_MONTH),
-                        min.timeInMillis,
-                        max.timeInMillis)
+                    val datePickerDialog = CustomDatePickerDialogFragment.getInstance(max.get(YEAR),
+                        max.get(MONTH) + 1,
+                        max.get(DAY_OF_MONTH),
+                        max.timeInMillis,
+                        min.timeInMillis)
                     datePickerDialog.show(supportFragmentManager, CustomDatePickerDialogFragment::class.java.name)
                     datePickerDialog.setOnDateChooseListener { year, month, day ->
                         val calendar = Calendar.getInstance()
@@ -131,8 +131,8 @@ class ControlWeightActivity: BaseActivity() {
             replaceFragmentWithSlideAnimation(R.id.clContainer, resultFragment, "", true)
         })
 
-        viewModel.btnEnable.observe(this, { fill ->
-            btnNext.setButtonEnabled(fill)
+        viewModel.btnEnable.observe(this, { isEnabled ->
+            btnNext.setButtonEnabled(isEnabled)
         })
     }
 

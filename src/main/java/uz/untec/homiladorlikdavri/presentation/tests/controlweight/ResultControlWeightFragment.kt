@@ -118,17 +118,13 @@ class ResultControlWeightFragment : BaseFragment() {
         const val TYPE = "TYPE"
         const val LEVEL = "LEVEL"
 
-        /**
-         * The weight parameter is stored under NORMAL_WEIGHT and is displayed as the expected
-         * weight, not the user's current weight.
-         */
         fun getInstance(
-            type: ControlWeightType, weight: Float,
+            type: ControlWeightType, normalWeight: Float,
             differentWeight: Float, level: ControlWeightLevel
         ) =
             ResultControlWeightFragment().apply {
                 val args = Bundle()
-                args.putFloat(NORMAL_WEIGHT, weight)
+                args.putFloat(NORMAL_WEIGHT, normalWeight)
                 args.putFloat(DIFFERENT_WEIGHT, differentWeight)
                 args.putSerializable(TYPE, type)
                 args.putSerializable(LEVEL, level)

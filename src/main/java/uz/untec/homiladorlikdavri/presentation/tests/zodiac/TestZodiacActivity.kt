@@ -87,16 +87,16 @@ class TestZodiacActivity : BaseActivity() {
             val day = calendar.get(Calendar.DAY_OF_MONTH)
             val selectedDate = calendar.timeInMillis
             // Limit to one year back only while the child is not born yet
-            val maxDate =
+            val minDateMillis =
                 viewModel.isChildBorn.value?.let { isChildBorn ->
                     if (!isChildBorn)
                         minDate.timeInMillis
                     else null
                 }
-            val builder =
-                CustomDatePickerDialogFragment.getInstance(year, month, day, selectedDate, maxDate)
-            builder.show(supportFragmentManager, CustomDatePickerDialogFragment::class.java.name)
-            builder.setOnDateChooseListener { y, m, d ->
+            val datePickerDialog =
+                CustomDatePickerDialogFragment.getInstance(year, month, day, selectedDate, minDateMillis)
+            datePickerDialog.show(supportFragmentManager, CustomDatePickerDialogFragment::class.java.name)
+            datePickerDialog.setOnDateChooseListener { y, m, d ->
                 val selectedCalendar = Calendar.getInstance()
                 selectedCalendar.set(y, m - 1, d)
                 btnCalculate.setButtonEnabled(true)

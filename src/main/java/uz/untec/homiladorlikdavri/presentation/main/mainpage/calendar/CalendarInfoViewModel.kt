@@ -30,10 +30,10 @@ class CalendarInfoViewModel : BaseViewModel() {
             }
             Preferences.firstDayOfPeriod = periodStart.timeInMillis
         }
-        val periodStart1 = Calendar.getInstance()
-        periodStart1.timeInMillis = periodStart.timeInMillis
+        val ovulationStart = Calendar.getInstance()
+        ovulationStart.timeInMillis = periodStart.timeInMillis
         // Ovulyatsiya oralig'i keyingi hayzdan 18 kun oldin boshlanadi
-        periodStart1.add(Calendar.DAY_OF_MONTH, Preferences.periodLength - 18)
+        ovulationStart.add(Calendar.DAY_OF_MONTH, Preferences.periodLength - 18)
         val menstruationDays = ArrayList<Int>()
         //Barcha hayzlar sanasini hisoblaymiz
         repeat(4) {
@@ -71,10 +71,10 @@ class CalendarInfoViewModel : BaseViewModel() {
         // Ovulyatsiya kunlarini hisoblaymiz
         repeat(4) {
             repeat(7) {
-                ovulationDays.add(periodStart1.epochDay())
-                periodStart1.add(Calendar.DAY_OF_MONTH, 1)
+                ovulationDays.add(ovulationStart.epochDay())
+                ovulationStart.add(Calendar.DAY_OF_MONTH, 1)
             }
-            periodStart1.add(Calendar.DAY_OF_MONTH, (Preferences.periodLength - 7))
+            ovulationStart.add(Calendar.DAY_OF_MONTH, (Preferences.periodLength - 7))
 
         }
         //MENSTRUATSIYA VA OVULYATSIYA KUNLARINI HOZIRGI OY kunlarida
