@@ -18,8 +18,8 @@ class TestChinaViewModel : BaseViewModel() {
         // Both fields must be set, so the !! below cannot throw.
         if (!isValid()) return
         try {
-            // The chart's rows start at age 18, so age 18 uses row 0 and age 25 uses row 7. month.value
-            // indexes within the row.
+            // The chart's rows start at age 18, so age 18 uses row 0 and age 25 uses row 7.
+            // month.value indexes within the row.
             val ageRow = GeneralConstants.CHINESE_BIRTH_CHART[age!! - 18]
             val isBoy = ageRow[month!!.value]
             if (isBoy) {
