@@ -205,8 +205,11 @@ class AdminTest {
 
     @Test
     fun anAdminCopiesBlocksUnblocksAndHardBlocksAUser() {
+        repeat(2) { f.question(user, "Savol $it") }
         signInAdmin()
-        val (_, head) = profile()
+        val (guest, head) = profile()
+        val rows = guest.findViewById<RecyclerView>(R.id.rvUserDetails)
+        waitFor("the questions") { rows.adapter!!.itemCount == 3 }
         assertEquals(View.VISIBLE, head().findViewById<View>(R.id.llAdminPanel).visibility)
         head().findViewById<View>(R.id.tvCopyInfo).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
@@ -214,10 +217,14 @@ class AdminTest {
 
         assertEquals(View.GONE, head().findViewById<View>(R.id.tvUnblock).visibility)
         head().findViewById<View>(R.id.tvBlock).performClick()
-        waitFor("blocked") { user.status == UserRec.BLOCKED }
-        // a blocked user's profile offers the unblock
-        val unblock = profile().second().findViewById<View>(R.id.tvUnblock)
+        // the main thread stays busy for three seconds while the server answers the block and the reload
+        Thread.sleep(3000)
+        assertEquals(UserRec.BLOCKED, user.status)
+        idle()
+        // the same screen now offers the unblock and lists each question once
+        val unblock = head().findViewById<View>(R.id.tvUnblock)
         assertEquals(View.VISIBLE, unblock.visibility)
+        assertEquals(3, rows.adapter!!.itemCount)
         unblock.performClick()
         waitFor("unblocked") { user.status == UserRec.NOT_BLOCKED }
         head().findViewById<View>(R.id.tvHardBlock).performClick()

@@ -61,13 +61,9 @@ class GuestViewModel : BaseViewModel() {
     fun getUserQuestions() {
         viewModelScope.launch(Dispatchers.IO) {
             vmScope.launch {
-                // Drops the trailing LoadMore row before appending. If no list has been delivered
-                // yet (postValue applies later on the main thread), it starts from the user header
-                // alone.
-                val value = listToDraw.value?.filter {
-                    it !is LoadMore
-                } ?: arrayListOf<UserInfoDto>(userInfoDto)
-                val questions = ArrayList<Any>(value)
+                // The first page starts from the user header just fetched, not from listToDraw:
+                // its postValue applies later on the main thread.
+                val questions = arrayListOf<Any>(userInfoDto)
                 val lastQuestions = interactor.getUserLastQuestions(userInfoDto.id)
                 questions.addAll(lastQuestions)
                 // a full page of 10 means more questions may follow
@@ -82,8 +78,8 @@ class GuestViewModel : BaseViewModel() {
     fun getUserMoreQuestions() {
         vmScope.launch {
 
-            // This rebuilds the list the same way as getUserQuestions: the header and earlier
-            // questions are kept, the old LoadMore is removed and the new page is appended.
+            // This rebuilds the list: the header and earlier questions are kept, the old LoadMore
+            // is removed and the new page is appended.
             val value = listToDraw.value?.filter {
                 it !is LoadMore
             } ?: arrayListOf<UserInfoDto>(userInfoDto)
